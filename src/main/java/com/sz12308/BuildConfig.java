@@ -8,6 +8,6 @@ public final class BuildConfig {
   public static final int VERSION_CODE = 54;
   public static final String VERSION_NAME = "1.0.1";
   // Fields from build type: qcpgj
-  public static final String APIHOST = "http://webapi.busticket.example";
+  public static final String APIHOST = System.getProperty("apihost", "http://webapi.busticket.example");
   public static final boolean LOG_DEBUG = false;
 }

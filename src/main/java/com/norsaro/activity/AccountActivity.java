@@ -41,6 +41,7 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.sz12308.R;
+import com.sz12308.BuildConfig;
 
 import de.greenrobot.event.EventBus;
 
@@ -439,7 +440,7 @@ public class AccountActivity extends BaseActivity {
 		} catch (Exception e1) {
 			Log.e("", e1.getMessage());
 		}
-		return ApiRequset.postFile("http://webapi.ticket.example/user/updateUserPhoto.srv", multObj, getHeaders());
+		return ApiRequset.postFile(BuildConfig.APIHOST + "/user/updateUserPhoto.srv", multObj, getHeaders());
 	}
 
 	public Header[] getHeaders() {

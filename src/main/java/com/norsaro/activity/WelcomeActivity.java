@@ -60,7 +60,7 @@ public class WelcomeActivity extends BaseActivity implements GestureDetector.OnG
      * current child.
      */
     private int i = 0;
-    private boolean firstStart = false;
+    private boolean firstStart = true;
     private BaseConfig<VersionInfo> mBaseConfig;
     /**
      * Set only when the version request answers; a tap on imgOpen before that just records
@@ -82,8 +82,7 @@ public class WelcomeActivity extends BaseActivity implements GestureDetector.OnG
         layout_loading.setVisibility(View.GONE);
         mBaseConfig = new BaseConfig<VersionInfo>(this, "VERSIONINFO");
         getVersionInfo();
-        // With cached version info present this is not a first start; since firstStart starts
-        // false, the guide is never shown by the code here.
+        // With cached version info present this is not a first start; with none, the guide shows.
         if (mVersionInfo != null) {
             firstStart = false;
         }

@@ -18,6 +18,7 @@ import com.norsaro.model.UserInfo;
 import com.norsaro.utils.CacheUtils;
 import com.norsaro.utils.Log;
 import com.norsaro.utils.StringUtils;
+import com.sz12308.BuildConfig;
 
 import de.greenrobot.event.EventBus;
 
@@ -77,7 +78,7 @@ public abstract class NetHelper {
 
     protected StringRequest sendRequest(int requestType, String requestUrl, Response.Listener<String> listener, String errorListenerTag, Map<String, String> params) {
         this.errorListenerTag = errorListenerTag;
-        StringRequest request = setRequest(requestType, "https://webapi.example"
+        StringRequest request = setRequest(requestType, BuildConfig.APIHOST
                 + requestUrl, listener, params);
         request.setRetryPolicy(new DefaultRetryPolicy(timeout, -1, 0f));
         Log.d("timeout:" + timeout);
