@@ -130,6 +130,7 @@ public class ScheduleInfoHelper {
             model.setLeaveSeats(cursor.getString(cursor.getColumnIndex(Properties.LeaveSeats.columnName)));
             model.setStartStationName(cursor.getString(cursor.getColumnIndex(Properties.StartStationName.columnName)));
             model.setStartTime(cursor.getString(cursor.getColumnIndex(Properties.StartTime.columnName)));
+            model.setStartDate(cursor.getString(cursor.getColumnIndex(Properties.StartDate.columnName)));
             model.setStartCityName(cursor.getString(cursor.getColumnIndex(Properties.StartCityName.columnName)));
             model.setVehicleTypeName(cursor.getString(cursor.getColumnIndex(Properties.VehicleTypeName.columnName)));
             model.setEndStationName(cursor.getString(cursor.getColumnIndex(Properties.EndStationName.columnName)));
