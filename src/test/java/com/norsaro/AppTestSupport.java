@@ -1,0 +1,62 @@
+package com.norsaro;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.lang.reflect.Field;
+import java.util.List;
+
+import sun.misc.Unsafe;
+
+/**
+ * Test support: Robolectric makes a new LJFApplication for every test but keeps the app's static
+ * state, so the helpers' singletons, the Volley queue and EventBus are renewed here before each
+ * test, as a new process would have them.
+ */
+public final class AppTestSupport {
+    private static final String[] HELPERS = {"CitysHelper", "EndCityHelper", "LineEndCityHelper",
+            "MsgHelper", "QueryHistoryHelper", "ScheduleInfoHelper", "StartCityHelper"};
+
+    private AppTestSupport() {
+    }
+
+    public static void freshProcess() throws Exception {
+        Field f = Unsafe.class.getDeclaredField("theUnsafe");
+        f.setAccessible(true);
+        Unsafe unsafe = (Unsafe) f.get(null);
+        for (String name : HELPERS) {
+            Class<?> helper = Class.forName("com.norsaro.dao." + name);
+            Class<?> holder = Class.forName("com.norsaro.dao." + name + "$LazyHolder");
+            Field instance = holder.getDeclaredField("instance");
+            java.lang.reflect.Constructor<?> c = helper.getDeclaredConstructor();
+            c.setAccessible(true);
+            unsafe.putObjectVolatile(unsafe.staticFieldBase(instance), unsafe.staticFieldOffset(instance),
+                    c.newInstance());
+        }
+        setStatic(Class.forName("com.norsaro.net.NetHelper"), "mQueue", null);
+        setStatic(Class.forName("de.greenrobot.event.EventBus"), "defaultInstance", null);
+        Field activities = Class.forName("com.norsaro.utils.ActivityUtils").getDeclaredField("activities");
+        activities.setAccessible(true);
+        ((List<?>) activities.get(null)).clear();
+    }
+
+    private static void setStatic(Class<?> c, String name, Object value) throws Exception {
+        Field f = c.getDeclaredField(name);
+        f.setAccessible(true);
+        f.set(null, value);
+    }
+
+    /** Runs the main looper until {@code done} holds: Volley answers on its own threads. */
+    public static void idleUntil(java.util.function.BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 15000;
+        do {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (done.getAsBoolean()) {
+                return;
+            }
+            Thread.sleep(20);
+        } while (System.currentTimeMillis() < end);
+        throw new AssertionError("timed out waiting");
+    }
+}
