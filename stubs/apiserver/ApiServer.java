@@ -120,11 +120,6 @@ public class ApiServer {
         return Store.md5(text + SIGN_PASSWORD).toUpperCase();
     }
 
-    /** The auth header NetHelper sends with this time header. */
-    public static String auth(String time) {
-        return Store.md5(SECRET_KEY + time);
-    }
-
     /** Runs the server alone: optional argument = port. */
     public static void main(String[] args) throws IOException {
         ApiServer server = new ApiServer(args.length > 0 ? Integer.parseInt(args[0]) : 0);

@@ -3,6 +3,9 @@ package com.norsaro;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.os.SystemClock;
+
+import apiserver.ApiServer;
 
 import java.lang.reflect.Field;
 import java.util.List;
@@ -18,10 +21,25 @@ public final class AppTestSupport {
     private static final String[] HELPERS = {"CitysHelper", "EndCityHelper", "LineEndCityHelper",
             "MsgHelper", "QueryHistoryHelper", "ScheduleInfoHelper", "StartCityHelper"};
 
+    private static ApiServer server;
+
     private AppTestSupport() {
     }
 
+    /** The API stand-in, started once; the app finds it through the apihost setting. */
+    public static synchronized ApiServer server() throws Exception {
+        if (server == null) {
+            server = new ApiServer();
+            server.start();
+            System.setProperty("apihost", server.getBaseUrl());
+        }
+        return server;
+    }
+
     public static void freshProcess() throws Exception {
+        server();
+        // Robolectric's clock starts at 1970; the app's dates follow the wall clock, as on a phone.
+        SystemClock.setCurrentTimeMillis(java.time.Instant.now().toEpochMilli());
         Field f = Unsafe.class.getDeclaredField("theUnsafe");
         f.setAccessible(true);
         Unsafe unsafe = (Unsafe) f.get(null);

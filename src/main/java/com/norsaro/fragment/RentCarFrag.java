@@ -44,6 +44,7 @@ import java.net.URLDecoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 
@@ -56,8 +57,8 @@ public class RentCarFrag extends BaseFrag implements View.OnClickListener {
 
     private static final String START_DAY_TAG = "RentCarFrag_start";
     private static final String BACK_DAY_TAG = "RentCarFrag_back";
-    // 包车的优惠券类型，与删除订单时租车的订单类型 6 相同
-    private static final String COUPON_TYPE = "6";
+    // 包车的优惠券类型，与包车订单的班次类型 9 相同
+    private static final String COUPON_TYPE = "9";
 
     private EditText etStartCity, etStartPlace, etEndCity, etArrivalPlace, etPersonCount;
     private EditText etContactName, etContactPhone, etInvoiceTitle, etRecipients, etAddress;
@@ -398,7 +399,7 @@ public class RentCarFrag extends BaseFrag implements View.OnClickListener {
 
     private void chooseBusType() {
         if (busTypes.isEmpty()) {
-            CommonUtil.showToast(activity, "请先填写乘车人数");
+            CommonUtil.showToast(activity, "请先填写乘车人数，获取可选车型");
             return;
         }
         String[] names = new String[busTypes.size()];
@@ -439,16 +440,17 @@ public class RentCarFrag extends BaseFrag implements View.OnClickListener {
         final int seq = priceSeq;
         mWebAPI.calculateBusRentPrice(busType.getCode(), formatTime(startTime), formatTime(backTime), isBack(),
                 text(etStartCity), text(etStartPlace), text(etEndCity), text(etArrivalPlace), null, null,
-                new ResponseFactory<String>(new TypeReference<WebResult<String>>() {
+                new ResponseFactory<HashMap<String, String>>(new TypeReference<WebResult<HashMap<String, String>>>() {
                 }) {
                     @Override
-                    public void parseResponse(WebResult<String> response) {
+                    public void parseResponse(WebResult<HashMap<String, String>> response) {
                         if (seq != priceSeq) {
                             return;
                         }
-                        if ("0000".equals(response.getResultCode())
-                                && !StringUtils.isNullOrEmpty(response.getObject())) {
-                            price = response.getObject();
+                        // object 为 {busType: 车型名称, price: 价格}
+                        if ("0000".equals(response.getResultCode()) && response.getObject() != null
+                                && !StringUtils.isNullOrEmpty(response.getObject().get("price"))) {
+                            price = response.getObject().get("price");
                             tvPrice.setText(StringUtils.doubleTrans(price) + "元");
                         } else {
                             tvPrice.setText(StringUtils.isNullOrEmpty(response.getResultMsg())

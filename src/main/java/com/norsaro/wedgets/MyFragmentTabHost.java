@@ -93,6 +93,11 @@ public class MyFragmentTabHost extends TabHost implements TabHost.OnTabChangeLis
         }
         mTabs.add(info);
         addTab(tabSpec);
+        // TabHost reports its first tab as changed when it is added; a host that does not (such
+        // as a test shadow) still gets the current tab's fragment shown here.
+        if (mLastTab == null) {
+            onTabChanged(getCurrentTabTag());
+        }
     }
 
     @Override
