@@ -63,6 +63,7 @@ public class ApiServer {
 
     private final ObjectMapper json = new ObjectMapper().enable(JsonParser.Feature.ALLOW_COMMENTS);
     private final Map<String, Function<Map<String, String>, Map<String, Object>>> routes = new HashMap<>();
+    private final Map<String, String> failures = new HashMap<>();
     private final int port;
     private HttpServer http;
     private Store store;
@@ -106,6 +107,16 @@ public class ApiServer {
     /** Marks an unpaid order paid, as the payment provider's notice would; false if it is not waiting for payment. */
     public synchronized boolean markPaid(String orderNo) {
         return store.markPaid(orderNo);
+    }
+
+    /** The live seed record under this key, such as "version": a test edits it to change what the server answers. */
+    public synchronized Object seed(String key) {
+        return store.seed.get(key);
+    }
+
+    /** The next request to this path answers this failure code, as a server fault would; for tests. */
+    public synchronized void failNext(String path, String resultCode) {
+        failures.put(path, resultCode);
     }
 
     /** Feedback received so far, oldest first. */
@@ -219,6 +230,8 @@ public class ApiServer {
     }
 
     private Map<String, Object> call(String path, Function<Map<String, String>, Map<String, Object>> route, Headers headers, String body) {
+        String failure = failures.remove(path);
+        if (failure != null) return Store.reply(failure, "服务器繁忙，请稍后再试", null, 0);
         Map<String, String> p = new HashMap<>();
         for (String pair : body.split("&")) {
             int eq = pair.indexOf('=');
