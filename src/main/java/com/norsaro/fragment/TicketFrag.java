@@ -116,6 +116,7 @@ public class TicketFrag extends BaseFrag implements View.OnTouchListener,
         bindLoadView();
         bindTicketView();
         mview = (SlideShowView) view.findViewById(R.id.layout_banner);
+        view.findViewById(R.id.layout_right).setOnClickListener(this);
     }
 
     /**
