@@ -153,10 +153,10 @@ public class CommonListActivity extends BaseActivity {
             @Override
             public void parseResponse(WebResult<List<Comment>> response) {
                 layout_loading.setVisibility(View.GONE);
-                // Every response builds a new list, so each page replaces the previous one instead
-                // of being added to it.
-                list = new ArrayList<>();
+                // A later page is added to the rows already loaded, in a new list the adapter keeps.
+                list = pageIndex > 1 ? new ArrayList<>(list) : new ArrayList<Comment>();
                 if ("0000".equals(response.getResultCode())) {
+                    total = response.getTotalCount();
                     // An empty but non-null list still counts as data, so the no-data view appears
                     // only when the object is null.
                     if (response.getObject() != null) {
