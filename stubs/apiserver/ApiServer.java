@@ -114,7 +114,10 @@ public class ApiServer {
         return store.seed.get(key);
     }
 
-    /** The next request to this path answers this failure code, as a server fault would; for tests. */
+    /**
+     * The next request to this path answers this failure code, as a server fault would; for tests. A
+     * three-digit code is answered as that HTTP status instead (401: the login has expired; 500).
+     */
     public synchronized void failNext(String path, String resultCode) {
         failures.put(path, resultCode);
     }
@@ -209,10 +212,14 @@ public class ApiServer {
         try {
             String path = ex.getRequestURI().getPath();
             Function<Map<String, String>, Map<String, Object>> route = routes.get(path);
+            String status;
             if ("GET".equals(ex.getRequestMethod())) {
                 serveFile(ex, path);
             } else if (!"POST".equals(ex.getRequestMethod()) || route == null && !UPLOAD_PATH.equals(path)) {
                 send(ex, 404, "text/plain", "not found".getBytes(UTF_8));
+            } else if ((status = httpFailure(path)) != null) {
+                ex.getRequestBody().readAllBytes();
+                send(ex, Integer.parseInt(status), "text/plain", "server error".getBytes(UTF_8));
             } else {
                 byte[] body = ex.getRequestBody().readAllBytes();
                 Map<String, Object> reply;
@@ -227,6 +234,12 @@ public class ApiServer {
         } finally {
             ex.close();
         }
+    }
+
+    /** Takes the failure set for this path if it is an HTTP status (three digits), which the web server answers itself. */
+    private synchronized String httpFailure(String path) {
+        String failure = failures.get(path);
+        return failure != null && failure.length() == 3 ? failures.remove(path) : null;
     }
 
     private Map<String, Object> call(String path, Function<Map<String, String>, Map<String, Object>> route, Headers headers, String body) {
