@@ -78,6 +78,10 @@ class Store {
             s.put("totalEvaluationCount", 0);
             s.put("totalEvaluationStarNum", 0.0);
         }
+        for (Map<String, Object> q : list("questions"))
+            questions.add(rec("id", questions.size() + 1, "userId", str(userByMobile(str(q, "mobilePhone")), "userId"), "typeId", q.get("typeId"),
+                    "question", q.get("question"), "description", q.get("description"), "answer", q.get("answer"), "status", q.get("status"),
+                    "createTime", q.get("createTime")));
         for (Map<String, Object> c : list("comments"))
             comment(station(str(c, "stationId")), userByMobile(str(c, "mobilePhone")), (int) num(c, "starNum"), str(c, "content"), str(c, "regDate"));
     }
