@@ -173,11 +173,9 @@ public class ApiRequset {
     }
 
     private static String getErrMsg(String code, String message) {
-        String msg = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>" +
-                "<root>" +
-                "<resultCode>" + code + "</resultCode>" +
-                "<resultMsg>" + message + "</resultMsg>" +
-                "</root>";
+        // JSON like the server's replies, which the callers parse as WebResult
+        String msg = "{\"resultCode\":\"" + code + "\"," +
+                "\"resultMsg\":\"" + message.replace("\\", "\\\\").replace("\"", "\\\"") + "\"}";
         return msg;
     }
 }
