@@ -267,7 +267,7 @@ public class HelpCenterActivity extends BaseActivity {
                     holder.name.setVisibility(View.GONE);
                 else
                     //过滤掉html里面的p标签
-                    holder.name.setText(beans.get(position).getAnswer().replaceAll("lt;p.*gt;|lt;/pgt;", ""));
+                    holder.name.setText(beans.get(position).getAnswer().replaceAll("&?lt;/?p.*?gt;", ""));
             }
             return convertView;
         }
