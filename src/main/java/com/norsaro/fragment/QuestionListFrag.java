@@ -85,8 +85,8 @@ public class QuestionListFrag extends BaseFrag {
 			if (listFrag == null)
 				return;
 			// The message code picks the status sent to the server. 1 maps to 310, 0 maps to 2,
-			// and any other code keeps the last status. A pull-down refresh or a load-more message
-			// therefore repeats the previous query.
+			// and any other code keeps the last status. A pull-down refresh therefore repeats the
+			// previous query.
 			switch (msg.what) {
 			// Code 4 only redraws the cached list and returns before any network call.
 			case 4:
@@ -244,9 +244,8 @@ public class QuestionListFrag extends BaseFrag {
 					CommonUtil.showToast(activity, R.string.finish_all);// 加载完毕
 				} else {
 					pageIndex++;
-					// This is an empty message (what = 0), so it falls into the default branch and
-					// reuses the status of the last query.
-					mHandler.sendMessage(mHandler.obtainMessage());// 加载更多
+					// The tab's own code, so the next page is asked with this tab's status.
+					mHandler.sendEmptyMessage(questionType);// 加载更多
 				}
 				refreshHandler.sendEmptyMessage(1);
 			}
