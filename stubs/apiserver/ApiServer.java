@@ -114,7 +114,10 @@ public class ApiServer {
         return store.seed.get(key);
     }
 
-    /** The next request to this path answers this failure code, as a server fault would; for tests. */
+    /**
+     * The next request to this path answers this failure code, as a server fault would; for tests. A three-digit
+     * code is an HTTP status instead (such as "500"), answered without a body of the API's form.
+     */
     public synchronized void failNext(String path, String resultCode) {
         failures.put(path, resultCode);
     }
@@ -208,11 +211,14 @@ public class ApiServer {
     private void handle(HttpExchange ex) throws IOException {
         try {
             String path = ex.getRequestURI().getPath();
+            Integer status;
             Function<Map<String, String>, Map<String, Object>> route = routes.get(path);
             if ("GET".equals(ex.getRequestMethod())) {
                 serveFile(ex, path);
             } else if (!"POST".equals(ex.getRequestMethod()) || route == null && !UPLOAD_PATH.equals(path)) {
                 send(ex, 404, "text/plain", "not found".getBytes(UTF_8));
+            } else if ((status = takeHttpFailure(path)) != null) {
+                send(ex, status, "text/plain", "server error".getBytes(UTF_8));
             } else {
                 byte[] body = ex.getRequestBody().readAllBytes();
                 Map<String, Object> reply;
@@ -227,6 +233,14 @@ public class ApiServer {
         } finally {
             ex.close();
         }
+    }
+
+    /** The HTTP status failNext set for this path, taken; or null. */
+    private synchronized Integer takeHttpFailure(String path) {
+        String failure = failures.get(path);
+        if (failure == null || failure.length() != 3) return null;
+        failures.remove(path);
+        return Integer.valueOf(failure);
     }
 
     private Map<String, Object> call(String path, Function<Map<String, String>, Map<String, Object>> route, Headers headers, String body) {
