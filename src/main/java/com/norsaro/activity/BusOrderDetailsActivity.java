@@ -80,7 +80,8 @@ public class BusOrderDetailsActivity extends BaseActivity {
         getUserInfo();
         Intent intent = getIntent();
         orderNo = intent.getStringExtra("orderNo");
-        userId = intent.getIntExtra("userId", 0);
+        // BusPayActivity passes only the order number: the user is then the one logged in.
+        userId = intent.getIntExtra("userId", userInfo == null ? 0 : Integer.parseInt(userInfo.getUserId()));
         scheduleCode= intent.getStringExtra("scheduleCode");
         // Pay_Status selects the polling behaviour in getOrderDetails. 0, the default, means no
         // polling.
@@ -112,6 +113,9 @@ public class BusOrderDetailsActivity extends BaseActivity {
                         // method again.
                         if ("0000".equals(response.getResultCode()) && response.getObject() != null) {
                             mOrderInfo = response.getObject();
+                            if (StringUtils.isNullOrEmpty(scheduleCode)) {
+                                scheduleCode = mOrderInfo.getScheduleCode();
+                            }
                             initData();
                             // This counts successful loads and is incremented after initData, so
                             // the pay_status == 2 check below sees 1 after the first load. That

@@ -57,6 +57,8 @@ public class BusOrder implements Parcelable {
     private String isChecked;
     /** 包车信息，JSON 文本 */
     private String rentBus;
+    /** 班次编号 */
+    private String scheduleCode;
 
     public BusOrder() {
     }
@@ -153,6 +155,10 @@ public class BusOrder implements Parcelable {
         return rentBus;
     }
 
+    public String getScheduleCode() {
+        return scheduleCode;
+    }
+
     @Override
     public int describeContents() {
         return 0;
@@ -183,6 +189,7 @@ public class BusOrder implements Parcelable {
         dest.writeInt(this.backStatus);
         dest.writeString(this.isChecked);
         dest.writeString(this.rentBus);
+        dest.writeString(this.scheduleCode);
     }
 
     public static final Parcelable.Creator<BusOrder> CREATOR = new Parcelable.Creator<BusOrder>() {
@@ -224,5 +231,6 @@ public class BusOrder implements Parcelable {
         this.backStatus = in.readInt();
         this.isChecked = in.readString();
         this.rentBus = in.readString();
+        this.scheduleCode = in.readString();
     }
 }
