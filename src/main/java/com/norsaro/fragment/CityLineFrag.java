@@ -139,11 +139,11 @@ public class CityLineFrag extends BaseFrag implements View.OnTouchListener,View.
 	 */
 	private void setInitCity(List<Citys> cityList) {
 		layout_loading.setVisibility(View.GONE);
-		// The latest type-2 query wins only if its start city id still resolves to a local city.
+		// The latest type-2 query wins only if its start city name still resolves to a local city.
 		// Otherwise the code falls through to matching by location.
 		mQueryHistory = QueryHistoryHelper.getInstance().getModelByLineLatest(2);
 		if(mQueryHistory !=null){
-			mCitys = CitysHelper.getInstance().getModelByCityId(mQueryHistory.getStartcityid());
+			mCitys = CitysHelper.getInstance().getModelByCityName(mQueryHistory.getStartcity(), 2);
 			if(mCitys !=null){
 				etBecity.setText(mCitys.getStartCityName());
 				etEncity.setText(mQueryHistory.getEndcity());
