@@ -910,7 +910,8 @@ public class CityActivity extends BaseActivity implements
 
 	@Override
 	protected void clickReload() {
-		// Reload always retries the end-city request, whatever mode the page was opened in.
+		// Each request runs only in its own mode: it needs that mode's start city.
 		getEndCityFromWeb();
+		getLineEndCityFromWeb();
 	}
 }
