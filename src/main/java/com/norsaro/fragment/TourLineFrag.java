@@ -405,11 +405,12 @@ public class TourLineFrag extends BaseFrag implements View.OnClickListener {
     }
 
     public void onEvent(BaseEvent event) {
-        // Flag 8 reloads user data and the schedule; the activity check skips loading when the
-        // fragment is not attached.
+        // Flag 8 reloads user data and the schedule from page 1; the activity check skips loading
+        // when the fragment is not attached.
         if (8 == event.getFlag()) {
             getUserInfo();
             if (activity != null) {
+                pageIndex = 1;
                 loadData(false);
             }
         }
