@@ -325,11 +325,12 @@ public class RentCarListFrag extends BaseFrag
 	}
 
 	public void onEvent(BaseEvent event) {
-		// Flag 10 refreshes the user info and reloads the list, but only once the view has been
-		// created and the activity is set.
+		// Flag 10 refreshes the user info and reloads the list from page 1, but only once the view
+		// has been created and the activity is set.
 		if (event.getFlag() == 10) {
 			getUserInfo();
 			if (activity != null) {
+				pageIndex = 1;
 				loadData();
 			}
 		}
@@ -480,8 +481,9 @@ public class RentCarListFrag extends BaseFrag
 										public void parseResponse(WebResult<BusOrder> response) {
 											if ("0000".equals(response.getResultCode())) {
 												// After a successful cancel the list is reloaded
-												// from the current pageIndex. On an error the
-												// server's message is shown as a toast.
+												// from page 1. On an error the server's message is
+												// shown as a toast.
+												pageIndex = 1;
 												loadData();
 											} else {
 												CommonUtil.showToast(activity,
@@ -530,6 +532,7 @@ public class RentCarListFrag extends BaseFrag
 											if ("0000".equals(response.getResultCode())) {
 												// After a successful delete the list is reloaded the
 												// same way as after a cancel.
+												pageIndex = 1;
 												loadData();
 											} else {
 												CommonUtil.showToast(activity,
