@@ -98,7 +98,9 @@ public class RentCarListDetail extends BaseActivity implements View.OnClickListe
 			ObjectMapper mapper = new ObjectMapper();
 			RentBusEntity rentBusEntity = null;
 			try {
-				rentBusEntity = mapper.readValue(strRentBus, RentBusEntity.class);
+				if (!StringUtils.isNullOrEmpty(strRentBus)) {
+					rentBusEntity = mapper.readValue(strRentBus, RentBusEntity.class);
+				}
 				if (rentBusEntity != null) {
 					cartype.setText(rentBusEntity.getBusType());
 					if (rentBusEntity.getInvoiceInfo() != null) {
