@@ -1,25 +1,19 @@
 package com.norsaro.activity;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.Editable;
 import android.text.TextWatcher;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ImageButton;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.fasterxml.jackson.core.type.TypeReference;
 import com.norsaro.adpter.SearchCityAdapter;
 import com.norsaro.dao.CitysHelper;
-import com.norsaro.event.GetCityInfoEvent;
 import com.norsaro.model.CityInfo;
 import com.norsaro.model.Citys;
 import com.norsaro.model.WebResult;
@@ -27,8 +21,6 @@ import com.norsaro.net.ResponseFactory;
 import com.norsaro.utils.StringUtils;
 import com.norsaro.wedgets.MyLetterView;
 import com.sz12308.R;
-
-import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -51,7 +43,7 @@ public class SpecialLineCityActivity extends BaseActivity implements
     private ListView listSearch;
     private ImageButton imgBtnDel;
     private MyLetterView letterview;
-    private Adapter mAdapter;
+    private SearchCityAdapter mAdapter;
     private SearchCityAdapter searchAdapter;
 
     private int titleId;
@@ -93,7 +85,7 @@ public class SpecialLineCityActivity extends BaseActivity implements
         listSearch = (ListView) findViewById(R.id.listSearch);
         imgBtnDel = (ImageButton) findViewById(R.id.imgBtnDel);
         letterview.setOnTouchingLetterChangedListener(this);
-        mAdapter = new Adapter(this);
+        mAdapter = new SearchCityAdapter(this, titleId, scheduleType);
         list.setAdapter(mAdapter);
         searchAdapter = new SearchCityAdapter(this, titleId, scheduleType);
         listSearch.setAdapter(searchAdapter);
@@ -201,7 +193,7 @@ public class SpecialLineCityActivity extends BaseActivity implements
         }
         MyLetterView.b = letters.toArray(new String[letters.size()]);
         letterview.invalidate();
-        mAdapter.reload(citys);
+        mAdapter.reloadData(citys);
         layout_loading.setVisibility(View.GONE);
     }
 
@@ -282,77 +274,6 @@ public class SpecialLineCityActivity extends BaseActivity implements
             listSearch.setVisibility(View.GONE);
             tvNokeyword.setVisibility(View.VISIBLE);
             tvNokeyword.setText(String.format("未找到与%s相关的城市", key));
-        }
-    }
-
-    private class Adapter extends BaseAdapter {
-        private ArrayList<CityInfo> cityList;
-        private Context context;
-
-        public Adapter(Context context) {
-            this.context = context;
-        }
-
-        public void reload(ArrayList<CityInfo> citys) {
-            cityList = citys;
-            notifyDataSetChanged();
-        }
-
-        @Override
-        public int getCount() {
-            return (cityList == null) ? 0 : cityList.size();
-        }
-
-        @Override
-        public CityInfo getItem(int position) {
-            return cityList.get(position);
-        }
-
-        @Override
-        public long getItemId(int position) {
-            return position;
-        }
-
-        @Override
-        public View getView(int position, View convertView, ViewGroup parent) {
-            ViewHolder holder;
-            if (convertView == null) {
-                convertView = LayoutInflater.from(context).inflate(R.layout.item_city_list, parent, false);
-                holder = new ViewHolder();
-                holder.tvGroupTitle = (TextView) convertView.findViewById(R.id.tvGroupTitle);
-                holder.tvCityName = (TextView) convertView.findViewById(R.id.tvCityName);
-                holder.layout_container = (LinearLayout) convertView.findViewById(R.id.layout_container);
-                convertView.setTag(holder);
-            } else {
-                holder = (ViewHolder) convertView.getTag();
-            }
-            final CityInfo item = getItem(position);
-            if (item.isGroup()) {
-                holder.tvGroupTitle.setVisibility(View.VISIBLE);
-                holder.tvCityName.setVisibility(View.GONE);
-                holder.tvGroupTitle.setText(item.getGroupName());
-            } else {
-                holder.tvCityName.setVisibility(View.VISIBLE);
-                holder.tvGroupTitle.setVisibility(View.GONE);
-                holder.tvCityName.setText(item.getCityName());
-            }
-            holder.layout_container.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    // 分组标题不响应点击
-                    if (!item.isGroup()) {
-                        EventBus.getDefault().post(new GetCityInfoEvent(item, titleId, scheduleType));
-                        finish();
-                    }
-                }
-            });
-            return convertView;
-        }
-
-        private class ViewHolder {
-            private TextView tvGroupTitle;
-            private TextView tvCityName;
-            private LinearLayout layout_container;
         }
     }
 

@@ -18,7 +18,7 @@ import de.greenrobot.event.EventBus;
 import java.util.ArrayList;
 
 /**
- * 城市搜索结果列表，点击城市后发出GetCityInfoEvent并关闭选择页面
+ * 城市列表（分组标题与城市），点击城市后发出GetCityInfoEvent并关闭选择页面
  */
 public class SearchCityAdapter extends BaseAdapter {
 
@@ -67,13 +67,17 @@ public class SearchCityAdapter extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
         final CityInfo item = getItem(position);
-        // Search results are all cities, never group headers.
-        holder.tvGroupTitle.setVisibility(View.GONE);
-        holder.tvCityName.setVisibility(View.VISIBLE);
+        holder.tvGroupTitle.setVisibility(item.isGroup() ? View.VISIBLE : View.GONE);
+        holder.tvCityName.setVisibility(item.isGroup() ? View.GONE : View.VISIBLE);
+        holder.tvGroupTitle.setText(item.getGroupName());
         holder.tvCityName.setText(item.getCityName());
         holder.layout_container.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // 分组标题不响应点击
+                if (item.isGroup()) {
+                    return;
+                }
                 EventBus.getDefault().post(new GetCityInfoEvent(item, titleId, scheduleType));
                 if (context instanceof Activity) {
                     ((Activity) context).finish();
