@@ -37,6 +37,8 @@ import com.norsaro.wedgets.popwindow.SortPopWindow;
 import com.norsaro.wedgets.popwindow.StationPopWindow;
 import com.sz12308.R;
 
+import de.greenrobot.event.EventBus;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -107,8 +109,14 @@ public class TicketListActivity extends BaseActivity{
 							ScheduleInfoHelper.getInstance().addAll(list);
 							stations=ScheduleInfoHelper.getInstance().getStationList();
 							// The popups are created only after a non-empty result, so until then
-							// they are null. The click handlers for the time, station and sort
-							// bars call them without a null check.
+							// they are null and the time, station and sort bars do nothing. New
+							// popups start reset, so the old choices go with the old ones.
+							if(mStationPopWindow!=null){
+								EventBus.getDefault().unregister(mStationPopWindow);
+							}
+							titles=null;
+							station=null;
+							sorts=null;
 							mStationPopWindow=new StationPopWindow(TicketListActivity.this,stations);
 							mRidingtimePopWindow=new RidingtimePopWindow(TicketListActivity.this);
 							mSortPopWindow=new SortPopWindow(TicketListActivity.this);
@@ -223,6 +231,7 @@ public class TicketListActivity extends BaseActivity{
 			}
 			break;
 		case R.id.layout_time:
+			if(mRidingtimePopWindow==null)break;
 			// The tab is darkened while its popup is open, and the dismiss listener restores the
 			// lighter colour. The other two popups are closed so that only one is shown at a time.
 			layout_time.setBackgroundColor(getResources().getColor(R.color.c_cc000000));
@@ -241,6 +250,7 @@ public class TicketListActivity extends BaseActivity{
 			mSortPopWindow.dismiss();
 			break;
 		case R.id.layout_BusStation:
+			if(mRidingtimePopWindow==null)break;
 			layout_BusStation.setBackgroundColor(getResources().getColor(R.color.c_cc000000));
 			if(mStationPopWindow.isShowing()){
 				mStationPopWindow.dismiss();
@@ -257,6 +267,7 @@ public class TicketListActivity extends BaseActivity{
 			mSortPopWindow.dismiss();
 			break;
 		case R.id.layout_Sort:
+			if(mRidingtimePopWindow==null)break;
 			layout_Sort.setBackgroundColor(getResources().getColor(R.color.c_cc000000));
 			if(mSortPopWindow.isShowing()){
 				mSortPopWindow.dismiss();
@@ -291,6 +302,9 @@ public class TicketListActivity extends BaseActivity{
 		// Cancels pending requests before the activity is torn down, so that their callbacks do
 		// not update views that are being destroyed.
 		mWebAPI.cancelAllRequest();
+		if(mStationPopWindow!=null){
+			EventBus.getDefault().unregister(mStationPopWindow);
+		}
 		super.onDestroy();
 	}
    //筛选日期

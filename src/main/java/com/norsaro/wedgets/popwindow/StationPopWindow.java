@@ -45,8 +45,8 @@ public class StationPopWindow extends PopupWindow {
 		initData();
 		bindViews();
 		initPopMenu();
-		// Registered so map selections (SelectMapStationEvent) move the checkmark; nothing here
-		// unregisters it.
+		// Registered so map selections (SelectMapStationEvent) move the checkmark; the screen that
+		// made it unregisters it when it makes a new one or closes.
 		EventBus.getDefault().register(this);
 	}
 
