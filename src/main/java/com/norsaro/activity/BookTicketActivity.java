@@ -574,10 +574,8 @@ public class BookTicketActivity extends BaseActivity {
                                 // The picker index doubles as the userType: 0 is full fare, 1 is
                                 // half fare, matching the order of the strings list.
                                 listPasssenger.get(position).setUserType(options1);
-                                // The return value is discarded, so totalFee and the ticket count
-                                // are not refreshed here, only the on-screen total and coupon
-                                // label.
-                                countPrice(listPasssenger);
+                                // The new total is kept, so the coupons asked for next fit it.
+                                totalFee=countPrice(listPasssenger);
                                 if(strings.get(options1).equals("半价票")){
                                     showDialog();
                                 }
@@ -729,9 +727,9 @@ public class BookTicketActivity extends BaseActivity {
      */
     public void onEvent(CheckPassengerEvent event) {
         if (event.isSingle()) {
-            // A single selection sets only the collector; certificate is not updated on this path,
-            // so edit and delete events will not match this collector by ID.
+            // A single selection sets only the collector; its ID lets edit and delete events find it.
             pickUpUser = event.getmPassenger();
+            certificate = pickUpUser.getCertificateNo();
             tvPicker.setText(pickUpUser.getPassengerName());
             tvMobile.setText(pickUpUser.getMobilePhone());
             tvIDCard.setText(pickUpUser.getCertificateNo());

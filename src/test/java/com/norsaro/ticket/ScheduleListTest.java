@@ -2,7 +2,9 @@ package com.norsaro.ticket;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -30,8 +32,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 /** The day's schedules: other days, filters, sort and a station picked on the map. */
+@SuppressWarnings("unchecked")
 @RunWith(RobolectricTestRunner.class)
 public class ScheduleListTest {
 
@@ -135,6 +139,55 @@ public class ScheduleListTest {
         Screens.idle();
         assertEquals(List.of(), failures.seen);
         assertEquals(3, rows.getAdapter().getCount());
+    }
+
+    @Test
+    public void departedLastAndSoldOutNotBookable() throws Exception {
+        List<Map<String, Object>> routes = (List<Map<String, Object>>) AppTestSupport.server().seed("routes");
+        List<Object> futianTimes = (List<Object>) routes.get(0).get("times");
+        futianTimes.add(0, "00:00");
+        routes.get(1).put("seats", 0);
+        try {
+            TicketListActivity tickets = Screens.query(Screens.main(), "深圳", "广州");
+            ListView rows = tickets.findViewById(R.id.pullList);
+            tickets.findViewById(R.id.layoutCurDay).performClick();
+            ((ListView) Screens.next(tickets, SelectDateActivity.class).findViewById(R.id.list)).performItemClick(null, 0, 0);
+            String today = DateTimeUtil.getSysDateYMD();
+            AppTestSupport.idleUntil(() -> rows.getAdapter().getCount() == 15 && today.equals(row(rows, 0).getStartDate()));
+            List<String> order = times(rows);
+            int departed = order.indexOf("00:00");
+            for (int i = 0; i < order.size(); i++) assertEquals(order.get(i), i >= departed, row(rows, i).isExpire());
+            tap(rows, departed, "已发车");
+            assertEquals("亲,该班次已经发班了哦", ShadowToast.getTextOfLatestToast());
+            assertEquals(null, shadowOf(tickets).getNextStartedActivity());
+
+            tickets.findViewById(R.id.tvNextDay).performClick();
+            AppTestSupport.idleUntil(() -> rows.getAdapter().getCount() == 15 && !today.equals(row(rows, 0).getStartDate()));
+            tap(rows, times(rows).indexOf("08:00"), "无票");
+            assertEquals("亲,该班次已经没有余票了哦", ShadowToast.getTextOfLatestToast());
+            routes.get(0).put("seats", 0);
+            int seven = times(rows).indexOf("07:00");
+            tap(rows, seven, "有票");
+            AppTestSupport.idleUntil(() -> "亲,没有票了哦".equals(ShadowToast.getTextOfLatestToast()));
+            assertEquals("无票", state(rows, times(rows).indexOf("07:00")));
+            assertEquals(null, shadowOf(tickets).getNextStartedActivity());
+        } finally {
+            futianTimes.remove("00:00");
+            routes.get(0).put("seats", 45);
+            routes.get(1).put("seats", 39);
+        }
+    }
+
+    private static String state(ListView rows, int i) {
+        return ((TextView) rows.getAdapter().getView(i, null, rows).findViewById(R.id.tvtate)).getText().toString();
+    }
+
+    /** Taps the row, which shows this state. */
+    private static void tap(ListView rows, int i, String state) {
+        View row = rows.getAdapter().getView(i, null, rows);
+        assertEquals(state, ((TextView) row.findViewById(R.id.tvtate)).getText().toString());
+        row.findViewById(R.id.layout_container).performClick();
+        Screens.idle();
     }
 
     /** What the subscribers of an event threw: EventBus catches it. */

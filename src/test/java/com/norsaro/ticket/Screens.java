@@ -7,17 +7,26 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.Parcel;
 import android.view.View;
 import android.widget.Adapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.fasterxml.jackson.core.type.TypeReference;
 import com.norsaro.AppTestSupport;
 import com.norsaro.activity.CityActivity;
 import com.norsaro.activity.MainActivity;
 import com.norsaro.activity.TicketListActivity;
+import com.norsaro.config.BaseConfig;
 import com.norsaro.dao.StartCityHelper;
+import com.norsaro.model.OrderInfo;
+import com.norsaro.model.UserInfo;
+import com.norsaro.model.WebResult;
+import com.norsaro.net.ResponseFactory;
+import com.norsaro.net.WebAPI;
+import com.norsaro.utils.StringUtils;
 import com.sz12308.R;
 
 import org.robolectric.Robolectric;
@@ -28,6 +37,7 @@ import java.util.Map;
 import java.util.WeakHashMap;
 
 /** What the ticket tests do on the way to the screen under test, as a user would. */
+@SuppressWarnings("unchecked")
 final class Screens {
     private static final Map<Activity, ActivityController<?>> controllers = new WeakHashMap<>();
 
@@ -50,13 +60,26 @@ final class Screens {
         idle();
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(type.getName(), intent.getComponent().getClassName());
-        return start(type, intent);
+        // Android hands a new screen a copy of the intent's extras, not the caller's objects.
+        Parcel parcel = Parcel.obtain();
+        intent.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Intent copy = Intent.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+        copy.setExtrasClassLoader(type.getClassLoader());
+        return start(type, copy);
     }
 
     static <T extends Activity> T start(Class<T> type, Intent intent) {
         ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
         controllers.put(controller.get(), controller);
         return controller.get();
+    }
+
+    /** Waits for the screen a server reply asks for, then starts it. */
+    static <T extends Activity> T await(Activity from, Class<T> type) throws Exception {
+        AppTestSupport.idleUntil(() -> shadowOf(from).peekNextStartedActivity() != null);
+        return next(from, type);
     }
 
     static MainActivity main() throws Exception {
@@ -115,5 +138,33 @@ final class Screens {
         assertTrue(popup.isShowing());
         row(popup.getContentView().findViewById(R.id.list), R.id.tvContent, entry).findViewById(R.id.tvContent).performClick();
         idle();
+    }
+
+    /** Logs the seed user in as LoginActivity would: the reply's UserInfo is kept under "USERINFO". */
+    static void login() throws Exception {
+        WebResult<UserInfo>[] reply = new WebResult[1];
+        new WebAPI().login("13800138000", StringUtils.getMD5Str("123456"), null, null,
+                new ResponseFactory<UserInfo>(new TypeReference<WebResult<UserInfo>>() {
+                }) {
+                    @Override
+                    public void parseResponse(WebResult<UserInfo> result) {
+                        reply[0] = result;
+                    }
+                });
+        AppTestSupport.idleUntil(() -> reply[0] != null);
+        new BaseConfig<UserInfo>(RuntimeEnvironment.getApplication(), "USERINFO").updateObject(reply[0].getObject());
+    }
+
+    /** Cancels an order a test left unpaid, so its seats and coupon go back. */
+    static void cancel(String orderId, String orderNo) throws Exception {
+        boolean[] done = {false};
+        new WebAPI().cancelOrder(orderId, orderNo, new ResponseFactory<OrderInfo>(new TypeReference<WebResult<OrderInfo>>() {
+        }) {
+            @Override
+            public void parseResponse(WebResult<OrderInfo> result) {
+                done[0] = true;
+            }
+        });
+        AppTestSupport.idleUntil(() -> done[0]);
     }
 }
