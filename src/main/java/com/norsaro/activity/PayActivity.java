@@ -231,6 +231,11 @@ public class PayActivity extends BaseActivity implements
 				});
 	}
 
+	@Override
+	protected void clickReload() {
+		getOrderDetails();
+	}
+
 	/**
 	 * 填充数据
 	 */

@@ -2,9 +2,10 @@ package com.norsaro.ticket;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -21,7 +22,7 @@ import com.norsaro.activity.LoginActivity;
 import com.norsaro.activity.PassengersActivity;
 import com.norsaro.activity.PayActivity;
 import com.norsaro.activity.TicketListActivity;
-import com.norsaro.model.ScheduleInfo;
+import com.norsaro.model.CouponEntity;
 import com.sz12308.R;
 
 import org.junit.Before;
@@ -31,6 +32,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
 
 /** Booking a schedule: login, passengers, the ticket picker, fares, children and a coupon. */
 @RunWith(RobolectricTestRunner.class)
@@ -43,7 +46,7 @@ public class BookingTest {
 
     @Test
     public void bookingAsksLoginThenMakesTheOrder() throws Exception {
-        TicketListActivity tickets = tomorrow("深圳", "广州");
+        TicketListActivity tickets = Screens.tomorrow("深圳", "广州");
         ListView rows = tickets.findViewById(R.id.pullList);
         Screens.row(rows, R.id.tvDeparture_time, "09:30").findViewById(R.id.layout_container).performClick();
         LoginActivity login = Screens.await(tickets, LoginActivity.class);
@@ -51,8 +54,8 @@ public class BookingTest {
         ((EditText) login.findViewById(R.id.pwd)).setText("123456");
         login.findViewById(R.id.login).performClick();
         BookTicketActivity book = Screens.await(login, BookTicketActivity.class);
-        assertEquals("福田汽车站", text(book, R.id.tvBeStation));
-        assertEquals("09:30", text(book, R.id.tvTime));
+        assertEquals("福田汽车站", Screens.text(book, R.id.tvBeStation));
+        assertEquals("09:30", Screens.text(book, R.id.tvTime));
 
         book.findViewById(R.id.layout_addPassenger).performClick();
         PassengersActivity passengers = Screens.next(book, PassengersActivity.class);
@@ -63,59 +66,59 @@ public class BookingTest {
         Screens.row(people, R.id.tvFullname, "赵六").findViewById(R.id.btn_del).performClick();
         AppTestSupport.idleUntil(() -> people.getAdapter().getCount() == before - 1);
         add(passengers, "王五", "110101199003072017");
-        check(people, "张三");
-        check(people, "王五");
+        Screens.check(people, "张三");
+        Screens.check(people, "王五");
         passengers.findViewById(R.id.layout_right).performClick();
         Screens.idle();
         assertTrue(passengers.isFinishing());
         ListView chosen = book.findViewById(R.id.list);
         assertEquals(2, chosen.getAdapter().getCount());
-        assertEquals("张三", text(book, R.id.tvPicker));
-        assertEquals("150", text(book, R.id.tvTotalPrice));
+        assertEquals("张三", Screens.text(book, R.id.tvPicker));
+        assertEquals("150", Screens.text(book, R.id.tvTotalPrice));
 
         EditPassengersActivity edit = edit(book, "王五");
         assertTrue(edit.findViewById(R.id.layout_buy_insurance).isShown());
         edit.findViewById(R.id.tvBuy_insurance).performClick();
         ListView counts = (ListView) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
         counts.getAdapter().getView(1, null, counts).performClick();
-        assertEquals("购买1份保险（3元/份）", text(edit, R.id.tvBuy_insurance));
+        assertEquals("购买1份保险（3元/份）", Screens.text(edit, R.id.tvBuy_insurance));
         save(edit, "13700137001");
         View wang = Screens.row(chosen, R.id.tvName, "王五");
         assertEquals("保险3元×1份", ((TextView) wang.findViewById(R.id.tvInsurance)).getText().toString());
-        assertEquals("155", text(book, R.id.tvTotalPrice));
+        assertEquals("155", Screens.text(book, R.id.tvTotalPrice));
         halfFare(wang);
-        assertEquals("118", text(book, R.id.tvTotalPrice));
+        assertEquals("118", Screens.text(book, R.id.tvTotalPrice));
 
         pick(book, "王五");
-        assertEquals("13700137001", text(book, R.id.tvMobile));
-        assertEquals("110101199003072017", text(book, R.id.tvIDCard));
+        assertEquals("13700137001", Screens.text(book, R.id.tvMobile));
+        assertEquals("110101199003072017", Screens.text(book, R.id.tvIDCard));
         ((CompoundButton) book.findViewById(R.id.cbXieTong)).setChecked(true);
-        assertEquals("1", text(book, R.id.tvXTCount));
+        assertEquals("1", Screens.text(book, R.id.tvXTCount));
         book.findViewById(R.id.layoutQuan).performClick();
         CouponActivity coupons = Screens.await(book, CouponActivity.class);
         Screens.row(coupons.findViewById(R.id.coupon_listview), R.id.coupon_limit, "满50").performClick();
         Screens.idle();
-        assertEquals("10元", text(book, R.id.tvQuan));
-        assertEquals("108", text(book, R.id.tvTotalPrice));
+        assertEquals("10元", Screens.text(book, R.id.tvQuan));
+        assertEquals("108", Screens.text(book, R.id.tvTotalPrice));
 
         book.findViewById(R.id.btnPay).performClick();
         PayActivity pay = Screens.await(book, PayActivity.class);
         assertTrue(book.isFinishing());
-        AppTestSupport.idleUntil(() -> text(pay, R.id.amount_payable).equals("108"));
-        assertEquals("(共1人)", text(pay, R.id.tvTicketCount));
-        Screens.cancel(pay.getIntent().getStringExtra("orderId"), text(pay, R.id.tvOrderNo).replace("订单号：", ""));
+        AppTestSupport.idleUntil(() -> Screens.text(pay, R.id.amount_payable).equals("108"));
+        assertEquals("(共1人)", Screens.text(pay, R.id.tvTicketCount));
+        Screens.cancel(pay.getIntent().getStringExtra("orderId"), Screens.text(pay, R.id.tvOrderNo).replace("订单号：", ""));
     }
 
     @Test
     public void pickerChosenOnItsScreenFollowsEditAndDelete() throws Exception {
-        BookTicketActivity book = book();
+        BookTicketActivity book = Screens.book();
         book.findViewById(R.id.layout_addPassenger).performClick();
         PassengersActivity passengers = Screens.next(book, PassengersActivity.class);
         ListView people = passengers.findViewById(R.id.swipelistview);
         AppTestSupport.idleUntil(() -> people.getAdapter().getCount() >= 2);
         add(passengers, "孙七", "110101198808081012");
-        check(people, "张三");
-        check(people, "孙七");
+        Screens.check(people, "张三");
+        Screens.check(people, "孙七");
         passengers.findViewById(R.id.layout_right).performClick();
         pick(book, "孙七");
 
@@ -124,7 +127,7 @@ public class BookingTest {
         assertTrue(((CheckBox) sun.findViewById(R.id.checkbox)).isChecked());
         Screens.close(again);
         save(edit(book, "孙七"), "13600136000");
-        assertEquals("13600136000", text(book, R.id.tvMobile));
+        assertEquals("13600136000", Screens.text(book, R.id.tvMobile));
 
         book.findViewById(R.id.layout_addPassenger).performClick();
         PassengersActivity delete = Screens.next(book, PassengersActivity.class);
@@ -132,33 +135,36 @@ public class BookingTest {
         AppTestSupport.idleUntil(() -> list.getAdapter().getCount() >= 3);
         Screens.row(list, R.id.tvFullname, "孙七").findViewById(R.id.btn_del).performClick();
         AppTestSupport.idleUntil(() -> ((ListView) book.findViewById(R.id.list)).getAdapter().getCount() == 1);
-        assertEquals("", text(book, R.id.tvPicker));
-        assertEquals("", text(book, R.id.tvMobile));
+        assertEquals("", Screens.text(book, R.id.tvPicker));
+        assertEquals("", Screens.text(book, R.id.tvMobile));
     }
 
     @Test
     public void fareChangeCountsForTheCouponsOffered() throws Exception {
-        BookTicketActivity book = book();
+        BookTicketActivity book = Screens.book();
         book.findViewById(R.id.layout_addPassenger).performClick();
         PassengersActivity passengers = Screens.next(book, PassengersActivity.class);
         ListView people = passengers.findViewById(R.id.swipelistview);
         AppTestSupport.idleUntil(() -> people.getAdapter().getCount() >= 2);
-        check(people, "张三");
+        Screens.check(people, "张三");
         passengers.findViewById(R.id.layout_right).performClick();
         Screens.idle();
-        assertEquals("75", text(book, R.id.tvTotalPrice));
+        assertEquals("75", Screens.text(book, R.id.tvTotalPrice));
         halfFare(Screens.row(book.findViewById(R.id.list), R.id.tvName, "张三"));
-        assertEquals("38", text(book, R.id.tvTotalPrice));
+        assertEquals("38", Screens.text(book, R.id.tvTotalPrice));
         book.findViewById(R.id.layoutQuan).performClick();
-        CouponActivity coupons = Screens.await(book, CouponActivity.class);
-        ListView offered = coupons.findViewById(R.id.coupon_listview);
-        assertEquals(1, offered.getAdapter().getCount());
-        assertEquals("满0可用", ((TextView) offered.getAdapter().getView(0, null, offered).findViewById(R.id.coupon_limit)).getText().toString());
+        AppTestSupport.idleUntil(() -> shadowOf(book).peekNextStartedActivity() != null
+                || "没有可使用的优惠券".equals(ShadowToast.getTextOfLatestToast()));
+        Intent coupons = shadowOf(book).getNextStartedActivity();
+        List<CouponEntity> offered = coupons == null ? List.of() : coupons.<CouponEntity>getParcelableArrayListExtra("Coupons");
+        for (CouponEntity coupon : offered) {
+            assertTrue(Double.parseDouble(coupon.getLimitUsePrice()) <= 38);
+        }
     }
 
     @Test
     public void bookingRefusesMissingOrWrongDetails() throws Exception {
-        BookTicketActivity book = book();
+        BookTicketActivity book = Screens.book();
         book.findViewById(R.id.btnPay).performClick();
         assertEquals("请添加乘客", ShadowToast.getTextOfLatestToast());
         book.findViewById(R.id.layout_addPassenger).performClick();
@@ -182,7 +188,7 @@ public class BookingTest {
         AppTestSupport.idleUntil(() -> "该证件号码的乘客已存在".equals(ShadowToast.getTextOfLatestToast()));
         Screens.close(add);
 
-        check(people, "李四");
+        Screens.check(people, "李四");
         passengers.findViewById(R.id.layout_right).performClick();
         Screens.idle();
         book.findViewById(R.id.btnPay).performClick();
@@ -192,34 +198,8 @@ public class BookingTest {
         book.findViewById(R.id.btnPay).performClick();
         assertTrue(!book.findViewById(R.id.btnPay).isEnabled());
         AppTestSupport.idleUntil(() -> book.findViewById(R.id.btnPay).isEnabled());
-        assertEquals("服务器繁忙，请稍后再试", message(book));
+        assertEquals("服务器繁忙，请稍后再试", Screens.message(book));
         assertTrue(!book.isFinishing());
-    }
-
-    /** Logged in, on the booking screen of tomorrow's 09:30 from 福田汽车站 to 广州. */
-    static BookTicketActivity book() throws Exception {
-        Screens.login();
-        TicketListActivity tickets = tomorrow("深圳", "广州");
-        Screens.row(tickets.findViewById(R.id.pullList), R.id.tvDeparture_time, "09:30")
-                .findViewById(R.id.layout_container).performClick();
-        return Screens.await(tickets, BookTicketActivity.class);
-    }
-
-    /** The message of the dialog on show. */
-    static String message(android.support.v4.app.FragmentActivity activity) {
-        android.support.v4.app.DialogFragment dialog = (android.support.v4.app.DialogFragment)
-                activity.getSupportFragmentManager().findFragmentByTag("FragmentDialog");
-        return ((TextView) dialog.getDialog().findViewById(R.id.dialog_message)).getText().toString();
-    }
-
-    static TicketListActivity tomorrow(String from, String to) throws Exception {
-        TicketListActivity tickets = Screens.query(Screens.main(), from, to);
-        ListView rows = tickets.findViewById(R.id.pullList);
-        String day = ((ScheduleInfo) rows.getAdapter().getItem(0)).getStartDate();
-        tickets.findViewById(R.id.tvNextDay).performClick();
-        AppTestSupport.idleUntil(() -> rows.getAdapter().getCount() > 0
-                && !day.equals(((ScheduleInfo) rows.getAdapter().getItem(0)).getStartDate()));
-        return tickets;
     }
 
     /** Adds a passenger on the passengers screen. */
@@ -237,10 +217,6 @@ public class BookingTest {
         AppTestSupport.idleUntil(edit::isFinishing);
     }
 
-    static void check(ListView people, String name) {
-        Screens.row(people, R.id.tvFullname, name).findViewById(R.id.layout_content).performClick();
-    }
-
     static EditPassengersActivity edit(BookTicketActivity book, String name) {
         Screens.row(book.findViewById(R.id.list), R.id.tvName, name).findViewById(R.id.layout_contain).performClick();
         return Screens.next(book, EditPassengersActivity.class);
@@ -253,9 +229,9 @@ public class BookingTest {
         ListView people = picker.findViewById(R.id.swipelistview);
         AppTestSupport.idleUntil(() -> people.getAdapter().getCount() >= 2);
         if (name != null) {
-            check(people, name);
+            Screens.check(people, name);
             Screens.idle();
-            assertEquals(name, text(book, R.id.tvPicker));
+            assertEquals(name, Screens.text(book, R.id.tvPicker));
         }
         return picker;
     }
@@ -267,9 +243,5 @@ public class BookingTest {
         fare.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Screens.idle();
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
-    }
-
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 }

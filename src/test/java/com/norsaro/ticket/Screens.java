@@ -5,9 +5,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.Parcel;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.Adapter;
 import android.widget.ListView;
@@ -16,12 +19,17 @@ import android.widget.TextView;
 
 import com.fasterxml.jackson.core.type.TypeReference;
 import com.norsaro.AppTestSupport;
+import com.norsaro.activity.BookTicketActivity;
 import com.norsaro.activity.CityActivity;
+import com.norsaro.activity.CouponActivity;
 import com.norsaro.activity.MainActivity;
+import com.norsaro.activity.PassengersActivity;
+import com.norsaro.activity.PayActivity;
 import com.norsaro.activity.TicketListActivity;
 import com.norsaro.config.BaseConfig;
 import com.norsaro.dao.StartCityHelper;
 import com.norsaro.model.OrderInfo;
+import com.norsaro.model.ScheduleInfo;
 import com.norsaro.model.UserInfo;
 import com.norsaro.model.WebResult;
 import com.norsaro.net.ResponseFactory;
@@ -138,6 +146,65 @@ final class Screens {
         assertTrue(popup.isShowing());
         row(popup.getContentView().findViewById(R.id.list), R.id.tvContent, entry).findViewById(R.id.tvContent).performClick();
         idle();
+    }
+
+    /** The day after the query's first day, listed. */
+    static TicketListActivity tomorrow(String from, String to) throws Exception {
+        TicketListActivity tickets = query(main(), from, to);
+        ListView rows = tickets.findViewById(R.id.pullList);
+        String day = ((ScheduleInfo) rows.getAdapter().getItem(0)).getStartDate();
+        tickets.findViewById(R.id.tvNextDay).performClick();
+        AppTestSupport.idleUntil(() -> rows.getAdapter().getCount() > 0
+                && !day.equals(((ScheduleInfo) rows.getAdapter().getItem(0)).getStartDate()));
+        return tickets;
+    }
+
+    /** Logged in, on the booking screen of tomorrow's 09:30 from 福田汽车站 to 广州. */
+    static BookTicketActivity book() throws Exception {
+        login();
+        TicketListActivity tickets = tomorrow("深圳", "广州");
+        row(tickets.findViewById(R.id.pullList), R.id.tvDeparture_time, "09:30")
+                .findViewById(R.id.layout_container).performClick();
+        return await(tickets, BookTicketActivity.class);
+    }
+
+    /** 张三's order for tomorrow's 09:30, with the coupon of this limit if any, on the pay screen. */
+    static PayActivity order(String couponLimit) throws Exception {
+        BookTicketActivity book = book();
+        book.findViewById(R.id.layout_addPassenger).performClick();
+        PassengersActivity passengers = next(book, PassengersActivity.class);
+        ListView people = passengers.findViewById(R.id.swipelistview);
+        AppTestSupport.idleUntil(() -> people.getAdapter().getCount() >= 2);
+        check(people, "张三");
+        passengers.findViewById(R.id.layout_right).performClick();
+        idle();
+        if (couponLimit != null) {
+            book.findViewById(R.id.layoutQuan).performClick();
+            CouponActivity coupons = await(book, CouponActivity.class);
+            row(coupons.findViewById(R.id.coupon_listview), R.id.coupon_limit, couponLimit).performClick();
+            idle();
+        }
+        book.findViewById(R.id.btnPay).performClick();
+        PayActivity pay = await(book, PayActivity.class);
+        AppTestSupport.idleUntil(() -> !pay.findViewById(R.id.network_img_tip).isShown());
+        return pay;
+    }
+
+    static void check(ListView people, String name) {
+        row(people, R.id.tvFullname, name).findViewById(R.id.layout_content).performClick();
+    }
+
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** The dialog on show (IDialog's). */
+    static Dialog dialog(FragmentActivity activity) {
+        return ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("FragmentDialog")).getDialog();
+    }
+
+    static String message(FragmentActivity activity) {
+        return ((TextView) dialog(activity).findViewById(R.id.dialog_message)).getText().toString();
     }
 
     /** Logs the seed user in as LoginActivity would: the reply's UserInfo is kept under "USERINFO". */
