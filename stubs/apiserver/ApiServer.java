@@ -109,6 +109,11 @@ public class ApiServer {
         return store.markPaid(orderNo);
     }
 
+    /** The live record of this order, or null: a test edits it as time would (an earlier trip date, say). */
+    public synchronized Map<String, Object> order(String orderNo) {
+        return store.orderRecord(orderNo);
+    }
+
     /** The live seed record under this key, such as "version": a test edits it to change what the server answers. */
     public synchronized Object seed(String key) {
         return store.seed.get(key);

@@ -681,6 +681,10 @@ class Store {
         return o;
     }
 
+    Map<String, Object> orderRecord(String orderNo) {
+        return find(orders, "orderNo", orderNo);
+    }
+
     private static long payLeft(Map<String, Object> o) {
         if ((int) o.get("status") != 1) return 0;
         long gone = Duration.between(LocalDateTime.parse(str(o, "makeDate"), STAMP), LocalDateTime.now()).getSeconds();

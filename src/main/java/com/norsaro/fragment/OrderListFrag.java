@@ -499,7 +499,7 @@ public class OrderListFrag extends BaseFrag implements android.view.View.OnClick
 						public void doPositiveClick() {
 							// An order type of "0" cancels by order id and number. Other types
 							// call the bus cancel API with the order number only. On success the
-							// list reloads from the current pageIndex.
+							// list reloads from page 1.
 							if ("0".equals(item.getOrderType())) {
 								new WebAPI().cancelOrder(item.getOrderId(), item.getOrderNo(),
 										new ResponseFactory<OrderEntity>(new TypeReference<WebResult<OrderEntity>>() {
@@ -508,6 +508,7 @@ public class OrderListFrag extends BaseFrag implements android.view.View.OnClick
 											@Override
 											public void parseResponse(WebResult<OrderEntity> reponse) {
 												if ("0000".equals(reponse.getResultCode())) {
+													pageIndex = 1;
 													loadData();
 												} else {
 													CommonUtil.showToast(activity, reponse.getResultMsg());
@@ -522,6 +523,7 @@ public class OrderListFrag extends BaseFrag implements android.view.View.OnClick
 									@Override
 									public void parseResponse(WebResult<OrderEntity> reponse) {
 										if ("0000".equals(reponse.getResultCode())) {
+											pageIndex = 1;
 											loadData();
 										} else {
 											CommonUtil.showToast(activity, reponse.getResultMsg());
@@ -577,9 +579,8 @@ public class OrderListFrag extends BaseFrag implements android.view.View.OnClick
 										@Override
 										public void parseResponse(WebResult<OrderEntity> reponse) {
 											if ("0000".equals(reponse.getResultCode())) {
-												// After a delete succeeds, the list reloads with the
-												// current pageIndex. Page 1 replaces the list, and
-												// any other page appends.
+												// After a delete succeeds, the list reloads from page 1.
+												pageIndex = 1;
 												loadData();
 												CommonUtil.showToast(activity, "删除成功");
 											} else {
@@ -655,14 +656,15 @@ public class OrderListFrag extends BaseFrag implements android.view.View.OnClick
 	}
 	
 	/**
-	 * On event flags 8, 15 or 10 the user info is read again. The list reloads only when an
-	 * activity is attached, that is, once onCreateView has run.
+	 * On event flags 8, 15 or 10 the user info is read again. The list reloads from page 1, only
+	 * when an activity is attached, that is, once onCreateView has run.
 	 */
 	public void onEvent(BaseEvent event) {
 		if (8 == event.getFlag() ||
 				15 == event.getFlag() || event.getFlag() == 10) {
 			getUserInfo();
 			if (activity != null) {
+				pageIndex = 1;
 				loadData();
 			}
 		}

@@ -17,6 +17,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
 import com.fasterxml.jackson.core.type.TypeReference;
 import com.norsaro.AppTestSupport;
 import com.norsaro.activity.BookTicketActivity;
@@ -32,6 +33,7 @@ import com.norsaro.model.OrderInfo;
 import com.norsaro.model.ScheduleInfo;
 import com.norsaro.model.UserInfo;
 import com.norsaro.model.WebResult;
+import com.norsaro.net.NetHelper;
 import com.norsaro.net.ResponseFactory;
 import com.norsaro.net.WebAPI;
 import com.norsaro.utils.StringUtils;
@@ -41,11 +43,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Field;
+import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.WeakHashMap;
+import java.util.function.Consumer;
 
 /** What the ticket tests do on the way to the screen under test, as a user would. */
-@SuppressWarnings("unchecked")
 final class Screens {
     private static final Map<Activity, ActivityController<?>> controllers = new WeakHashMap<>();
 
@@ -90,9 +98,20 @@ final class Screens {
         return next(from, type);
     }
 
+    /** The main screen, once the requests it starts with are answered: each reply closes any dialog on show. */
     static MainActivity main() throws Exception {
         MainActivity main = start(MainActivity.class, null);
         AppTestSupport.idleUntil(() -> !StartCityHelper.getInstance().getList().isEmpty());
+        Field queue = NetHelper.class.getDeclaredField("mQueue");
+        queue.setAccessible(true);
+        Field current = RequestQueue.class.getDeclaredField("mCurrentRequests");
+        current.setAccessible(true);
+        Set<?> requests = (Set<?>) current.get(queue.get(null));
+        AppTestSupport.idleUntil(() -> {
+            synchronized (requests) {
+                return requests.isEmpty();
+            }
+        });
         return main;
     }
 
@@ -207,31 +226,59 @@ final class Screens {
         return ((TextView) dialog(activity).findViewById(R.id.dialog_message)).getText().toString();
     }
 
-    /** Logs the seed user in as LoginActivity would: the reply's UserInfo is kept under "USERINFO". */
-    static void login() throws Exception {
-        WebResult<UserInfo>[] reply = new WebResult[1];
-        new WebAPI().login("13800138000", StringUtils.getMD5Str("123456"), null, null,
-                new ResponseFactory<UserInfo>(new TypeReference<WebResult<UserInfo>>() {
-                }) {
-                    @Override
-                    public void parseResponse(WebResult<UserInfo> result) {
-                        reply[0] = result;
-                    }
-                });
-        AppTestSupport.idleUntil(() -> reply[0] != null);
-        new BaseConfig<UserInfo>(RuntimeEnvironment.getApplication(), "USERINFO").updateObject(reply[0].getObject());
-    }
-
-    /** Cancels an order a test left unpaid, so its seats and coupon go back. */
-    static void cancel(String orderId, String orderNo) throws Exception {
-        boolean[] done = {false};
-        new WebAPI().cancelOrder(orderId, orderNo, new ResponseFactory<OrderInfo>(new TypeReference<WebResult<OrderInfo>>() {
-        }) {
+    /** Sends one request through the app's WebAPI and waits for its reply. */
+    static <T> WebResult<T> send(TypeReference<WebResult<T>> type, Consumer<ResponseFactory<T>> request) throws Exception {
+        List<WebResult<T>> reply = new ArrayList<>();
+        request.accept(new ResponseFactory<T>(type) {
             @Override
-            public void parseResponse(WebResult<OrderInfo> result) {
-                done[0] = true;
+            public void parseResponse(WebResult<T> result) {
+                reply.add(result);
             }
         });
-        AppTestSupport.idleUntil(() -> done[0]);
+        AppTestSupport.idleUntil(() -> !reply.isEmpty());
+        return reply.get(0);
+    }
+
+    /** Logs the seed user in as LoginActivity would: the reply's UserInfo is kept under "USERINFO". */
+    static UserInfo login() throws Exception {
+        UserInfo user = send(new TypeReference<WebResult<UserInfo>>() {
+        }, reply -> new WebAPI().login("13800138000", StringUtils.getMD5Str("123456"), null, null, reply)).getObject();
+        new BaseConfig<UserInfo>(RuntimeEnvironment.getApplication(), "USERINFO").updateObject(user);
+        return user;
+    }
+
+    /** Cancels an unpaid order, so its seats and coupon go back. */
+    static void cancel(String orderId, String orderNo) throws Exception {
+        send(new TypeReference<WebResult<OrderInfo>>() {
+        }, reply -> new WebAPI().cancelOrder(orderId, orderNo, reply));
+    }
+
+    /** 张三's ticket order on this schedule, made as the booking screen makes it. */
+    static OrderInfo ticketOrder(UserInfo user, ScheduleInfo schedule) throws Exception {
+        Map<String, String> params = new HashMap<>();
+        params.put("passengerInfo", URLEncoder.encode("张三", "UTF-8") + ",13800138000,440301199001011234,3,0;");
+        params.put("scheduleId", schedule.getScheduleId());
+        params.put("mobilePhone", "13800138000");
+        params.put("count", "1");
+        params.put("userId", user.getUserId());
+        params.put("certificateNo", "440301199001011234");
+        params.put("realName", URLEncoder.encode("张三", "UTF-8"));
+        params.put("certificateType", "01");
+        return send(new TypeReference<WebResult<OrderInfo>>() {
+        }, reply -> new WebAPI().applyOrder(params, null, reply)).getObject();
+    }
+
+    /** A one-seat order on this city-line bus, made as the line's order screen makes it. */
+    static OrderInfo busOrder(UserInfo user, ScheduleInfo bus) throws Exception {
+        Map<String, String> params = new HashMap<>();
+        params.put("scheduleCode", bus.getScheduleCode());
+        params.put("count", "1");
+        params.put("userId", user.getUserId());
+        params.put("startPlace", URLEncoder.encode(bus.getStartStationName(), "UTF-8"));
+        params.put("endPlace", URLEncoder.encode(bus.getEndStationName(), "UTF-8"));
+        params.put("userName", URLEncoder.encode("张三", "UTF-8"));
+        params.put("mobilePhone", "13800138000");
+        return send(new TypeReference<WebResult<OrderInfo>>() {
+        }, reply -> new WebAPI().confirmBusOrder(params, null, null, reply)).getObject();
     }
 }
