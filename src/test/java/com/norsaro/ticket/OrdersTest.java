@@ -1,16 +1,20 @@
 package com.norsaro.ticket;
 
+import static com.norsaro.AppTestSupport.idleUntil;
+import static com.norsaro.ticket.Screens.click;
+import static com.norsaro.ticket.Screens.confirm;
+import static com.norsaro.ticket.Screens.next;
+import static com.norsaro.ticket.Screens.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
-import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TabHost;
-import android.widget.TextView;
 
 import com.fasterxml.jackson.core.type.TypeReference;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -24,7 +28,6 @@ import com.norsaro.activity.OrderDetailsActivity;
 import com.norsaro.activity.PayActivity;
 import com.norsaro.activity.RefundActivity;
 import com.norsaro.activity.RefundDetailActivity;
-import com.norsaro.activity.TicketListActivity;
 import com.norsaro.config.BaseConfig;
 import com.norsaro.model.OrderEntity;
 import com.norsaro.model.OrderInfo;
@@ -47,27 +50,28 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /** The orders tab: pages, refresh, history by month, cancel, pay, delete, details and refunds. */
 @RunWith(RobolectricTestRunner.class)
 public class OrdersTest {
     private UserInfo user;
+    /** Ten ticket orders, oldest first, and one city-line bus order, paid: the newest eleven of the user's. */
     private final List<OrderInfo> tickets = new ArrayList<>();
     private OrderInfo bus;
+    private MainActivity main;
+    private PullToRefreshListView pull;
+    private ListAdapter orders;
 
     @Before
     public void setUp() throws Exception {
         AppTestSupport.freshProcess();
         user = Screens.login();
-        TicketListActivity list = Screens.tomorrow("深圳", "广州");
-        ListView rows = list.findViewById(R.id.pullList);
+        ListView rows = Screens.tomorrow("深圳", "广州").findViewById(R.id.pullList);
         for (int i = 0; i < rows.getAdapter().getCount(); i++) {
             ScheduleInfo schedule = (ScheduleInfo) rows.getAdapter().getItem(i);
-            if ("64".equals(schedule.getInterfaceId())) {
-                if (bus == null) bus = Screens.busOrder(user, schedule);
-            } else {
-                tickets.add(Screens.ticketOrder(user, schedule));
-            }
+            if (!"64".equals(schedule.getInterfaceId())) tickets.add(Screens.order(user, schedule));
+            else if (bus == null) bus = Screens.order(user, schedule);
         }
         AppTestSupport.server().markPaid(bus.getOrderNo());
     }
@@ -75,116 +79,92 @@ public class OrdersTest {
     @Test
     public void ordersTabPagesActsShowsHistoryAndRefunds() throws Exception {
         OrderInfo paid = tickets.get(0), cancelled = tickets.get(1), unpaid = tickets.get(2), toPay = tickets.get(3);
-        AppTestSupport.server().markPaid(paid.getOrderNo());
         Screens.cancel(cancelled.getOrderId(), cancelled.getOrderNo());
         AppTestSupport.server().order(cancelled.getOrderNo()).put("startDate", DateTimeUtil.addDay(DateTimeUtil.getSysDateYMD(), -1));
+        View tab = ordersTab();
+        assertEquals(tickets.get(9).getOrderNo(), ((OrderEntity) orders.getItem(0)).getOrderNo());
+        pull(false);
+        idleUntil(() -> orders.getCount() > 10);
+        assertTrue(indexOf(paid) > 9);
+        pull(true);
+        idleUntil(() -> orders.getCount() == 10);
 
-        MainActivity main = Screens.main();
-        ((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(1);
-        Screens.idle();
-        View tab = main.getSupportFragmentManager().findFragmentByTag("订单查询").getView();
-        PullToRefreshListView pull = tab.findViewById(R.id.pullList);
-        ListAdapter orders = ((HeaderViewListAdapter) pull.getRefreshableView().getAdapter()).getWrappedAdapter();
-        AppTestSupport.idleUntil(() -> orders.getCount() == 10);
-        assertEquals(tickets.get(tickets.size() - 1).getOrderNo(), ((OrderEntity) orders.getItem(0)).getOrderNo());
-        pullUp(pull);
-        AppTestSupport.idleUntil(() -> orders.getCount() > 10);
-        assertTrue(indexOf(orders, paid) > 9);
-        pullDown(pull);
-        AppTestSupport.idleUntil(() -> orders.getCount() == 10);
-
-        row(pull, orders, toPay).findViewById(R.id.btnPay).performClick();
-        PayActivity pay = Screens.next(main, PayActivity.class);
-        AppTestSupport.idleUntil(() -> ((ListView) pay.findViewById(R.id.lvUp)).getAdapter().getCount() == 3);
-        assertEquals(toPay.getOrderNo(), Screens.text(pay, R.id.tvOrderNo).replace("订单号：", ""));
+        row(toPay).findViewById(R.id.btnPay).performClick();
+        PayActivity pay = next(main, PayActivity.class);
+        idleUntil(() -> ((ListView) pay.findViewById(R.id.lvUp)).getAdapter().getCount() == 3);
+        assertEquals("订单号：" + toPay.getOrderNo(), text(pay, R.id.tvOrderNo));
         Screens.close(pay);
-        View unpaidRow = row(pull, orders, unpaid);
-        assertEquals("待支付", ((TextView) unpaidRow.findViewById(R.id.tvOrderState)).getText().toString());
-        unpaidRow.findViewById(R.id.btnCancel).performClick();
-        Screens.idle();
-        Screens.dialog(main).findViewById(R.id.btn_positive).performClick();
-        AppTestSupport.idleUntil(() -> "已取消".equals(state(pull, orders, unpaid)));
-        View old = row(pull, orders, cancelled);
+        assertEquals("待支付", state(unpaid));
+        row(unpaid).findViewById(R.id.btnCancel).performClick();
+        confirm(main);
+        idleUntil(() -> "已取消".equals(state(unpaid)));
+        View old = row(cancelled);
         assertEquals(View.GONE, old.findViewById(R.id.btnCancel).getVisibility());
         old.findViewById(R.id.btnDel).performClick();
-        Screens.idle();
-        Screens.dialog(main).findViewById(R.id.btn_positive).performClick();
-        AppTestSupport.idleUntil(() -> indexOf(orders, cancelled) < 0);
+        confirm(main);
+        idleUntil(() -> indexOf(cancelled) < 0);
         assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
 
         OrderInfo shown = tickets.get(4);
-        row(pull, orders, shown).findViewById(R.id.layout_Container).performClick();
-        OrderDetailsActivity details = Screens.next(main, OrderDetailsActivity.class);
-        AppTestSupport.idleUntil(() -> details.findViewById(R.id.layout_remain).isShown());
-        assertEquals("1", Screens.text(details, R.id.tvH1));
-        details.findViewById(R.id.btnCancel).performClick();
-        Screens.idle();
-        Screens.dialog(details).findViewById(R.id.btn_positive).performClick();
-        AppTestSupport.idleUntil(details::isFinishing);
-        AppTestSupport.idleUntil(() -> "已取消".equals(state(pull, orders, shown)));
+        OrderDetailsActivity details = details(shown);
+        idleUntil(() -> details.findViewById(R.id.layout_remain).isShown());
+        assertEquals("1", text(details, R.id.tvH1));
+        click(details, R.id.btnCancel);
+        confirm(details);
+        idleUntil(() -> details.isFinishing() && "已取消".equals(state(shown)));
 
-        tab.findViewById(R.id.layout_right).performClick();
-        MyFragmentActivity history = Screens.next(main, MyFragmentActivity.class);
+        click(tab.findViewById(R.id.layout_right));
+        MyFragmentActivity history = next(main, MyFragmentActivity.class);
         View month = history.getSupportFragmentManager().findFragmentByTag("OrderListFrag").getView();
-        AppTestSupport.idleUntil(() -> month.findViewById(R.id.layout_tips).isShown());
-        assertEquals("没有历史订单", ((TextView) month.findViewById(R.id.tvTips)).getText().toString());
-        assertEquals(DateTimeUtil.preMonth(DateTimeUtil.getSysDateYM()), ((TextView) month.findViewById(R.id.tvCurDay)).getText().toString());
-        month.findViewById(R.id.tvNextMonth).performClick();
-        PullToRefreshListView monthPull = month.findViewById(R.id.pullList);
-        ListAdapter monthOrders = ((HeaderViewListAdapter) monthPull.getRefreshableView().getAdapter()).getWrappedAdapter();
-        AppTestSupport.idleUntil(() -> monthOrders.getCount() == 10);
-        month.findViewById(R.id.tvNextMonth).performClick();
+        idleUntil(() -> month.findViewById(R.id.layout_tips).isShown());
+        assertEquals("没有历史订单", text(month, R.id.tvTips));
+        assertEquals(DateTimeUtil.preMonth(DateTimeUtil.getSysDateYM()), text(month, R.id.tvCurDay));
+        click(month.findViewById(R.id.tvNextMonth));
+        ListAdapter monthOrders = adapter(month.findViewById(R.id.pullList));
+        idleUntil(() -> monthOrders.getCount() == 10);
+        click(month.findViewById(R.id.tvNextMonth));
         assertEquals("亲,只能查询小于或等于本月的数据哦", ShadowToast.getTextOfLatestToast());
         Screens.close(history);
 
-        row(pull, orders, bus).findViewById(R.id.layout_Container).performClick();
-        BusOrderDetailsActivity busDetails = Screens.next(main, BusOrderDetailsActivity.class);
-        AppTestSupport.idleUntil(() -> busDetails.findViewById(R.id.layout_right).isShown());
-        busDetails.findViewById(R.id.layout_right).performClick();
-        RefundActivity rules = Screens.next(busDetails, RefundActivity.class);
-        AppTestSupport.idleUntil(() -> !rules.findViewById(R.id.layout_loading).isShown());
-        assertEquals("离开车时间24小时前办理退票,按票面额10%计收退票费;", Screens.text(rules, R.id.refund_tip_1));
-        assertEquals("离开车时间2-24小时以内办理退票,按票面额20%计收退票费;", Screens.text(rules, R.id.refund_tip_2));
-        assertEquals("发车后办理退票,按票面额50%收取退票费;", Screens.text(rules, R.id.refund_tip_3));
-        rules.findViewById(R.id.agree_btn).performClick();
-        RefundDetailActivity refund = Screens.next(rules, RefundDetailActivity.class);
-        assertEquals("(共1张)", Screens.text(refund, R.id.ticket_acount));
-        refund.findViewById(R.id.refund_reason).performClick();
-        ListView reasons = Screens.popup().getContentView().findViewById(R.id.reason_listView);
-        Screens.row(reasons, R.id.city_name, "不想购买了").performClick();
-        refund.findViewById(R.id.btn_refund).performClick();
-        Screens.idle();
-        Screens.dialog(refund).findViewById(R.id.btn_positive).performClick();
-        AppTestSupport.idleUntil(() -> "申请退票成功".equals(ShadowToast.getTextOfLatestToast()));
-        AppTestSupport.idleUntil(() -> "退款成功".equals(state(pull, orders, bus)));
+        row(bus).findViewById(R.id.layout_Container).performClick();
+        BusOrderDetailsActivity busDetails = next(main, BusOrderDetailsActivity.class);
+        idleUntil(() -> busDetails.findViewById(R.id.layout_right).isShown());
+        click(busDetails, R.id.layout_right);
+        RefundActivity rules = next(busDetails, RefundActivity.class);
+        idleUntil(() -> !rules.findViewById(R.id.layout_loading).isShown());
+        assertEquals("离开车时间24小时前办理退票,按票面额10%计收退票费;", text(rules, R.id.refund_tip_1));
+        assertEquals("离开车时间2-24小时以内办理退票,按票面额20%计收退票费;", text(rules, R.id.refund_tip_2));
+        assertEquals("发车后办理退票,按票面额50%收取退票费;", text(rules, R.id.refund_tip_3));
+        click(rules, R.id.agree_btn);
+        RefundDetailActivity refund = next(rules, RefundDetailActivity.class);
+        assertEquals("(共1张)", text(refund, R.id.ticket_acount));
+        click(refund, R.id.btn_refund);
+        assertEquals("退款原因不能为空", ShadowToast.getTextOfLatestToast());
+        click(refund, R.id.refund_reason);
+        click(Screens.row(Screens.popup().getContentView().findViewById(R.id.reason_listView), R.id.city_name, "不想购买了"));
+        click(refund, R.id.btn_refund);
+        confirm(refund);
+        idleUntil(() -> "申请退票成功".equals(ShadowToast.getTextOfLatestToast()) && "退款成功".equals(state(bus)));
     }
 
     @Test
     public void reloadsAfterCancelStartFromTheFirstPage() throws Exception {
-        MainActivity main = Screens.main();
-        ((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(1);
-        Screens.idle();
-        PullToRefreshListView pull = main.getSupportFragmentManager().findFragmentByTag("订单查询").getView().findViewById(R.id.pullList);
-        ListAdapter orders = ((HeaderViewListAdapter) pull.getRefreshableView().getAdapter()).getWrappedAdapter();
-        AppTestSupport.idleUntil(() -> orders.getCount() == 10);
-        pullUp(pull);
-        AppTestSupport.idleUntil(() -> orders.getCount() > 10);
         OrderInfo first = tickets.get(9), second = tickets.get(8);
-        row(pull, orders, first).findViewById(R.id.btnCancel).performClick();
-        Screens.idle();
-        Screens.dialog(main).findViewById(R.id.btn_positive).performClick();
-        AppTestSupport.idleUntil(() -> "已取消".equals(state(pull, orders, first)));
+        ordersTab();
+        pull(false);
+        idleUntil(() -> orders.getCount() > 10);
+        row(first).findViewById(R.id.btnCancel).performClick();
+        confirm(main);
+        idleUntil(() -> "已取消".equals(state(first)));
         assertEquals(10, orders.getCount());
 
-        pullUp(pull);
-        AppTestSupport.idleUntil(() -> orders.getCount() > 10);
-        row(pull, orders, second).findViewById(R.id.layout_Container).performClick();
-        OrderDetailsActivity details = Screens.next(main, OrderDetailsActivity.class);
-        AppTestSupport.idleUntil(() -> details.findViewById(R.id.layout_remain).isShown());
-        details.findViewById(R.id.btnCancel).performClick();
-        Screens.idle();
-        Screens.dialog(details).findViewById(R.id.btn_positive).performClick();
-        AppTestSupport.idleUntil(() -> "已取消".equals(state(pull, orders, second)));
+        pull(false);
+        idleUntil(() -> orders.getCount() > 10);
+        OrderDetailsActivity details = details(second);
+        idleUntil(() -> details.findViewById(R.id.layout_remain).isShown());
+        click(details, R.id.btnCancel);
+        confirm(details);
+        idleUntil(() -> "已取消".equals(state(second)));
         assertEquals(10, orders.getCount());
     }
 
@@ -195,115 +175,113 @@ public class OrdersTest {
         AppTestSupport.server().markPaid(refunded.getOrderNo());
         Screens.send(new TypeReference<WebResult<RefundOrder>>() {
         }, reply -> new WebAPI().refundOrder(refunded.getOrderNo(), Integer.parseInt(user.getUserId()), "1", "不想购买了", "", reply));
-        MainActivity main = Screens.main();
-        ((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(1);
-        Screens.idle();
-        PullToRefreshListView pull = main.getSupportFragmentManager().findFragmentByTag("订单查询").getView().findViewById(R.id.pullList);
-        ListAdapter orders = ((HeaderViewListAdapter) pull.getRefreshableView().getAdapter()).getWrappedAdapter();
-        AppTestSupport.idleUntil(() -> orders.getCount() == 10);
-        View paidRow = row(pull, orders, paid);
-        assertEquals("支付成功", ((TextView) paidRow.findViewById(R.id.tvOrderState)).getText().toString());
-        assertEquals(View.VISIBLE, paidRow.findViewById(R.id.imgBarCode).getVisibility());
-        paidRow.findViewById(R.id.layout_Container).performClick();
-        OrderDetailsActivity details = Screens.next(main, OrderDetailsActivity.class);
-        AppTestSupport.idleUntil(() -> "分享给好友".equals(Screens.text(details, R.id.btnDo)));
+        ordersTab();
+        assertEquals("支付成功", state(paid));
+        assertEquals(View.VISIBLE, row(paid).findViewById(R.id.imgBarCode).getVisibility());
+        OrderDetailsActivity details = details(paid);
+        idleUntil(() -> "分享给好友".equals(text(details, R.id.btnDo)));
         assertEquals(View.GONE, details.findViewById(R.id.layout_remain).getVisibility());
-        details.findViewById(R.id.btnDo).performClick();
-        details.findViewById(R.id.layoutQrCode).performClick();
+        click(details, R.id.btnDo);
+        click(details, R.id.layoutQrCode);
         assertCode(true);
         Screens.popup().dismiss();
-        details.findViewById(R.id.layoutBarCode).performClick();
+        click(details, R.id.layoutBarCode);
         assertCode(false);
         Screens.close(details);
 
-        row(pull, orders, refunded).findViewById(R.id.layout_Container).performClick();
-        OrderDetailsActivity refund = Screens.next(main, OrderDetailsActivity.class);
-        AppTestSupport.idleUntil(() -> refund.findViewById(R.id.layout_tkstate).isShown());
+        OrderDetailsActivity refund = details(refunded);
+        idleUntil(() -> refund.findViewById(R.id.layout_tkstate).isShown());
         assertTrue(refund.findViewById(R.id.tvTkwc).isEnabled());
-        assertTrue(!refund.findViewById(R.id.tvTkz).isEnabled());
+        assertFalse(refund.findViewById(R.id.tvTkz).isEnabled());
     }
 
     @Test
     public void ordersTabAsksLoginReloadsFailuresAndStopsAtTheLastPage() throws Exception {
         new BaseConfig<UserInfo>(RuntimeEnvironment.getApplication(), "USERINFO").updateObject(null);
-        MainActivity main = Screens.main();
+        View tab = ordersTab(false);
+        assertEquals("登录后才能查看订单", text(tab, R.id.tvTips));
+        click(tab.findViewById(R.id.btnToDo));
+        Screens.login(next(main, LoginActivity.class));
+        idleUntil(() -> orders.getCount() == 10 && !tab.findViewById(R.id.layout_loading).isShown());
+
+        AppTestSupport.server().failNext("/user/myOrderList.srv", "9999");
+        pull(true);
+        idleUntil(() -> tab.findViewById(R.id.layout_tips).isShown());
+        assertEquals("数据加载失败", text(tab, R.id.tvTips));
+        click(tab.findViewById(R.id.btnToDo));
+        idleUntil(() -> !tab.findViewById(R.id.layout_loading).isShown());
+        AppTestSupport.server().failNext("/order/releaseOrder.srv", "9999");
+        row(tickets.get(9)).findViewById(R.id.btnCancel).performClick();
+        confirm(main);
+        idleUntil(() -> "服务器繁忙，请稍后再试".equals(ShadowToast.getTextOfLatestToast()));
+        while (!"已全部加载完毕".equals(ShadowToast.getTextOfLatestToast())) {
+            int shown = orders.getCount();
+            pull(false);
+            idleUntil(() -> orders.getCount() > shown || "已全部加载完毕".equals(ShadowToast.getTextOfLatestToast()));
+        }
+        Set<String> numbers = new HashSet<>();
+        for (int i = 0; i < orders.getCount(); i++) numbers.add(((OrderEntity) orders.getItem(i)).getOrderNo());
+        assertEquals(orders.getCount(), numbers.size());
+    }
+
+    /** The main screen on its orders tab, the first page listed. */
+    private View ordersTab() throws Exception {
+        return ordersTab(true);
+    }
+
+    private View ordersTab(boolean listed) throws Exception {
+        main = Screens.main();
         ((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(1);
         Screens.idle();
         View tab = main.getSupportFragmentManager().findFragmentByTag("订单查询").getView();
-        assertEquals("登录后才能查看订单", ((TextView) tab.findViewById(R.id.tvTips)).getText().toString());
-        tab.findViewById(R.id.btnToDo).performClick();
-        LoginActivity login = Screens.next(main, LoginActivity.class);
-        ((EditText) login.findViewById(R.id.user_name)).setText("13800138000");
-        ((EditText) login.findViewById(R.id.pwd)).setText("123456");
-        login.findViewById(R.id.login).performClick();
-        PullToRefreshListView pull = tab.findViewById(R.id.pullList);
-        ListAdapter orders = ((HeaderViewListAdapter) pull.getRefreshableView().getAdapter()).getWrappedAdapter();
-        AppTestSupport.idleUntil(() -> orders.getCount() == 10 && !tab.findViewById(R.id.layout_loading).isShown());
-
-        AppTestSupport.server().failNext("/user/myOrderList.srv", "9999");
-        pullDown(pull);
-        AppTestSupport.idleUntil(() -> tab.findViewById(R.id.layout_tips).isShown());
-        assertEquals("数据加载失败", ((TextView) tab.findViewById(R.id.tvTips)).getText().toString());
-        tab.findViewById(R.id.btnToDo).performClick();
-        AppTestSupport.idleUntil(() -> !tab.findViewById(R.id.layout_loading).isShown());
-
-        AppTestSupport.server().failNext("/order/releaseOrder.srv", "9999");
-        row(pull, orders, tickets.get(9)).findViewById(R.id.btnCancel).performClick();
-        Screens.idle();
-        Screens.dialog(main).findViewById(R.id.btn_positive).performClick();
-        AppTestSupport.idleUntil(() -> "服务器繁忙，请稍后再试".equals(ShadowToast.getTextOfLatestToast()));
-        while (!"已全部加载完毕".equals(ShadowToast.getTextOfLatestToast())) {
-            int shown = orders.getCount();
-            pullUp(pull);
-            AppTestSupport.idleUntil(() -> orders.getCount() > shown || "已全部加载完毕".equals(ShadowToast.getTextOfLatestToast()));
-        }
-        assertEquals(orders.getCount(), new HashSet<>(numbers(orders)).size());
+        pull = tab.findViewById(R.id.pullList);
+        orders = adapter(pull);
+        if (listed) idleUntil(() -> orders.getCount() == 10);
+        return tab;
     }
 
-    static List<String> numbers(ListAdapter orders) {
-        List<String> numbers = new ArrayList<>();
-        for (int i = 0; i < orders.getCount(); i++) numbers.add(((OrderEntity) orders.getItem(i)).getOrderNo());
-        return numbers;
+    static ListAdapter adapter(PullToRefreshListView pull) {
+        return ((HeaderViewListAdapter) pull.getRefreshableView().getAdapter()).getWrappedAdapter();
     }
 
-    /** The code popup on show draws its code. */
-    static void assertCode(boolean qr) throws Exception {
-        ListView codes = Screens.popup().getContentView().findViewById(R.id.listView);
-        assertTrue(Screens.popup().isShowing());
-        View code = codes.getAdapter().getView(0, null, codes);
-        AppTestSupport.idleUntil(() -> ((ImageView) code.findViewById(R.id.imgCode)).getDrawable() != null);
-        assertEquals(qr ? View.VISIBLE : View.GONE, code.findViewById(R.id.imgLogo).getVisibility());
-    }
-
-    static int indexOf(ListAdapter orders, OrderInfo order) {
+    private int indexOf(OrderInfo order) {
         for (int i = 0; i < orders.getCount(); i++) {
             if (order.getOrderNo().equals(((OrderEntity) orders.getItem(i)).getOrderNo())) return i;
         }
         return -1;
     }
 
-    static View row(PullToRefreshListView pull, ListAdapter orders, OrderInfo order) {
-        return orders.getView(indexOf(orders, order), null, pull.getRefreshableView());
+    private View row(OrderInfo order) {
+        return orders.getView(indexOf(order), null, pull.getRefreshableView());
     }
 
-    static String state(PullToRefreshListView pull, ListAdapter orders, OrderInfo order) {
-        int i = indexOf(orders, order);
-        return i < 0 ? null : ((TextView) row(pull, orders, order).findViewById(R.id.tvOrderState)).getText().toString();
+    private String state(OrderInfo order) {
+        return indexOf(order) < 0 ? null : text(row(order), R.id.tvOrderState);
     }
 
-    static void pullUp(PullToRefreshListView pull) throws Exception {
-        listener(pull).onPullUpToRefresh(pull);
+    private OrderDetailsActivity details(OrderInfo order) throws Exception {
+        row(order).findViewById(R.id.layout_Container).performClick();
+        OrderDetailsActivity details = next(main, OrderDetailsActivity.class);
+        Screens.settle();
+        return details;
     }
 
-    static void pullDown(PullToRefreshListView pull) throws Exception {
-        listener(pull).onPullDownToRefresh(pull);
-    }
-
-    /** The list's pull listener: Robolectric has no finger to pull with. */
+    /** Pulls the list down (from the top) or up (at the end): Robolectric has no finger, so its listener is called. */
     @SuppressWarnings("unchecked")
-    static PullToRefreshBase.OnRefreshListener2<ListView> listener(PullToRefreshListView pull) throws Exception {
+    private void pull(boolean down) throws Exception {
         Field f = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
         f.setAccessible(true);
-        return (PullToRefreshBase.OnRefreshListener2<ListView>) f.get(pull);
+        PullToRefreshBase.OnRefreshListener2<ListView> listener = (PullToRefreshBase.OnRefreshListener2<ListView>) f.get(pull);
+        if (down) listener.onPullDownToRefresh(pull);
+        else listener.onPullUpToRefresh(pull);
+    }
+
+    /** The code popup on show draws its code. */
+    static void assertCode(boolean qr) throws Exception {
+        assertTrue(Screens.popup().isShowing());
+        ListView codes = Screens.popup().getContentView().findViewById(R.id.listView);
+        View code = codes.getAdapter().getView(0, null, codes);
+        idleUntil(() -> ((ImageView) code.findViewById(R.id.imgCode)).getDrawable() != null);
+        assertEquals(qr ? View.VISIBLE : View.GONE, code.findViewById(R.id.imgLogo).getVisibility());
     }
 }

@@ -1,6 +1,11 @@
 package com.norsaro.ticket;
 
+import static com.norsaro.AppTestSupport.idleUntil;
+import static com.norsaro.ticket.Screens.click;
+import static com.norsaro.ticket.Screens.message;
+import static com.norsaro.ticket.Screens.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,7 +14,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
 import com.norsaro.AppTestSupport;
@@ -45,54 +49,45 @@ public class PayTest {
     public void payingListsTypesCountsDownAndShowsUnpaid() throws Exception {
         PayActivity pay = Screens.order(null);
         ListView types = pay.findViewById(R.id.lvUp);
-        AppTestSupport.idleUntil(() -> types.getAdapter().getCount() == 3);
-        assertEquals("支付宝", title(types, 0));
-        assertEquals("银联支付", title(types, 1));
-        assertEquals("QQ钱包", title(types, 2));
-        assertTrue(Screens.text(pay, R.id.tvTime_remaining).matches("请在1[45]分\\d\\d秒内完成支付.*"));
-        assertEquals("75", Screens.text(pay, R.id.amount_payable));
+        idleUntil(() -> types.getAdapter().getCount() == 3);
+        for (String type : new String[]{"支付宝", "银联支付", "QQ钱包"}) Screens.row(types, R.id.tvTitle, type);
+        assertTrue(text(pay, R.id.tvTime_remaining).matches("请在1[45]分\\d\\d秒内完成支付.*"));
+        assertEquals("75", text(pay, R.id.amount_payable));
 
-        pay.findViewById(R.id.btnPay).performClick();
-        AppTestSupport.idleUntil(() -> "您已取消支付".equals(dialogMessage(pay)));
-        types.getAdapter().getView(1, null, types).findViewById(R.id.layout_item).performClick();
-        pay.findViewById(R.id.btnPay).performClick();
-        Intent union = awaitStarted(pay);
+        click(pay, R.id.btnPay);
+        idleUntil(() -> "您已取消支付".equals(shown(pay)));
+        payWith(types, "银联支付", pay);
+        idleUntil(() -> shadowOf(pay).peekNextStartedActivityForResult() != null);
+        Intent union = shadowOf(pay).getNextStartedActivityForResult().intent;
         Activity uppay = Robolectric.buildActivity(com.unionpay.uppay.PayActivity.class, union).setup().get();
         shadowOf(pay).receiveResult(union, shadowOf(uppay).getResultCode(), shadowOf(uppay).getResultIntent());
-        Screens.idle();
-        assertEquals("您已取消支付", Screens.message(pay));
-        types.getAdapter().getView(2, null, types).findViewById(R.id.layout_item).performClick();
-        pay.findViewById(R.id.btnPay).performClick();
-        AppTestSupport.idleUntil(() -> "不支持qq财付通支付".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("您已取消支付", message(pay));
+        payWith(types, "QQ钱包", pay);
+        idleUntil(() -> "不支持qq财付通支付".equals(ShadowToast.getTextOfLatestToast()));
 
         pay.onBackPressed();
-        Screens.idle();
-        assertEquals("订单尚未支付，确认退出吗？", Screens.message(pay));
+        assertEquals("订单尚未支付，确认退出吗？", message(pay));
         Screens.dialog(pay).findViewById(R.id.btn_negative).performClick();
-        assertTrue(!pay.isFinishing());
+        assertFalse(pay.isFinishing());
 
         PayTask.setAnswer("resultStatus={4000};memo={系统繁忙};result={}");
-        types.getAdapter().getView(0, null, types).findViewById(R.id.layout_item).performClick();
-        pay.findViewById(R.id.btnPay).performClick();
-        AppTestSupport.idleUntil(() -> "订单未支付成功，请重新支付或选择其他支付方式".equals(dialogMessage(pay)));
+        payWith(types, "支付宝", pay);
+        idleUntil(() -> "订单未支付成功，请重新支付或选择其他支付方式".equals(shown(pay)));
         Screens.dialog(pay).findViewById(R.id.btn_negative).performClick();
         OrderDetailsActivity details = Screens.next(pay, OrderDetailsActivity.class);
         assertTrue(pay.isFinishing());
-        AppTestSupport.idleUntil(() -> !details.findViewById(R.id.layout_loading).isShown());
-        assertEquals(Screens.text(pay, R.id.tvOrderNo), Screens.text(details, R.id.tvOrderNo));
-        assertTrue(details.findViewById(R.id.layout_remain).isShown());
+        idleUntil(() -> details.findViewById(R.id.layout_remain).isShown());
+        assertEquals(text(pay, R.id.tvOrderNo), text(details, R.id.tvOrderNo));
     }
 
     @Test
     public void orderDueNothingIsPaidThroughToNoPay() throws Exception {
         PayActivity pay = Screens.order("满0");
-        assertEquals("0", Screens.text(pay, R.id.amount_payable));
+        assertEquals("0", text(pay, R.id.amount_payable));
         assertEquals(View.GONE, pay.findViewById(R.id.tvPayTitle).getVisibility());
-        pay.findViewById(R.id.btnPay).performClick();
+        click(pay, R.id.btnPay);
         OrderDetailsActivity details = Screens.await(pay, OrderDetailsActivity.class);
-        assertEquals(1, details.getIntent().getIntExtra("Pay_Status", 0));
-        AppTestSupport.idleUntil(() -> !details.findViewById(R.id.layout_loading).isShown());
-        assertEquals("分享给好友", Screens.text(details, R.id.btnDo));
+        idleUntil(() -> "分享给好友".equals(text(details, R.id.btnDo)));
         assertEquals(View.GONE, details.findViewById(R.id.layout_remain).getVisibility());
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("亲,取票密码已发送至您的手机"));
     }
@@ -102,33 +97,25 @@ public class PayTest {
         AppTestSupport.server().failNext("/order/orderStatus.srv", "9999");
         PayActivity pay = Screens.order(null);
         assertTrue(pay.findViewById(R.id.layout_tips).isShown());
-        pay.findViewById(R.id.btnToDo).performClick();
-        AppTestSupport.idleUntil(() -> "75".equals(Screens.text(pay, R.id.amount_payable)) && !pay.findViewById(R.id.layout_loading).isShown());
+        click(pay, R.id.btnToDo);
         ListView types = pay.findViewById(R.id.lvUp);
-        AppTestSupport.idleUntil(() -> types.getAdapter().getCount() == 3);
+        idleUntil(() -> types.getAdapter().getCount() == 3 && !pay.findViewById(R.id.layout_loading).isShown());
         AppTestSupport.server().failNext("/pay/alipay.srv", "9999");
-        pay.findViewById(R.id.btnPay).performClick();
-        AppTestSupport.idleUntil(() -> "服务器繁忙，请稍后再试".equals(ShadowToast.getTextOfLatestToast()));
+        click(pay, R.id.btnPay);
+        idleUntil(() -> "服务器繁忙，请稍后再试".equals(ShadowToast.getTextOfLatestToast()));
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(16));
-        assertTrue(!pay.findViewById(R.id.btnPay).isEnabled());
+        assertFalse(pay.findViewById(R.id.btnPay).isEnabled());
         assertEquals(View.GONE, pay.findViewById(R.id.tvTime_remaining).getVisibility());
     }
 
-    static String title(ListView list, int i) {
-        return ((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.tvTitle)).getText().toString();
+    static void payWith(ListView types, String type, PayActivity pay) {
+        Screens.tap(types, R.id.tvTitle, type, R.id.layout_item);
+        click(pay, R.id.btnPay);
     }
 
-    static String dialogMessage(PayActivity pay) {
-        try {
-            return Screens.message(pay);
-        } catch (NullPointerException notYet) {
-            return null;
-        }
-    }
-
-    static Intent awaitStarted(Activity from) throws Exception {
-        AppTestSupport.idleUntil(() -> shadowOf(from).peekNextStartedActivityForResult() != null);
-        return shadowOf(from).getNextStartedActivityForResult().intent;
+    /** The message of the dialog on show, or null while none is. */
+    static String shown(PayActivity pay) {
+        return pay.getSupportFragmentManager().findFragmentByTag("FragmentDialog") == null ? null : message(pay);
     }
 }

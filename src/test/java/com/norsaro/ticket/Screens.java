@@ -1,5 +1,6 @@
 package com.norsaro.ticket;
 
+import static com.norsaro.AppTestSupport.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,13 +14,13 @@ import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.Adapter;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.android.volley.RequestQueue;
 import com.fasterxml.jackson.core.type.TypeReference;
-import com.norsaro.AppTestSupport;
 import com.norsaro.activity.BookTicketActivity;
 import com.norsaro.activity.CityActivity;
 import com.norsaro.activity.CouponActivity;
@@ -60,23 +61,15 @@ final class Screens {
     private Screens() {
     }
 
-    /** Leaves the screen as the back key would: it finishes and is destroyed. */
-    static void close(Activity activity) {
-        activity.finish();
-        controllers.get(activity).pause().stop().destroy();
-        idle();
-    }
-
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Starts the screen the last one asked for, as Android would. */
+    /** Starts the screen the last one asked for, as Android would: with a copy of the intent's extras. */
     static <T extends Activity> T next(Activity from, Class<T> type) {
         idle();
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(type.getName(), intent.getComponent().getClassName());
-        // Android hands a new screen a copy of the intent's extras, not the caller's objects.
         Parcel parcel = Parcel.obtain();
         intent.writeToParcel(parcel, 0);
         parcel.setDataPosition(0);
@@ -86,47 +79,94 @@ final class Screens {
         return start(type, copy);
     }
 
+    /** Waits for the screen a server reply asks for, then starts it. */
+    static <T extends Activity> T await(Activity from, Class<T> type) throws Exception {
+        idleUntil(() -> shadowOf(from).peekNextStartedActivity() != null);
+        return next(from, type);
+    }
+
     static <T extends Activity> T start(Class<T> type, Intent intent) {
         ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
         controllers.put(controller.get(), controller);
         return controller.get();
     }
 
-    /** Waits for the screen a server reply asks for, then starts it. */
-    static <T extends Activity> T await(Activity from, Class<T> type) throws Exception {
-        AppTestSupport.idleUntil(() -> shadowOf(from).peekNextStartedActivity() != null);
-        return next(from, type);
+    /** Leaves the screen as the back key would: it finishes and is destroyed. */
+    static void close(Activity activity) {
+        activity.finish();
+        controllers.get(activity).pause().stop().destroy();
+        idle();
     }
 
-    /** The main screen, once the requests it starts with are answered: each reply closes any dialog on show. */
+    /** The main screen, once the requests it starts with are answered. */
     static MainActivity main() throws Exception {
         MainActivity main = start(MainActivity.class, null);
-        AppTestSupport.idleUntil(() -> !StartCityHelper.getInstance().getList().isEmpty());
+        idleUntil(() -> !StartCityHelper.getInstance().getList().isEmpty());
+        settle();
+        return main;
+    }
+
+    /** Waits until every request sent is answered, as a user waits for a screen: each reply closes any dialog on show. */
+    static void settle() throws Exception {
         Field queue = NetHelper.class.getDeclaredField("mQueue");
         queue.setAccessible(true);
         Field current = RequestQueue.class.getDeclaredField("mCurrentRequests");
         current.setAccessible(true);
         Set<?> requests = (Set<?>) current.get(queue.get(null));
-        AppTestSupport.idleUntil(() -> {
+        idleUntil(() -> {
             synchronized (requests) {
                 return requests.isEmpty();
             }
         });
-        return main;
+    }
+
+    static void click(Activity activity, int id) {
+        click(activity.findViewById(id));
+    }
+
+    static void click(View view) {
+        view.performClick();
+        idle();
+    }
+
+    static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    /** The row of this list whose text view {@code id} starts with {@code text}, as the list would draw it. */
+    static View row(ListView list, int id, String text) {
+        Adapter adapter = list.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            View row = adapter.getView(i, null, list);
+            if (row.findViewById(id).getVisibility() == View.VISIBLE && text(row, id).startsWith(text)) return row;
+        }
+        throw new AssertionError("no row " + text);
+    }
+
+    /** Taps the view {@code tap} of the row showing {@code text}. */
+    static void tap(ListView list, int id, String text, int tap) {
+        row(list, id, text).findViewById(tap).performClick();
+        idle();
     }
 
     /** On the ticket tab: picks both cities in their lists and queries the default date. */
     static TicketListActivity query(MainActivity main, String from, String to) throws Exception {
-        main.findViewById(R.id.layout_becity).performClick();
-        CityActivity start = next(main, CityActivity.class);
-        tapCity(start, from);
-        main.findViewById(R.id.layout_encity).performClick();
-        CityActivity end = next(main, CityActivity.class);
-        tapCity(end, to);
-        main.findViewById(R.id.btnQuery).performClick();
+        click(main, R.id.layout_becity);
+        tapCity(next(main, CityActivity.class), from);
+        click(main, R.id.layout_encity);
+        tapCity(next(main, CityActivity.class), to);
+        click(main, R.id.btnQuery);
         TicketListActivity tickets = next(main, TicketListActivity.class);
         ListView rows = tickets.findViewById(R.id.pullList);
-        AppTestSupport.idleUntil(() -> rows.getAdapter().getCount() > 0);
+        idleUntil(() -> rows.getAdapter().getCount() > 0);
         return tickets;
     }
 
@@ -135,24 +175,58 @@ final class Screens {
     }
 
     static void tapCity(Activity city, ListView list, String name) throws Exception {
-        AppTestSupport.idleUntil(() -> list.getAdapter().getCount() > 0);
-        View row = row(list, R.id.tvCityName, name);
-        row.findViewById(R.id.layout_container).performClick();
-        idle();
+        idleUntil(() -> list.getAdapter().getCount() > 0);
+        tap(list, R.id.tvCityName, name, R.id.layout_container);
         assertTrue(city.isFinishing());
     }
 
-    /** The row of this list whose text view {@code id} starts with {@code text}, as the list would draw it. */
-    static View row(ListView list, int id, String text) {
-        Adapter adapter = list.getAdapter();
-        for (int i = 0; i < adapter.getCount(); i++) {
-            View row = adapter.getView(i, null, list);
-            TextView view = row.findViewById(id);
-            if (view.getVisibility() == View.VISIBLE && view.getText().toString().startsWith(text)) {
-                return row;
-            }
+    /** The query's next day, listed. */
+    static TicketListActivity tomorrow(String from, String to) throws Exception {
+        TicketListActivity tickets = query(main(), from, to);
+        ListView rows = tickets.findViewById(R.id.pullList);
+        String day = ((ScheduleInfo) rows.getAdapter().getItem(0)).getStartDate();
+        click(tickets, R.id.tvNextDay);
+        idleUntil(() -> rows.getAdapter().getCount() > 0 && !day.equals(((ScheduleInfo) rows.getAdapter().getItem(0)).getStartDate()));
+        return tickets;
+    }
+
+    /** Logged in, on the booking screen of tomorrow's 09:30 from 福田汽车站 to 广州. */
+    static BookTicketActivity book() throws Exception {
+        login();
+        TicketListActivity tickets = tomorrow("深圳", "广州");
+        tap(tickets.findViewById(R.id.pullList), R.id.tvDeparture_time, "09:30", R.id.layout_container);
+        return await(tickets, BookTicketActivity.class);
+    }
+
+    /** The passengers screen this view of the booking screen opens, loaded. */
+    static PassengersActivity passengers(BookTicketActivity book, int id) throws Exception {
+        click(book, id);
+        PassengersActivity passengers = next(book, PassengersActivity.class);
+        ListView people = passengers.findViewById(R.id.swipelistview);
+        idleUntil(() -> people.getAdapter().getCount() >= 2);
+        return passengers;
+    }
+
+    /** Ticks these passengers and confirms. */
+    static void choose(BookTicketActivity book, String... names) throws Exception {
+        PassengersActivity passengers = passengers(book, R.id.layout_addPassenger);
+        for (String name : names) tap(passengers.findViewById(R.id.swipelistview), R.id.tvFullname, name, R.id.layout_content);
+        click(passengers, R.id.layout_right);
+        idle();
+    }
+
+    /** 张三's order for tomorrow's 09:30, with the coupon of this limit if any, on the pay screen. */
+    static PayActivity order(String couponLimit) throws Exception {
+        BookTicketActivity book = book();
+        choose(book, "张三");
+        if (couponLimit != null) {
+            click(book, R.id.layoutQuan);
+            tap(await(book, CouponActivity.class).findViewById(R.id.coupon_listview), R.id.coupon_limit, couponLimit, R.id.layoutItem);
         }
-        throw new AssertionError("no row " + text);
+        click(book, R.id.btnPay);
+        PayActivity pay = await(book, PayActivity.class);
+        idleUntil(() -> !pay.findViewById(R.id.network_img_tip).isShown());
+        return pay;
     }
 
     static PopupWindow popup() {
@@ -161,69 +235,23 @@ final class Screens {
 
     /** Taps an entry of the filter popup on show. */
     static void pick(String entry) {
-        PopupWindow popup = popup();
-        assertTrue(popup.isShowing());
-        row(popup.getContentView().findViewById(R.id.list), R.id.tvContent, entry).findViewById(R.id.tvContent).performClick();
-        idle();
-    }
-
-    /** The day after the query's first day, listed. */
-    static TicketListActivity tomorrow(String from, String to) throws Exception {
-        TicketListActivity tickets = query(main(), from, to);
-        ListView rows = tickets.findViewById(R.id.pullList);
-        String day = ((ScheduleInfo) rows.getAdapter().getItem(0)).getStartDate();
-        tickets.findViewById(R.id.tvNextDay).performClick();
-        AppTestSupport.idleUntil(() -> rows.getAdapter().getCount() > 0
-                && !day.equals(((ScheduleInfo) rows.getAdapter().getItem(0)).getStartDate()));
-        return tickets;
-    }
-
-    /** Logged in, on the booking screen of tomorrow's 09:30 from 福田汽车站 to 广州. */
-    static BookTicketActivity book() throws Exception {
-        login();
-        TicketListActivity tickets = tomorrow("深圳", "广州");
-        row(tickets.findViewById(R.id.pullList), R.id.tvDeparture_time, "09:30")
-                .findViewById(R.id.layout_container).performClick();
-        return await(tickets, BookTicketActivity.class);
-    }
-
-    /** 张三's order for tomorrow's 09:30, with the coupon of this limit if any, on the pay screen. */
-    static PayActivity order(String couponLimit) throws Exception {
-        BookTicketActivity book = book();
-        book.findViewById(R.id.layout_addPassenger).performClick();
-        PassengersActivity passengers = next(book, PassengersActivity.class);
-        ListView people = passengers.findViewById(R.id.swipelistview);
-        AppTestSupport.idleUntil(() -> people.getAdapter().getCount() >= 2);
-        check(people, "张三");
-        passengers.findViewById(R.id.layout_right).performClick();
-        idle();
-        if (couponLimit != null) {
-            book.findViewById(R.id.layoutQuan).performClick();
-            CouponActivity coupons = await(book, CouponActivity.class);
-            row(coupons.findViewById(R.id.coupon_listview), R.id.coupon_limit, couponLimit).performClick();
-            idle();
-        }
-        book.findViewById(R.id.btnPay).performClick();
-        PayActivity pay = await(book, PayActivity.class);
-        AppTestSupport.idleUntil(() -> !pay.findViewById(R.id.network_img_tip).isShown());
-        return pay;
-    }
-
-    static void check(ListView people, String name) {
-        row(people, R.id.tvFullname, name).findViewById(R.id.layout_content).performClick();
-    }
-
-    static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
+        assertTrue(popup().isShowing());
+        tap(popup().getContentView().findViewById(R.id.list), R.id.tvContent, entry, R.id.tvContent);
     }
 
     /** The dialog on show (IDialog's). */
     static Dialog dialog(FragmentActivity activity) {
+        idle();
         return ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("FragmentDialog")).getDialog();
     }
 
     static String message(FragmentActivity activity) {
         return ((TextView) dialog(activity).findViewById(R.id.dialog_message)).getText().toString();
+    }
+
+    /** Answers the dialog on show with its right-hand (positive) button. */
+    static void confirm(FragmentActivity activity) {
+        dialog(activity).findViewById(R.id.btn_positive).performClick();
     }
 
     /** Sends one request through the app's WebAPI and waits for its reply. */
@@ -235,7 +263,7 @@ final class Screens {
                 reply.add(result);
             }
         });
-        AppTestSupport.idleUntil(() -> !reply.isEmpty());
+        idleUntil(() -> !reply.isEmpty());
         return reply.get(0);
     }
 
@@ -247,38 +275,36 @@ final class Screens {
         return user;
     }
 
+    /** Logs the seed user in on the login screen. */
+    static void login(Activity login) {
+        type(login, R.id.user_name, "13800138000");
+        type(login, R.id.pwd, "123456");
+        click(login, R.id.login);
+    }
+
     /** Cancels an unpaid order, so its seats and coupon go back. */
     static void cancel(String orderId, String orderNo) throws Exception {
         send(new TypeReference<WebResult<OrderInfo>>() {
         }, reply -> new WebAPI().cancelOrder(orderId, orderNo, reply));
     }
 
-    /** 张三's ticket order on this schedule, made as the booking screen makes it. */
-    static OrderInfo ticketOrder(UserInfo user, ScheduleInfo schedule) throws Exception {
-        Map<String, String> params = new HashMap<>();
-        params.put("passengerInfo", URLEncoder.encode("张三", "UTF-8") + ",13800138000,440301199001011234,3,0;");
-        params.put("scheduleId", schedule.getScheduleId());
-        params.put("mobilePhone", "13800138000");
-        params.put("count", "1");
-        params.put("userId", user.getUserId());
-        params.put("certificateNo", "440301199001011234");
-        params.put("realName", URLEncoder.encode("张三", "UTF-8"));
-        params.put("certificateType", "01");
+    /** 张三's order on this schedule, made as the booking screen (ticket) or the line's order screen (bus) makes it. */
+    static OrderInfo order(UserInfo user, ScheduleInfo schedule) throws Exception {
+        String name = URLEncoder.encode("张三", "UTF-8");
+        Map<String, String> p = new HashMap<>(Map.of("userId", user.getUserId(), "mobilePhone", "13800138000", "count", "1"));
+        boolean bus = "64".equals(schedule.getInterfaceId());
+        if (bus) {
+            p.putAll(Map.of("scheduleCode", schedule.getScheduleCode(), "userName", name,
+                    "startPlace", URLEncoder.encode(schedule.getStartStationName(), "UTF-8"),
+                    "endPlace", URLEncoder.encode(schedule.getEndStationName(), "UTF-8")));
+        } else {
+            p.putAll(Map.of("scheduleId", schedule.getScheduleId(), "realName", name, "certificateType", "01",
+                    "certificateNo", "440301199001011234", "passengerInfo", name + ",13800138000,440301199001011234,3,0;"));
+        }
         return send(new TypeReference<WebResult<OrderInfo>>() {
-        }, reply -> new WebAPI().applyOrder(params, null, reply)).getObject();
-    }
-
-    /** A one-seat order on this city-line bus, made as the line's order screen makes it. */
-    static OrderInfo busOrder(UserInfo user, ScheduleInfo bus) throws Exception {
-        Map<String, String> params = new HashMap<>();
-        params.put("scheduleCode", bus.getScheduleCode());
-        params.put("count", "1");
-        params.put("userId", user.getUserId());
-        params.put("startPlace", URLEncoder.encode(bus.getStartStationName(), "UTF-8"));
-        params.put("endPlace", URLEncoder.encode(bus.getEndStationName(), "UTF-8"));
-        params.put("userName", URLEncoder.encode("张三", "UTF-8"));
-        params.put("mobilePhone", "13800138000");
-        return send(new TypeReference<WebResult<OrderInfo>>() {
-        }, reply -> new WebAPI().confirmBusOrder(params, null, null, reply)).getObject();
+        }, reply -> {
+            if (bus) new WebAPI().confirmBusOrder(p, null, null, reply);
+            else new WebAPI().applyOrder(p, null, reply);
+        }).getObject();
     }
 }
