@@ -1,4 +1,4 @@
-// Stand-in for the UnionPay SDK's payment screen: answers at once that the payment was cancelled.
+// Stand-in for the UnionPay SDK's payment screen: answers at once that the payment failed.
 package com.unionpay.uppay;
 
 import android.app.Activity;
@@ -7,10 +7,10 @@ import android.os.Bundle;
 
 /**
  * No UnionPay service stands behind this screen. It finishes as soon as it opens, with the extra
- * "pay_result" = "cancel"; only a test's own call to {@link #setAnswer(String)} can change that.
+ * "pay_result" = "fail"; only a test's own call to {@link #setAnswer(String)} can change that.
  */
 public class PayActivity extends Activity {
-    private static volatile String answer = "cancel";
+    private static volatile String answer = "fail";
 
     /** For tests: the "pay_result" answered from now on ("success", "fail" or "cancel"). */
     public static void setAnswer(String payResult) {

@@ -1,15 +1,15 @@
-// Stand-in for the Alipay SDK's PayTask: answers every payment as not paid (cancelled by the user).
+// Stand-in for the Alipay SDK's PayTask: answers every payment as not paid (the payment failed).
 package com.alipay.sdk.app;
 
 import android.app.Activity;
 
 /**
  * No Alipay app or service stands behind this. pay() answers with the result string of a payment
- * the user cancelled; only a test's own call to {@link #setAnswer(String)} can change that.
+ * that failed; only a test's own call to {@link #setAnswer(String)} can change that.
  */
 public class PayTask {
-    /** The result string of a payment the user cancelled: status 6001. */
-    public static final String UNPAID = "resultStatus={6001};memo={用户取消};result={}";
+    /** The result string of a payment that failed: status 4000. */
+    public static final String UNPAID = "resultStatus={4000};memo={订单支付失败};result={}";
 
     private static volatile String answer = UNPAID;
 

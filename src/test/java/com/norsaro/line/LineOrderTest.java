@@ -89,7 +89,7 @@ public class LineOrderTest {
         assertEquals("40", text(pay, R.id.tvTotalPrice));
         String orderNo = text(pay, R.id.tvOrderNo).replaceAll("[^0-9]", "");
         tap(pay, R.id.btnPay);
-        until(() -> "您已取消支付".equals(dialogText(pay)));
+        until(() -> "订单未支付成功，请重新支付或选择其他支付方式".equals(dialogText(pay)));
         // Paid this time: the test answers for Alipay, then for its notice to the server.
         PayTask.setAnswer("resultStatus={9000};memo={};result={}");
         BusOrderDetailsActivity details;

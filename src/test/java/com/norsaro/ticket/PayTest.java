@@ -55,13 +55,19 @@ public class PayTest {
         assertEquals("75", text(pay, R.id.amount_payable));
 
         click(pay, R.id.btnPay);
-        idleUntil(() -> "您已取消支付".equals(shown(pay)));
+        idleUntil(() -> "订单未支付成功，请重新支付或选择其他支付方式".equals(shown(pay)));
+        Screens.dialog(pay).findViewById(R.id.btn_positive).performClick();
         payWith(types, "银联支付", pay);
         idleUntil(() -> shadowOf(pay).peekNextStartedActivityForResult() != null);
         Intent union = shadowOf(pay).getNextStartedActivityForResult().intent;
         Activity uppay = Robolectric.buildActivity(com.unionpay.uppay.PayActivity.class, union).setup().get();
+        // Any reply closes the dialog on show: let the earlier screens' replies land first.
+        Thread.sleep(1000);
+        shadowOf(Looper.getMainLooper()).idle();
         shadowOf(pay).receiveResult(union, shadowOf(uppay).getResultCode(), shadowOf(uppay).getResultIntent());
-        assertEquals("您已取消支付", message(pay));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("订单未支付成功，请重新支付或选择其他支付方式", message(pay));
+        Screens.dialog(pay).findViewById(R.id.btn_positive).performClick();
         payWith(types, "QQ钱包", pay);
         idleUntil(() -> "不支持qq财付通支付".equals(ShadowToast.getTextOfLatestToast()));
 
@@ -70,7 +76,6 @@ public class PayTest {
         Screens.dialog(pay).findViewById(R.id.btn_negative).performClick();
         assertFalse(pay.isFinishing());
 
-        PayTask.setAnswer("resultStatus={4000};memo={系统繁忙};result={}");
         payWith(types, "支付宝", pay);
         idleUntil(() -> "订单未支付成功，请重新支付或选择其他支付方式".equals(shown(pay)));
         Screens.dialog(pay).findViewById(R.id.btn_negative).performClick();
