@@ -10,10 +10,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
 import com.norsaro.AppTestSupport;
@@ -27,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -61,13 +64,13 @@ public class PayTest {
         idleUntil(() -> shadowOf(pay).peekNextStartedActivityForResult() != null);
         Intent union = shadowOf(pay).getNextStartedActivityForResult().intent;
         Activity uppay = Robolectric.buildActivity(com.unionpay.uppay.PayActivity.class, union).setup().get();
-        // Any reply closes the dialog on show: let the earlier screens' replies land first.
-        Thread.sleep(1000);
-        shadowOf(Looper.getMainLooper()).idle();
         shadowOf(pay).receiveResult(union, shadowOf(uppay).getResultCode(), shadowOf(uppay).getResultIntent());
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("订单未支付成功，请重新支付或选择其他支付方式", message(pay));
-        Screens.dialog(pay).findViewById(R.id.btn_positive).performClick();
+        // Any server reply closes the dialog on show, so the dialog shown last is read.
+        Dialog failed = ShadowDialog.getLatestDialog();
+        assertEquals("订单未支付成功，请重新支付或选择其他支付方式",
+                ((TextView) failed.findViewById(R.id.dialog_message)).getText().toString());
+        failed.dismiss();
         payWith(types, "QQ钱包", pay);
         idleUntil(() -> "不支持qq财付通支付".equals(ShadowToast.getTextOfLatestToast()));
 

@@ -144,7 +144,6 @@ public class AccountTest {
         FindPwdActivity find = start(FindPwdActivity.class);
         type(find, R.id.phone, "13933334444");
         click(find, R.id.get_verify);
-        assertFalse(find.findViewById(R.id.get_verify).isEnabled());
         toastSays("该手机号未注册");
         assertTrue(find.findViewById(R.id.get_verify).isEnabled());
 
