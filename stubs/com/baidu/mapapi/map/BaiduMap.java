@@ -17,8 +17,6 @@ public class BaiduMap {
     private final List<Overlay> overlays = new ArrayList<Overlay>();
     private MapStatus mapStatus;
     private InfoWindow infoWindow;
-    private boolean myLocationEnabled;
-    private MyLocationData locationData;
     private OnMarkerClickListener markerClickListener;
 
     public interface OnMapClickListener {
@@ -82,20 +80,11 @@ public class BaiduMap {
         return mapStatus;
     }
 
+    /** There is no own-location dot to draw. */
     public void setMyLocationEnabled(boolean enabled) {
-        myLocationEnabled = enabled;
-    }
-
-    public boolean isMyLocationEnabled() {
-        return myLocationEnabled;
     }
 
     public void setMyLocationData(MyLocationData data) {
-        locationData = data;
-    }
-
-    public MyLocationData getLocationData() {
-        return locationData;
     }
 
     /** No map tile or poi can be tapped here, so this listener is never called. */

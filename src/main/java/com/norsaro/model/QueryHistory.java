@@ -50,14 +50,7 @@ public class QueryHistory {
      */
     public QueryHistory(Long startcityid, String startcity, Long endcityid, String endcity,
             java.util.Date updatetime, Integer predate, Integer qtype) {
-        this.startcityid = startcityid;
-        this.startcity = startcity;
-        this.endcityid = endcityid;
-        this.endcity = endcity;
-        this.updatetime = updatetime;
-        this.predate = predate;
-        this.qtype = qtype;
-        this.count = 1;
+        this(null, startcityid, endcityid, startcity, endcity, 1, updatetime, predate, qtype);
     }
 
     /**
@@ -65,22 +58,14 @@ public class QueryHistory {
      */
     public QueryHistory(String startcity, String endcity, java.util.Date updatetime, Integer predate,
             Integer qtype) {
-        this.startcity = startcity;
-        this.endcity = endcity;
-        this.updatetime = updatetime;
-        this.predate = predate;
-        this.qtype = qtype;
-        this.count = 1;
+        this(null, null, null, startcity, endcity, 1, updatetime, predate, qtype);
     }
 
     /**
      * A bus-line search, which has a city but no destination.
      */
     public QueryHistory(String startcity, java.util.Date updatetime, Integer qtype) {
-        this.startcity = startcity;
-        this.updatetime = updatetime;
-        this.qtype = qtype;
-        this.count = 1;
+        this(null, null, null, startcity, null, 1, updatetime, null, qtype);
     }
 
     public Long getId() {
