@@ -278,15 +278,15 @@ public class SpecialOfferActivity extends BaseActivity {
 
 	/**
 	 * A chosen station with type "0" replaces the boarding point and its time; any other type
-	 * replaces only the destination. lat and lng are overwritten in both cases, so the locate
-	 * click then uses the latest station.
+	 * replaces only the destination. lat and lng follow the boarding point only, so the locate
+	 * click routes to it.
 	 */
 	public void onEvent(SelectViaEvent event) {
 		StationEntity stationEntity = event.getStationEntity();
 		if(stationEntity!=null){
-			lat=stationEntity.getLatitude();
-			lng=stationEntity.getLongitude();
 			if( "0".equals(stationEntity.getType())){
+				lat=stationEntity.getLatitude();
+				lng=stationEntity.getLongitude();
 				mTvStart.setText(stationEntity.getName());
 				mTvTime.setText(stationEntity.getStartTime());
 				// A null or zero latitude disables the locate icon; an empty or non-numeric one

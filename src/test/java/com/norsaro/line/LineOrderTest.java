@@ -67,7 +67,8 @@ public class LineOrderTest {
         LJFApplication.getInstance().mLocationClient.deliverLocation(here);
         idle();
         assertEquals(3, route.getOverlays().size());
-        assertEquals("车公庙", ((Marker) route.getOverlays().get(0)).getTitle());
+        Marker end = (Marker) route.getOverlays().get(0);
+        assertEquals("车公庙 22.535", end.getTitle() + " " + end.getPosition().latitude);
 
         Activity notes = via(offer, R.id.knows);
         until(() -> text(notes, R.id.refund_tip_1).equals("离开车时间24小时前办理退票,按票面额10%计收退票费;"));
