@@ -19,6 +19,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.widget.ImageView;
@@ -93,6 +94,7 @@ public class ProfileTest {
     public void cameraAvatarUploadsAndAFailedUploadClosesTheDialogWithItsReason() throws Exception {
         s.logIn();
         AccountActivity account = s.open(R.id.layout_user, AccountActivity.class);
+        Robolectric.buildContentProvider(Gallery.class).create(MediaStore.AUTHORITY);
         String first = upload(account, R.id.btn_camera, null);
         assertTrue(first.contains("/upload/"));
 
@@ -127,9 +129,11 @@ public class ProfileTest {
         window.getContentView().findViewById(source).performClick();
         ShadowActivity.IntentForResult asked = shadowOf(account).getNextStartedActivityForResult();
         if (galleryAnswer == null) {
-            // the camera app writes its photo where it was asked to
+            // the camera app writes its photo to the media entry that Android made of the file address
             Uri out = asked.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-            ImageIO.write(new BufferedImage(320, 240, BufferedImage.TYPE_INT_RGB), "png", new File(out.getPath()));
+            Cursor entry = account.getContentResolver().query(out, null, null, null, null);
+            assertTrue(entry.moveToFirst());
+            ImageIO.write(new BufferedImage(320, 240, BufferedImage.TYPE_INT_RGB), "png", new File(entry.getString(0)));
         }
         shadowOf(account).receiveResult(asked.intent, Activity.RESULT_OK, galleryAnswer);
         AppTestSupport.idleUntil(() -> dialog(account) == null);
@@ -138,7 +142,7 @@ public class ProfileTest {
         return user().getPhoto();
     }
 
-    /** The gallery's MediaStore: every picture is the one file at {@link #path}. */
+    /** The gallery's MediaStore: every picture is the one file at {@link #path}, the last one scanned. */
     public static class Gallery extends ContentProvider {
         static String path;
 
@@ -152,6 +156,14 @@ public class ProfileTest {
             MatrixCursor cursor = new MatrixCursor(new String[] {MediaStore.Images.Media.DATA});
             cursor.addRow(new Object[] {path});
             return cursor;
+        }
+
+        @Override
+        public Bundle call(String method, String arg, Bundle extras) {
+            path = arg;
+            Bundle out = new Bundle();
+            out.putParcelable(Intent.EXTRA_STREAM, Uri.parse("content://media/external/images/media/8"));
+            return out;
         }
 
         @Override
