@@ -418,12 +418,14 @@ class Store {
 
     /** Stores a comment and updates the station's count and average stars. */
     private void comment(Map<String, Object> station, Map<String, Object> user, int star, String content, String date) {
-        double count = num(station, "totalEvaluationCount"), average = num(station, "totalEvaluationStarNum");
-        station.put("totalEvaluationCount", (int) count + 1);
-        station.put("totalEvaluationStarNum", Math.round((average * count + star) / (count + 1) * 10) / 10.0);
         comments.add(rec("evalId", comments.size() + 1, "evalObjectId", str(station, "stationId"), "evalType", 0,
                 "userId", Long.parseLong(str(user, "userId")), "userName", user.get("userName"), "starNum", star,
                 "content", content, "regDate", date));
+        int count = 0, sum = 0;
+        for (Map<String, Object> c : comments)
+            if (str(c, "evalObjectId").equals(str(station, "stationId"))) { count++; sum += (int) num(c, "starNum"); }
+        station.put("totalEvaluationCount", count);
+        station.put("totalEvaluationStarNum", Math.round(sum * 10.0 / count) / 10.0);
     }
 
     // ---- users, codes and passwords
