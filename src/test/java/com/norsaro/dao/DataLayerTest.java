@@ -40,10 +40,11 @@ public class DataLayerTest {
     @Test
     public void queryHistoryUpsertsAndListsTopFour() {
         QueryHistoryHelper helper = QueryHistoryHelper.getInstance();
-        helper.add(new QueryHistory(1L, "深圳", 11L, "广州", new Date(), 10, 0));
-        helper.add(new QueryHistory(1L, "深圳", 11L, "广州", new Date(), 10, 0));
+        helper.add(new QueryHistory(1L, "深圳", 11L, "广州", new Date(1000), 10, 0));
+        helper.add(new QueryHistory(1L, "深圳", 11L, "广州", new Date(1000), 10, 0));
         for (long id = 2; id <= 5; id++) {
-            helper.add(new QueryHistory(id, "城" + id, 11L, "广州", new Date(), 10, 0));
+            // Distinct times, so the latest row doesn't depend on the clock's resolution.
+            helper.add(new QueryHistory(id, "城" + id, 11L, "广州", new Date(id * 1000), 10, 0));
         }
         assertEquals(5, helper.getList().size());
         List<QueryHistory> top = helper.getListByStartCity();
