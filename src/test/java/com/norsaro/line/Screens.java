@@ -183,7 +183,9 @@ final class Screens {
     /** The message of the dialog the screen shows, or null. */
     static String dialogText(Activity a) {
         Dialog d = dialog(a);
-        return d == null ? null : ((TextView) d.findViewById(R.id.dialog_message)).getText().toString();
+        // A loading dialog, shown while a request waits, has no message view of the app's.
+        TextView message = d == null ? null : (TextView) d.findViewById(R.id.dialog_message);
+        return message == null ? null : message.getText().toString();
     }
 
     /** Taps the positive button of that dialog. */

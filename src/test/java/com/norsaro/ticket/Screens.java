@@ -246,7 +246,9 @@ final class Screens {
     }
 
     static String message(FragmentActivity activity) {
-        return ((TextView) dialog(activity).findViewById(R.id.dialog_message)).getText().toString();
+        // A loading dialog, shown while a request waits, has no message view of the app's.
+        TextView message = dialog(activity).findViewById(R.id.dialog_message);
+        return message == null ? null : message.getText().toString();
     }
 
     /** Answers the dialog on show with its right-hand (positive) button. */
