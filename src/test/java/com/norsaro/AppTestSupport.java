@@ -2,10 +2,16 @@ package com.norsaro;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentActivity;
+import android.widget.TextView;
 
 import apiserver.ApiServer;
+
+import com.sz12308.R;
 
 import java.lang.reflect.Field;
 import java.util.List;
@@ -63,6 +69,18 @@ public final class AppTestSupport {
         Field f = c.getDeclaredField(name);
         f.setAccessible(true);
         f.set(null, value);
+    }
+
+    /**
+     * The message of the dialog the screen shows (FragmentDialog's), or null while none is. A loading dialog,
+     * shown while a request waits, has no message view of the app's, so it reads as null too.
+     */
+    public static String dialogMessage(FragmentActivity activity) {
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment f = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("FragmentDialog");
+        Dialog d = f == null ? null : f.getDialog();
+        TextView message = d == null ? null : (TextView) d.findViewById(R.id.dialog_message);
+        return message == null ? null : message.getText().toString();
     }
 
     /** Runs the main looper until {@code done} holds: Volley answers on its own threads. */

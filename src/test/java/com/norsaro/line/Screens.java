@@ -182,10 +182,7 @@ final class Screens {
 
     /** The message of the dialog the screen shows, or null. */
     static String dialogText(Activity a) {
-        Dialog d = dialog(a);
-        // A loading dialog, shown while a request waits, has no message view of the app's.
-        TextView message = d == null ? null : (TextView) d.findViewById(R.id.dialog_message);
-        return message == null ? null : message.getText().toString();
+        return AppTestSupport.dialogMessage((FragmentActivity) a);
     }
 
     /** Taps the positive button of that dialog. */

@@ -58,7 +58,7 @@ public class PayTest {
         assertEquals("75", text(pay, R.id.amount_payable));
 
         click(pay, R.id.btnPay);
-        idleUntil(() -> "订单未支付成功，请重新支付或选择其他支付方式".equals(shown(pay)));
+        idleUntil(() -> "订单未支付成功，请重新支付或选择其他支付方式".equals(message(pay)));
         Screens.dialog(pay).findViewById(R.id.btn_positive).performClick();
         payWith(types, "银联支付", pay);
         idleUntil(() -> shadowOf(pay).peekNextStartedActivityForResult() != null);
@@ -80,7 +80,7 @@ public class PayTest {
         assertFalse(pay.isFinishing());
 
         payWith(types, "支付宝", pay);
-        idleUntil(() -> "订单未支付成功，请重新支付或选择其他支付方式".equals(shown(pay)));
+        idleUntil(() -> "订单未支付成功，请重新支付或选择其他支付方式".equals(message(pay)));
         Screens.dialog(pay).findViewById(R.id.btn_negative).performClick();
         OrderDetailsActivity details = Screens.next(pay, OrderDetailsActivity.class);
         assertTrue(pay.isFinishing());
@@ -120,10 +120,5 @@ public class PayTest {
     static void payWith(ListView types, String type, PayActivity pay) {
         Screens.tap(types, R.id.tvTitle, type, R.id.layout_item);
         click(pay, R.id.btnPay);
-    }
-
-    /** The message of the dialog on show, or null while none is. */
-    static String shown(PayActivity pay) {
-        return pay.getSupportFragmentManager().findFragmentByTag("FragmentDialog") == null ? null : message(pay);
     }
 }

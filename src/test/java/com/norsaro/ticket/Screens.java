@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import com.android.volley.RequestQueue;
 import com.fasterxml.jackson.core.type.TypeReference;
+import com.norsaro.AppTestSupport;
 import com.norsaro.activity.BookTicketActivity;
 import com.norsaro.activity.CityActivity;
 import com.norsaro.activity.CouponActivity;
@@ -245,10 +246,9 @@ final class Screens {
         return ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("FragmentDialog")).getDialog();
     }
 
+    /** The message of the dialog on show, or null while none is. */
     static String message(FragmentActivity activity) {
-        // A loading dialog, shown while a request waits, has no message view of the app's.
-        TextView message = dialog(activity).findViewById(R.id.dialog_message);
-        return message == null ? null : message.getText().toString();
+        return AppTestSupport.dialogMessage(activity);
     }
 
     /** Answers the dialog on show with its right-hand (positive) button. */
