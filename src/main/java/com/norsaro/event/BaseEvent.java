@@ -17,12 +17,12 @@ public class BaseEvent {
     public static final int LOGIN_SUCCESS = 10;
     public static final int UPLOAD_IMAGE_SUCCESS = 11;
     public static final int SUBMIT_ASK = 12;
-    public static final int LOGOUT = 12;
+    public static final int LOGOUT = 18;
     public static final int LISTVIEW_DATA_CHANGED = 13;
     public static final int MSGNOTIFY = 14;
     public static final int CREATE_ORDER_SUCCESS = 15;
     public static final int DEL_PASSENGER = 16;
-    public static final int REFRESH_ASK = 17;
+    public static final int REFRESH_ASK = 19;
     public static final int REFRESH_RENT_ORDER = 29;
     public static final int VIEW_TOUR_QUERY = 22;
     public static final int VIEW_CITY_QUERY = 23;

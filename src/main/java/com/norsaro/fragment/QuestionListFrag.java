@@ -284,11 +284,11 @@ public class QuestionListFrag extends BaseFrag {
 	}
 
 	/**
-	 * Flags 12, 17 and 10 reload the user info and then requery the list for this tab's type.
+	 * Flags 12, REFRESH_ASK and 10 reload the user info and then requery the list for this tab's type.
 	 */
 	public void onEvent(BaseEvent event) {
 		if (event.getFlag() == 12
-				|| event.getFlag() == 17
+				|| event.getFlag() == BaseEvent.REFRESH_ASK
 				|| event.getFlag() == 10) {
 			getUserInfo();
 			if (activity != null) {

@@ -12,12 +12,14 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -29,7 +31,9 @@ import com.norsaro.activity.HelpCenterActivity;
 import com.norsaro.activity.LoginActivity;
 import com.norsaro.activity.QuestionActivity;
 import com.norsaro.activity.QuestionTypeActivity;
+import com.norsaro.fragment.BaseFrag;
 import com.norsaro.model.Question;
+import com.norsaro.net.NetHelper;
 import com.norsaro.net.WebAPI;
 import com.sz12308.R;
 
@@ -41,6 +45,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.lang.reflect.Field;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /** Job 5, help: the help centre, my questions, asking a question and feedback. */
 @RunWith(RobolectricTestRunner.class)
@@ -148,6 +153,19 @@ public class HelpTest {
     }
 
     @Test
+    public void theOrdersTabShowingDoesNotReloadMyQuestions() throws Exception {
+        s.logIn();
+        QuestionActivity mine = s.open(R.id.layout_question, QuestionActivity.class);
+        ListView resolved = list(mine, 0);
+        AppTestSupport.idleUntil(() -> find(resolved, "学生票怎么买？") != null);
+        int sent = requestsSent(mine, 0);
+        // the orders tab posts its order refresh each time it shows
+        ((TabHost) s.main.findViewById(android.R.id.tabhost)).setCurrentTab(1);
+        idle();
+        assertEquals(sent, requestsSent(mine, 0));
+    }
+
+    @Test
     public void askAndFeedbackNeedTheirFields() throws Exception {
         s.logIn();
         HelpCenterActivity help = s.open(R.id.layout_helpcenter, HelpCenterActivity.class);
@@ -171,6 +189,16 @@ public class HelpTest {
         idle();
         View page = mine.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + tab).getView();
         return ((PullToRefreshListView) page.findViewById(R.id.pullList)).getRefreshableView();
+    }
+
+    /** How many requests the question tab has sent so far. */
+    private static int requestsSent(QuestionActivity mine, int tab) throws Exception {
+        Fragment page = mine.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + tab);
+        Field api = BaseFrag.class.getDeclaredField("mWebAPI");
+        Field sent = NetHelper.class.getDeclaredField("mCurrentRequests");
+        api.setAccessible(true);
+        sent.setAccessible(true);
+        return ((Set<?>) sent.get(api.get(page))).size();
     }
 
     private static Question[] questions(ListView list) {
