@@ -79,7 +79,7 @@ public abstract class NetHelper {
     protected StringRequest sendRequest(int requestType, String requestUrl, Response.Listener<String> listener, String errorListenerTag, Map<String, String> params) {
         this.errorListenerTag = errorListenerTag;
         StringRequest request = setRequest(requestType, BuildConfig.APIHOST
-                + requestUrl, listener, params);
+                + requestUrl, listener, errorListenerTag, params);
         request.setRetryPolicy(new DefaultRetryPolicy(timeout, -1, 0f));
         Log.d("timeout:" + timeout);
 
@@ -93,7 +93,7 @@ public abstract class NetHelper {
      *
      * @return
      */
-    private StringRequest setRequest(int requestType, String apiURL, Response.Listener<String> listener, final Map<String, String> params) {
+    private StringRequest setRequest(int requestType, String apiURL, Response.Listener<String> listener, final String errorListenerTag, final Map<String, String> params) {
 
         StringRequest request = new StringRequest(requestType, apiURL,
                 listener, new Response.ErrorListener() {

@@ -7,11 +7,13 @@ import com.norsaro.AppTestSupport;
 import com.norsaro.activity.LJFApplication;
 import com.norsaro.config.BaseConfig;
 import com.norsaro.event.MsgEvent;
+import com.norsaro.event.NetErrorEvent;
 import com.norsaro.model.Msg;
 import com.norsaro.model.QueryCondition;
 import com.norsaro.model.QueryHistory;
 import com.norsaro.model.ScheduleInfo;
 import com.norsaro.model.StartCity;
+import com.norsaro.net.WebAPI;
 import com.sz12308.R;
 
 import de.greenrobot.event.EventBus;
@@ -31,6 +33,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class DataLayerTest {
     private long unread = -1;
+    private String errorTag;
 
     @Before
     public void setUp() throws Exception {
@@ -115,6 +118,21 @@ public class DataLayerTest {
         assertEquals(10, back.getmStartCity().getPreDate());
         config.updateObject(null);
         assertTrue(config.getObject(QueryCondition.class) == null);
+    }
+
+    @Test
+    public void aFailedRequestIsReportedWithTheTagItWasSentWith() throws Exception {
+        EventBus.getDefault().register(this);
+        AppTestSupport.server().failNext("/help/helpType.srv", "500");
+        WebAPI api = new WebAPI();
+        api.getHelpType(1, 1, "HelpCenterActivity", reply -> { });
+        api.getModules(reply -> { });
+        AppTestSupport.idleUntil(() -> errorTag != null);
+        assertEquals("HelpCenterActivity", errorTag);
+    }
+
+    public void onEvent(NetErrorEvent event) {
+        errorTag = event.getTag();
     }
 
     public void onEvent(MsgEvent event) {
