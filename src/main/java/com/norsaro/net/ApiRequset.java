@@ -49,8 +49,8 @@ public class ApiRequset {
         try {
             if (multObj != null) {
                 httpPost.setEntity(multObj);
-                httpResponse = httpClient.execute(httpPost);
             }
+            httpResponse = httpClient.execute(httpPost);
         } catch (ConnectTimeoutException hhe) {
             hhe.printStackTrace();
             content = getErrMsg("0118", "链接超时，请检查网络是否链接");
@@ -95,6 +95,7 @@ public class ApiRequset {
             }
         } else {
             content = getErrMsg("0115", "请求返回Code：" + httpResponse.getStatusLine().getStatusCode());
+            httpClient.getConnectionManager().shutdown();
         }
         return content;
     }
@@ -168,6 +169,7 @@ public class ApiRequset {
             }
         } else {
             content = getErrMsg("0115", "请求返回Code：" + httpResponse.getStatusLine().getStatusCode());
+            httpClient.getConnectionManager().shutdown();
         }
         return content;
     }

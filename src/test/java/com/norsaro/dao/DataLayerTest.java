@@ -13,7 +13,9 @@ import com.norsaro.model.QueryCondition;
 import com.norsaro.model.QueryHistory;
 import com.norsaro.model.ScheduleInfo;
 import com.norsaro.model.StartCity;
+import com.norsaro.net.ApiRequset;
 import com.norsaro.net.WebAPI;
+import com.sz12308.BuildConfig;
 import com.sz12308.R;
 
 import de.greenrobot.event.EventBus;
@@ -129,6 +131,12 @@ public class DataLayerTest {
         api.getModules(reply -> { });
         AppTestSupport.idleUntil(() -> errorTag != null);
         assertEquals("HelpCenterActivity", errorTag);
+    }
+
+    @Test
+    public void anUploadWithoutPartsGetsTheServersReply() throws Exception {
+        String reply = ApiRequset.postFile(BuildConfig.APIHOST + "/user/updateUserPhoto.srv", null, null);
+        assertTrue(reply, reply.contains("\"resultCode\":\"1002\""));
     }
 
     public void onEvent(NetErrorEvent event) {
