@@ -135,10 +135,11 @@ public class BookTicketActivity extends BaseActivity {
         // Drops a four-digit year and its dash and appends the weekday. Example: "2024-05-01"
         // becomes "05-01" plus a space and the weekday text.
         startdate=date.replaceAll("[0-9]{4}-", "")+" "+ DateTimeUtil.getWeekStr(date);
-        // finish() does not stop onCreate, so bindViews and initData still run and initData reads
-        // mScheduleInfo; date is also used above before this check.
+        // Without a schedule the screen closes and returns before bindViews and initData, which
+        // read mScheduleInfo; date is used above before this check.
         if (mScheduleInfo == null) {
             finish();
+            return;
         }
         bindViews();
         initData();

@@ -34,6 +34,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -137,6 +138,12 @@ public class BookingTest {
         Intent coupons = shadowOf(book).getNextStartedActivity();
         List<CouponEntity> offered = coupons == null ? List.of() : coupons.<CouponEntity>getParcelableArrayListExtra("Coupons");
         for (CouponEntity coupon : offered) assertTrue(Double.parseDouble(coupon.getLimitUsePrice()) <= 38);
+    }
+
+    @Test
+    public void withoutAScheduleTheScreenCloses() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BookTicketActivity.class).putExtra("startdate", "2026-01-01");
+        assertTrue(Screens.start(BookTicketActivity.class, intent).isFinishing());
     }
 
     @Test
