@@ -641,7 +641,8 @@ public class BookTicketActivity extends BaseActivity {
                 // passengers, half fares, insurance and service fee) reaches the coupon's
                 // LimitUsePrice; otherwise the total is shown without it and the label reads as
                 // unused. Example: 2 full at 50, 1 half at 25, no insurance or fee gives 125, so a
-                // coupon with limit 100 and price 10 yields 115.
+                // coupon with limit 100 and price 10 yields 115. Below the limit the coupon is
+                // dropped, so the order is not sent with it.
                 if(Double.parseDouble(mScheduleInfo.getFullPrice())*(list.size()-countNumber)+Double.parseDouble(mScheduleInfo.getHalfPrice())*countNumber + (mStartCity.getBaoXianFee()) * countbx+serviceFee-Double.parseDouble(mCouponEntity.getLimitUsePrice())>=0) {
                     price = StringUtils.Keepadecimal(Double.parseDouble(mScheduleInfo.getFullPrice())*(list.size()-countNumber)+Double.parseDouble(mScheduleInfo.getHalfPrice())*countNumber + (mStartCity.getBaoXianFee()) * countbx+serviceFee-Double.parseDouble(mCouponEntity.getPrice()));
                     tvQuan.setText(mCouponEntity.getPrice() + "元");
@@ -657,6 +658,7 @@ public class BookTicketActivity extends BaseActivity {
                     price = StringUtils.Keepadecimal(Double.parseDouble(mScheduleInfo.getFullPrice())*(list.size()-countNumber)+Double.parseDouble(mScheduleInfo.getHalfPrice())*countNumber + (mStartCity.getBaoXianFee()) * countbx+serviceFee);
                     tvTotalPrice.setText(StringUtils.doubleTrans(price));
                     tvQuan.setText("不使用优惠券");
+                    mCouponEntity=null;
                 }
             } else {
                 price = StringUtils.Keepadecimal(Double.parseDouble(mScheduleInfo.getFullPrice())*(list.size()-countNumber)+Double.parseDouble(mScheduleInfo.getHalfPrice())*countNumber + (mStartCity.getBaoXianFee()) * countbx+serviceFee);

@@ -291,7 +291,7 @@ public class ConfirmOrderActivity extends BaseActivity implements View.OnClickLi
 
         // A coupon counts only when its price is set and fare × count minus its minimum-use price
         // is not negative. With a fare of 50, 2 tickets and a limit of 80, 100 - 80 = 20 ≥ 0, so
-        // the coupon applies.
+        // the coupon applies. Otherwise it is dropped, so the order is not sent with its code.
         if (mCouponEntity != null && !StringUtils.isNullOrEmpty(mCouponEntity.getPrice()) && 
         		Double.parseDouble(StringUtils.sub(StringUtils.mul(busSchedule.getPrice(), String.valueOf(num)), mCouponEntity.getLimitUsePrice())) >=0) {
             // This path uses plain double arithmetic, while the path without a coupon uses
@@ -309,6 +309,7 @@ public class ConfirmOrderActivity extends BaseActivity implements View.OnClickLi
 				tvTotalPrice.setText("0");
 			}
         } else {
+            mCouponEntity = null;
             totalFee = 
                     StringUtils.mul(busSchedule.getPrice(), String.valueOf(num));
             tvQuan.setText("不使用优惠券");

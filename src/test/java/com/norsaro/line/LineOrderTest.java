@@ -18,15 +18,20 @@ import com.baidu.location.BDLocation;
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.Marker;
+import com.fasterxml.jackson.databind.ObjectMapper;
 import com.norsaro.AppTestSupport;
 import com.norsaro.activity.BusOrderDetailsActivity;
 import com.norsaro.activity.BusPayActivity;
 import com.norsaro.activity.ConfirmOrderActivity;
 import com.norsaro.activity.LJFApplication;
 import com.norsaro.activity.SpecialOfferActivity;
+import com.norsaro.event.SelectCouponEvent;
 import com.norsaro.model.BusSchedule;
+import com.norsaro.model.CouponEntity;
 import com.norsaro.utils.DateTimeUtil;
 import com.sz12308.R;
+
+import de.greenrobot.event.EventBus;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -166,6 +171,30 @@ public class LineOrderTest {
             assertEquals(0, count(pay.findViewById(R.id.lvUp)));
             BusOrderDetailsActivity details = via(pay, R.id.btnPay);
             until(() -> details.findViewById(R.id.layoutBarCode).isShown());
+        } finally {
+            synchronized (AppTestSupport.server()) {
+                line.put("price", 25);
+            }
+        }
+    }
+
+    /** A coupon picked for two seats that one seat no longer reaches is dropped: the order goes without it. */
+    @Test
+    public void couponBelowItsLimitAfterASeatLessIsNotSent() throws Exception {
+        Map<String, Object> line = line(8);
+        synchronized (AppTestSupport.server()) {
+            line.put("price", 15);
+        }
+        try {
+            ConfirmOrderActivity confirm = orderForm();
+            tap(confirm, R.id.add_layout);
+            EventBus.getDefault().post(new SelectCouponEvent(new ObjectMapper().readValue("{\"couponCode\":\"AP10-"
+                    + login().getUserId() + "\",\"price\":\"10\",\"limitUsePrice\":\"20\"}", CouponEntity.class)));
+            assertEquals("20 10元", text(confirm, R.id.tvTotalPrice) + " " + text(confirm, R.id.tvQuan));
+            tap(confirm, R.id.reduce_layout);
+            assertEquals("15 不使用优惠券", text(confirm, R.id.tvTotalPrice) + " " + text(confirm, R.id.tvQuan));
+            BusPayActivity pay = payScreen(confirm);
+            until(() -> text(pay, R.id.tvTotalPrice).equals("15"));
         } finally {
             synchronized (AppTestSupport.server()) {
                 line.put("price", 25);

@@ -141,6 +141,21 @@ public class BookingTest {
     }
 
     @Test
+    public void couponBelowItsLimitAfterAFareChangeIsNotSent() throws Exception {
+        BookTicketActivity book = Screens.book();
+        Screens.choose(book, "张三");
+        click(book, R.id.layoutQuan);
+        tap(await(book, CouponActivity.class).findViewById(R.id.coupon_listview), R.id.coupon_limit, "满50", R.id.layoutItem);
+        assertEquals("65", text(book, R.id.tvTotalPrice));
+        halfFare(Screens.row(book.findViewById(R.id.list), R.id.tvName, "张三"));
+        assertEquals("38 不使用优惠券", text(book, R.id.tvTotalPrice) + " " + text(book, R.id.tvQuan));
+        click(book, R.id.btnPay);
+        PayActivity pay = await(book, PayActivity.class);
+        idleUntil(() -> text(pay, R.id.amount_payable).equals("38"));
+        Screens.cancel(pay.getIntent().getStringExtra("orderId"), text(pay, R.id.tvOrderNo).replace("订单号：", ""));
+    }
+
+    @Test
     public void withoutAScheduleTheScreenCloses() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), BookTicketActivity.class).putExtra("startdate", "2026-01-01");
         assertTrue(Screens.start(BookTicketActivity.class, intent).isFinishing());
