@@ -684,15 +684,19 @@ public class BookTicketActivity extends BaseActivity {
             // Passengers are matched by passenger id; only the first match is updated, then the
             // loop breaks.
             if (!passenger.getPassengerId().equals(mPassenger.getPassengerId())) continue;
+            // The collector is matched by the ID number from before the edit, which may change it.
+            boolean isPicker = certificate != null && certificate.equals(passenger.getCertificateNo());
             passenger.setInstancenum(mPassenger.getInstancenum());
             passenger.setMobilePhone(mPassenger.getMobilePhone());
             passenger.setCertificateNo(mPassenger.getCertificateNo());
             passenger.setPassengerName(mPassenger.getPassengerName());
             mAdapter.reload(listPasssenger);
             //如果选中的是取票人,要修改取票人信息
-            if(certificate != null && certificate.equals(mPassenger.getCertificateNo())){
+            if(isPicker){
+                    certificate = mPassenger.getCertificateNo();
                     tvPicker.setText(mPassenger.getPassengerName());
                     tvMobile.setText(mPassenger.getMobilePhone());
+                    tvIDCard.setText(certificate);
 
             }
             setTotalStyle();
