@@ -192,7 +192,10 @@ public class CityActivity extends BaseActivity implements
 		super.onClick(v);
 		switch (v.getId()) {
 		case R.id.imgBtnDel:
+			// Cleared without the watcher, so no search starts to cover the main list again.
+			etSearch.removeTextChangedListener(this);
 			etSearch.setText("");
+			etSearch.addTextChangedListener(this);
 			layout_main.setVisibility(View.VISIBLE);
 			imgBtnDel.setVisibility(View.INVISIBLE);
 			listSearch.setVisibility(View.GONE);

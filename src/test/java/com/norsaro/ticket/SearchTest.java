@@ -6,7 +6,10 @@ import static com.norsaro.ticket.Screens.next;
 import static com.norsaro.ticket.Screens.tapCity;
 import static com.norsaro.ticket.Screens.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
+import android.os.AsyncTask;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -28,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
+import java.util.concurrent.CountDownLatch;
 
 /** The ticket tab's search: cities, date, swap, query, and the last query on the next start. */
 @RunWith(RobolectricTestRunner.class)
@@ -87,5 +91,23 @@ public class SearchTest {
         CityActivity common = next(again, CityActivity.class);
         assertEquals("常用", MyLetterView.b[0]);
         assertEquals("常用", text(((ListView) common.findViewById(R.id.list)).getAdapter().getView(0, null, null), R.id.tvGroupTitle));
+    }
+
+    @Test
+    public void deleteButtonShowsTheCityListAgain() throws Exception {
+        MainActivity main = Screens.main();
+        click(main, R.id.layout_becity);
+        CityActivity start = next(main, CityActivity.class);
+        Screens.type(start, R.id.etSearch, "sz");
+        ListView found = start.findViewById(R.id.listSearch);
+        idleUntil(() -> found.getAdapter().getCount() > 0);
+        click(start, R.id.imgBtnDel);
+        // Searches run one after another: once this one has run, any the button started has answered.
+        CountDownLatch searched = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(searched::countDown);
+        searched.await();
+        Screens.idle();
+        assertTrue(start.findViewById(R.id.layout_main).isShown());
+        assertFalse(found.isShown());
     }
 }
