@@ -652,12 +652,13 @@ public class CityActivity extends BaseActivity implements
 	 * 返回该字母分组标题的位置，找不到时返回列表长度
 	 */
 	public int alphaIndexer(String s) {
-		// Returns citys.size() when no group header matches, so callers must bounds-check the
-		// result before selecting it.
+		// Reads the rows the list shows, not citys, which the web-load thread may still be
+		// building. Returns the row count when no group header matches, so callers must
+		// bounds-check the result before selecting it.
 		int i = 0;
-		for (i = 0; i < citys.size(); i++) {
-			if (citys.get(i).isGroup()
-					&& citys.get(i).getGroupName().equals(s)) {
+		for (i = 0; i < mAdapter.getCount(); i++) {
+			if (mAdapter.getItem(i).isGroup()
+					&& mAdapter.getItem(i).getGroupName().equals(s)) {
 				break;
 			}
 		}
