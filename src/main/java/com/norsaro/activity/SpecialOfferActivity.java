@@ -289,9 +289,9 @@ public class SpecialOfferActivity extends BaseActivity {
 				lng=stationEntity.getLongitude();
 				mTvStart.setText(stationEntity.getName());
 				mTvTime.setText(stationEntity.getStartTime());
-				// A null or zero latitude disables the locate icon; an empty or non-numeric one
+				// A null, empty or zero latitude disables the locate icon; a non-numeric one
 				// throws.
-				if(lat==null ||Double.parseDouble(lat)==0){
+				if(StringUtils.isNullOrEmpty(lat) ||Double.parseDouble(lat)==0){
 					mTvStart.setCompoundDrawables(CommonUtil.getResourceId(getResources().getDrawable(R.drawable.dest_start)),
 							null, null, null);
 					mTvStart.setEnabled(false);

@@ -2,6 +2,7 @@ package com.norsaro.line;
 
 import static com.norsaro.line.Screens.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -40,6 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
+import java.util.List;
 import java.util.Map;
 
 /** Job 2: a line's schedule, its stations and maps, the order, paying and the order's details. */
@@ -198,6 +200,28 @@ public class LineOrderTest {
         } finally {
             synchronized (AppTestSupport.server()) {
                 line.put("price", 25);
+            }
+        }
+    }
+
+    /** A boarding stop without coordinates, when picked, turns the locate control off. */
+    @SuppressWarnings("unchecked")
+    @Test
+    public void boardingStopWithoutCoordinatesCannotBeLocated() throws Exception {
+        Map<String, Object> stop = ((List<Map<String, Object>>) line(8).get("via")).get(1);
+        Object lat = stop.get("lat");
+        synchronized (AppTestSupport.server()) {
+            stop.put("lat", "");
+        }
+        try {
+            SpecialOfferActivity offer = firstScheduleOfTomorrow(screen(R.string.airport_line));
+            assertTrue(offer.findViewById(R.id.tvStart).isEnabled());
+            row(offer.findViewById(R.id.lvUp), 1).performClick();
+            assertEquals("车公庙", text(offer, R.id.tvStart));
+            assertFalse(offer.findViewById(R.id.tvStart).isEnabled());
+        } finally {
+            synchronized (AppTestSupport.server()) {
+                stop.put("lat", lat);
             }
         }
     }
