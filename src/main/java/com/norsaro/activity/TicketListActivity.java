@@ -520,7 +520,7 @@ public class TicketListActivity extends BaseActivity{
 			if(!StringUtils.isNullOrEmpty(item.getDistance())){
 				try {
 					// A distance that parses to zero or less keeps the view visible but blank. A
-					// value that fails to parse leaves whatever the recycled row last showed.
+					// value that fails to parse hides it, as an empty one does.
 					if (Double.parseDouble(item.getDistance())>0) {
 						holder.tvDistance.setText(String.format(getString(R.string.distance),item.getDistance()));
 					}else{
@@ -528,6 +528,7 @@ public class TicketListActivity extends BaseActivity{
 					}
 					holder.tvDistance.setVisibility(View.VISIBLE);
 				} catch (Exception e) {
+					holder.tvDistance.setVisibility(View.INVISIBLE);
 				}
 			}else{
 				holder.tvDistance.setVisibility(View.INVISIBLE);
