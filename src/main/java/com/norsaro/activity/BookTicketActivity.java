@@ -135,10 +135,11 @@ public class BookTicketActivity extends BaseActivity {
         // Drops a four-digit year and its dash and appends the weekday. Example: "2024-05-01"
         // becomes "05-01" plus a space and the weekday text.
         startdate=date.replaceAll("[0-9]{4}-", "")+" "+ DateTimeUtil.getWeekStr(date);
-        // finish() does not stop onCreate, so bindViews and initData still run and initData reads
-        // mScheduleInfo; date is also used above before this check.
+        // Without a schedule the screen closes and returns before bindViews and initData, which
+        // read mScheduleInfo; date is used above before this check.
         if (mScheduleInfo == null) {
             finish();
+            return;
         }
         bindViews();
         initData();
@@ -640,7 +641,8 @@ public class BookTicketActivity extends BaseActivity {
                 // passengers, half fares, insurance and service fee) reaches the coupon's
                 // LimitUsePrice; otherwise the total is shown without it and the label reads as
                 // unused. Example: 2 full at 50, 1 half at 25, no insurance or fee gives 125, so a
-                // coupon with limit 100 and price 10 yields 115.
+                // coupon with limit 100 and price 10 yields 115. Below the limit the coupon is
+                // dropped, so the order is not sent with it.
                 if(Double.parseDouble(mScheduleInfo.getFullPrice())*(list.size()-countNumber)+Double.parseDouble(mScheduleInfo.getHalfPrice())*countNumber + (mStartCity.getBaoXianFee()) * countbx+serviceFee-Double.parseDouble(mCouponEntity.getLimitUsePrice())>=0) {
                     price = StringUtils.Keepadecimal(Double.parseDouble(mScheduleInfo.getFullPrice())*(list.size()-countNumber)+Double.parseDouble(mScheduleInfo.getHalfPrice())*countNumber + (mStartCity.getBaoXianFee()) * countbx+serviceFee-Double.parseDouble(mCouponEntity.getPrice()));
                     tvQuan.setText(mCouponEntity.getPrice() + "元");
@@ -656,6 +658,7 @@ public class BookTicketActivity extends BaseActivity {
                     price = StringUtils.Keepadecimal(Double.parseDouble(mScheduleInfo.getFullPrice())*(list.size()-countNumber)+Double.parseDouble(mScheduleInfo.getHalfPrice())*countNumber + (mStartCity.getBaoXianFee()) * countbx+serviceFee);
                     tvTotalPrice.setText(StringUtils.doubleTrans(price));
                     tvQuan.setText("不使用优惠券");
+                    mCouponEntity=null;
                 }
             } else {
                 price = StringUtils.Keepadecimal(Double.parseDouble(mScheduleInfo.getFullPrice())*(list.size()-countNumber)+Double.parseDouble(mScheduleInfo.getHalfPrice())*countNumber + (mStartCity.getBaoXianFee()) * countbx+serviceFee);
@@ -681,15 +684,19 @@ public class BookTicketActivity extends BaseActivity {
             // Passengers are matched by passenger id; only the first match is updated, then the
             // loop breaks.
             if (!passenger.getPassengerId().equals(mPassenger.getPassengerId())) continue;
+            // The collector is matched by the ID number from before the edit, which may change it.
+            boolean isPicker = certificate != null && certificate.equals(passenger.getCertificateNo());
             passenger.setInstancenum(mPassenger.getInstancenum());
             passenger.setMobilePhone(mPassenger.getMobilePhone());
             passenger.setCertificateNo(mPassenger.getCertificateNo());
             passenger.setPassengerName(mPassenger.getPassengerName());
             mAdapter.reload(listPasssenger);
             //如果选中的是取票人,要修改取票人信息
-            if(certificate != null && certificate.equals(mPassenger.getCertificateNo())){
+            if(isPicker){
+                    certificate = mPassenger.getCertificateNo();
                     tvPicker.setText(mPassenger.getPassengerName());
                     tvMobile.setText(mPassenger.getMobilePhone());
+                    tvIDCard.setText(certificate);
 
             }
             setTotalStyle();

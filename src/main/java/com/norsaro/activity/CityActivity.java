@@ -192,7 +192,10 @@ public class CityActivity extends BaseActivity implements
 		super.onClick(v);
 		switch (v.getId()) {
 		case R.id.imgBtnDel:
+			// Cleared without the watcher, so no search starts to cover the main list again.
+			etSearch.removeTextChangedListener(this);
 			etSearch.setText("");
+			etSearch.addTextChangedListener(this);
 			layout_main.setVisibility(View.VISIBLE);
 			imgBtnDel.setVisibility(View.INVISIBLE);
 			listSearch.setVisibility(View.GONE);
@@ -649,12 +652,13 @@ public class CityActivity extends BaseActivity implements
 	 * 返回该字母分组标题的位置，找不到时返回列表长度
 	 */
 	public int alphaIndexer(String s) {
-		// Returns citys.size() when no group header matches, so callers must bounds-check the
-		// result before selecting it.
+		// Reads the rows the list shows, not citys, which the web-load thread may still be
+		// building. Returns the row count when no group header matches, so callers must
+		// bounds-check the result before selecting it.
 		int i = 0;
-		for (i = 0; i < citys.size(); i++) {
-			if (citys.get(i).isGroup()
-					&& citys.get(i).getGroupName().equals(s)) {
+		for (i = 0; i < mAdapter.getCount(); i++) {
+			if (mAdapter.getItem(i).isGroup()
+					&& mAdapter.getItem(i).getGroupName().equals(s)) {
 				break;
 			}
 		}

@@ -2,6 +2,7 @@ package com.norsaro.line;
 
 import static com.norsaro.line.Screens.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,15 +19,20 @@ import com.baidu.location.BDLocation;
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.Marker;
+import com.fasterxml.jackson.databind.ObjectMapper;
 import com.norsaro.AppTestSupport;
 import com.norsaro.activity.BusOrderDetailsActivity;
 import com.norsaro.activity.BusPayActivity;
 import com.norsaro.activity.ConfirmOrderActivity;
 import com.norsaro.activity.LJFApplication;
 import com.norsaro.activity.SpecialOfferActivity;
+import com.norsaro.event.SelectCouponEvent;
 import com.norsaro.model.BusSchedule;
+import com.norsaro.model.CouponEntity;
 import com.norsaro.utils.DateTimeUtil;
 import com.sz12308.R;
+
+import de.greenrobot.event.EventBus;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -35,6 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
+import java.util.List;
 import java.util.Map;
 
 /** Job 2: a line's schedule, its stations and maps, the order, paying and the order's details. */
@@ -169,6 +176,52 @@ public class LineOrderTest {
         } finally {
             synchronized (AppTestSupport.server()) {
                 line.put("price", 25);
+            }
+        }
+    }
+
+    /** A coupon picked for two seats that one seat no longer reaches is dropped: the order goes without it. */
+    @Test
+    public void couponBelowItsLimitAfterASeatLessIsNotSent() throws Exception {
+        Map<String, Object> line = line(8);
+        synchronized (AppTestSupport.server()) {
+            line.put("price", 15);
+        }
+        try {
+            ConfirmOrderActivity confirm = orderForm();
+            tap(confirm, R.id.add_layout);
+            EventBus.getDefault().post(new SelectCouponEvent(new ObjectMapper().readValue("{\"couponCode\":\"AP10-"
+                    + login().getUserId() + "\",\"price\":\"10\",\"limitUsePrice\":\"20\"}", CouponEntity.class)));
+            assertEquals("20 10元", text(confirm, R.id.tvTotalPrice) + " " + text(confirm, R.id.tvQuan));
+            tap(confirm, R.id.reduce_layout);
+            assertEquals("15 不使用优惠券", text(confirm, R.id.tvTotalPrice) + " " + text(confirm, R.id.tvQuan));
+            BusPayActivity pay = payScreen(confirm);
+            until(() -> text(pay, R.id.tvTotalPrice).equals("15"));
+        } finally {
+            synchronized (AppTestSupport.server()) {
+                line.put("price", 25);
+            }
+        }
+    }
+
+    /** A boarding stop without coordinates, when picked, turns the locate control off. */
+    @SuppressWarnings("unchecked")
+    @Test
+    public void boardingStopWithoutCoordinatesCannotBeLocated() throws Exception {
+        Map<String, Object> stop = ((List<Map<String, Object>>) line(8).get("via")).get(1);
+        Object lat = stop.get("lat");
+        synchronized (AppTestSupport.server()) {
+            stop.put("lat", "");
+        }
+        try {
+            SpecialOfferActivity offer = firstScheduleOfTomorrow(screen(R.string.airport_line));
+            assertTrue(offer.findViewById(R.id.tvStart).isEnabled());
+            row(offer.findViewById(R.id.lvUp), 1).performClick();
+            assertEquals("车公庙", text(offer, R.id.tvStart));
+            assertFalse(offer.findViewById(R.id.tvStart).isEnabled());
+        } finally {
+            synchronized (AppTestSupport.server()) {
+                stop.put("lat", lat);
             }
         }
     }
