@@ -112,7 +112,7 @@ public class MapRouteActivity extends BaseActivity implements View.OnClickListen
 			// marker can be placed.
 			if (!StringUtils.isNullOrEmpty(posEnd)) {
 				// The result arrives asynchronously in the listener. latEnd may still be null when
-				// the first location fix triggers searchButtonProcess.
+				// the first location fix arrives; the search then waits for the result.
 				mSearch.geocode(new GeoCodeOption().city(city).address(posEnd));
 			}
 			// The listener is attached after geocode() is called, which assumes the result is
@@ -176,9 +176,9 @@ public class MapRouteActivity extends BaseActivity implements View.OnClickListen
 	 */
 	public void searchButtonProcess() {
 
-		// Waits for a location fix. onMapLoaded and onReceiveLocation both call this, and
-		// whichever comes last with a fix starts the search.
-		if (latLng != null) {
+		// Waits for a location fix and a destination. onMapLoaded, onReceiveLocation and the
+		// geocode listener all call this, and whichever comes last with both starts the search.
+		if (latLng != null && latEnd != null) {
 			routeLine = null;
 			// 设置起终点信息
 			PlanNode stNode = PlanNode.withLocation(latLng);
@@ -291,6 +291,9 @@ public class MapRouteActivity extends BaseActivity implements View.OnClickListen
 				double latitude = result.getLocation().latitude;
 				double longitude = result.getLocation().longitude;
 				latEnd = new LatLng(latitude, longitude);
+				if (!isLoad) {
+					searchButtonProcess();
+				}
 			}
 		}
 
@@ -311,10 +314,13 @@ public class MapRouteActivity extends BaseActivity implements View.OnClickListen
 
 	@Override
 	protected void onDestroy() {
-		// The route search module is released here. mapView is nulled afterwards so a late
-		// location callback returns early in onReceiveLocation.
+		// The route search and geocoder modules are released here. mapView is nulled afterwards so
+		// a late location callback returns early in onReceiveLocation.
 		baiduMap.setMyLocationEnabled(false);
 		search.destroy();
+		if (mSearch != null) {
+			mSearch.destroy();
+		}
 		mapView.onDestroy();
 		mapView = null;
 		super.onDestroy();

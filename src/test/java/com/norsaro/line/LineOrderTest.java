@@ -18,11 +18,14 @@ import com.baidu.location.BDLocation;
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.Marker;
+import com.baidu.mapapi.model.LatLng;
+import com.baidu.mapapi.search.geocode.GeoCoder;
 import com.norsaro.AppTestSupport;
 import com.norsaro.activity.BusOrderDetailsActivity;
 import com.norsaro.activity.BusPayActivity;
 import com.norsaro.activity.ConfirmOrderActivity;
 import com.norsaro.activity.LJFApplication;
+import com.norsaro.activity.MapRouteActivity;
 import com.norsaro.activity.SpecialOfferActivity;
 import com.norsaro.model.BusSchedule;
 import com.norsaro.utils.DateTimeUtil;
@@ -31,8 +34,10 @@ import com.sz12308.R;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.Map;
@@ -116,6 +121,26 @@ public class LineOrderTest {
         confirm(reason);
         until(reason::isFinishing);
         assertEquals("申请退票成功", toast());
+    }
+
+    /** A route to a stop known by its address alone: a fix that comes before the address is found waits for it. */
+    @Test
+    public void routeToAnAddressWaitsForItsPlace() throws Exception {
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), MapRouteActivity.class)
+                .putExtra("posEnd", "车公庙").putExtra("stCity", "深圳");
+        GeoCoder.setAnswer(new LatLng(22.535, 114.023));
+        try {
+            ActivityController<MapRouteActivity> route = Robolectric.buildActivity(MapRouteActivity.class, open).create();
+            BDLocation here = new BDLocation();
+            here.setLatitude(22.54);
+            here.setLongitude(114.02);
+            LJFApplication.getInstance().mLocationClient.deliverLocation(here);
+            route.start().resume().visible();
+            idle();
+            assertEquals(3, map(route.get()).getOverlays().size());
+        } finally {
+            GeoCoder.setAnswer(null);
+        }
     }
 
     /**
