@@ -12,6 +12,7 @@ import java.util.List;
  */
 public class LocationClient {
     private final List<BDLocationListener> listeners = new ArrayList<BDLocationListener>();
+    private boolean started;
 
     public LocationClient(Context context) {
     }
@@ -30,6 +31,15 @@ public class LocationClient {
     }
 
     public void start() {
+        started = true;
+    }
+
+    public void stop() {
+        started = false;
+    }
+
+    public boolean isStarted() {
+        return started;
     }
 
     public void requestLocation() {

@@ -125,7 +125,7 @@ public class SelectMapListActivity extends BaseActivity {
 		mBaiduMap = map.getBaiduMap();
 		mMapView = map.getMapView();
 		mBaiduMap.setMyLocationEnabled(true);
-		// 定位初始化
+		// 定位初始化，onPause 时停止
 		mLocClient = new LocationClient(this);
 		mLocClient.registerLocationListener(this);
 		LocationClientOption option = new LocationClientOption();
@@ -299,6 +299,12 @@ public class SelectMapListActivity extends BaseActivity {
 
 	public void onReceivePoi(BDLocation poiLocation) {
 
+	}
+
+	@Override
+	public void onPause() {
+		mLocClient.stop();
+		super.onPause();
 	}
 
 	@Override

@@ -129,7 +129,7 @@ TextWatcher {
 		mMapView = map.getMapView();
 		mBaiduMap.setMyLocationEnabled(true);
 		// A new client is created and started on every resume, with a fix requested every 1000 ms
-		// in bd09ll coordinates to match the map.
+		// in bd09ll coordinates to match the map; onPause stops it.
 		mLocClient = new LocationClient(this);
 		mLocClient.registerLocationListener(this);
 		LocationClientOption option = new LocationClientOption();
@@ -311,6 +311,12 @@ TextWatcher {
 	}
 
 	public void onReceivePoi(BDLocation poiLocation) {
+	}
+
+	@Override
+	public void onPause() {
+		mLocClient.stop();
+		super.onPause();
 	}
 
 	@Override

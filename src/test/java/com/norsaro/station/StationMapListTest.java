@@ -1,6 +1,7 @@
 package com.norsaro.station;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -9,11 +10,13 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.baidu.location.LocationClient;
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.Marker;
 import com.baidu.mapapi.map.Overlay;
 import com.baidu.mapapi.map.SupportMapFragment;
 import com.norsaro.AppTestSupport;
+import com.norsaro.activity.SelectMapListActivity;
 import com.norsaro.activity.StationListActivity;
 import com.norsaro.activity.StationMapListActivity;
 import com.norsaro.model.Station;
@@ -25,6 +28,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -75,5 +80,25 @@ public class StationMapListTest {
         assertEquals(View.GONE, back.findViewById(R.id.layout_loading).getVisibility());
         assertEquals(2, rows.getAdapter().getCount());
         assertEquals("广州省汽车客运站", ((TextView) rows.getAdapter().getView(0, null, rows).findViewById(R.id.tvStationName)).getText().toString());
+    }
+
+    /** Both station maps locate only while shown: leaving stops the client, coming back starts one again. */
+    @Test
+    public void mapsLocateOnlyWhileShown() throws Exception {
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), StationMapListActivity.class).putExtra("station", "深圳");
+        locatesOnlyWhileShown(Robolectric.buildActivity(StationMapListActivity.class, open).setup());
+        open = new Intent(RuntimeEnvironment.getApplication(), SelectMapListActivity.class);
+        locatesOnlyWhileShown(Robolectric.buildActivity(SelectMapListActivity.class, open).setup());
+    }
+
+    private static void locatesOnlyWhileShown(ActivityController<?> map) {
+        LocationClient first = ReflectionHelpers.getField(map.get(), "mLocClient");
+        assertTrue(first.isStarted());
+        map.pause().resume();
+        LocationClient again = ReflectionHelpers.getField(map.get(), "mLocClient");
+        assertFalse(first.isStarted());
+        assertTrue(again.isStarted());
+        map.pause().stop().destroy();
+        assertFalse(again.isStarted());
     }
 }
