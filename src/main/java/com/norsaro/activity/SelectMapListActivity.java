@@ -137,7 +137,8 @@ public class SelectMapListActivity extends BaseActivity {
 		option.setScanSpan(1000);
 		mLocClient.setLocOption(option);
 		mLocClient.start();
-		// 加载站点
+		// 加载站点，先清除上次 onResume 时加的标志物
+		mBaiduMap.clear();
 		loadInfo();
 		// A new listener per onResume replaces the previous one on the same map.
 		mBaiduMap.setOnMarkerClickListener(new BaiduMap.OnMarkerClickListener() {

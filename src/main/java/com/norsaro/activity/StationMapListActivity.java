@@ -139,6 +139,8 @@ TextWatcher {
 		mLocClient.setLocOption(option);
 
 		mLocClient.start();
+		// Markers drawn at an earlier resume are cleared before loadInfo adds them again.
+		mBaiduMap.clear();
 		loadInfo();
 		mBaiduMap
 		.setOnMarkerClickListener(new BaiduMap.OnMarkerClickListener() {
