@@ -125,7 +125,7 @@ public class SelectMapListActivity extends BaseActivity {
 		mBaiduMap = map.getBaiduMap();
 		mMapView = map.getMapView();
 		mBaiduMap.setMyLocationEnabled(true);
-		// 定位初始化
+		// 定位初始化，onPause 时停止
 		mLocClient = new LocationClient(this);
 		mLocClient.registerLocationListener(this);
 		LocationClientOption option = new LocationClientOption();
@@ -137,7 +137,8 @@ public class SelectMapListActivity extends BaseActivity {
 		option.setScanSpan(1000);
 		mLocClient.setLocOption(option);
 		mLocClient.start();
-		// 加载站点
+		// 加载站点，先清除上次 onResume 时加的标志物
+		mBaiduMap.clear();
 		loadInfo();
 		// A new listener per onResume replaces the previous one on the same map.
 		mBaiduMap.setOnMarkerClickListener(new BaiduMap.OnMarkerClickListener() {
@@ -299,6 +300,12 @@ public class SelectMapListActivity extends BaseActivity {
 
 	public void onReceivePoi(BDLocation poiLocation) {
 
+	}
+
+	@Override
+	public void onPause() {
+		mLocClient.stop();
+		super.onPause();
 	}
 
 	@Override
