@@ -2,7 +2,6 @@ package com.miteza.barcodeagent;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.net.Uri;
 import android.os.AsyncTask;
 import android.text.TextUtils;
 import android.util.Log;
@@ -125,7 +124,7 @@ public class BarcodeBitmap {
      * Create the Builder object.
      *
      * This object takes in a string of data which is utlized to construct your barcode bitmap,
-     * this data is utf-8 encoded to allow special unicode characters.
+     * this data is encoded as given.
      *
      * Use the <code>with()</code> method to set a
      * barcode format (QR code, DATA Matrix code, PDF_417, etc).
@@ -164,10 +163,8 @@ public class BarcodeBitmap {
          * @param data string for barcode creation.
          */
         public Builder(String data) {
-            // Uri.encode escapes the data before encoding, so the barcode carries the escaped
-            // text; for example, a space becomes "%20". The second argument lists characters that
-            // are left as they are.
-            this.data = Uri.encode(data, "utf-8");
+            // The barcode carries the data as given; for example, a space stays a space.
+            this.data = data;
             // One writer per Builder, shared by create() and the background task.
             this.multiFormatWriter = new MultiFormatWriter();
         }
@@ -276,7 +273,8 @@ public class BarcodeBitmap {
          */
         public BarcodeBitmap create() {
             // With empty or null data nothing is encoded, and the returned BarcodeBitmap has a
-            // null bitmap.
+            // null bitmap, as it has after a failure: an earlier bitmap is not kept.
+            this.bitmap = null;
             if (!TextUtils.isEmpty(this.data)) {
                 try {
                     BitMatrix bitMatrix = multiFormatWriter.encode(this.data,

@@ -9,6 +9,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
@@ -17,6 +19,10 @@ import android.widget.ListView;
 import android.widget.TabHost;
 
 import com.fasterxml.jackson.core.type.TypeReference;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.MultiFormatReader;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.norsaro.AppTestSupport;
@@ -173,6 +179,7 @@ public class OrdersTest {
         OrderInfo paid = tickets.get(9), refunded = tickets.get(8);
         AppTestSupport.server().markPaid(paid.getOrderNo());
         AppTestSupport.server().markPaid(refunded.getOrderNo());
+        AppTestSupport.server().order(paid.getOrderNo()).put("barCode", "GZ 0001/A");
         Screens.send(new TypeReference<WebResult<RefundOrder>>() {
         }, reply -> new WebAPI().refundOrder(refunded.getOrderNo(), Integer.parseInt(user.getUserId()), "1", "不想购买了", "", reply));
         ordersTab();
@@ -186,7 +193,7 @@ public class OrdersTest {
         assertCode(true);
         Screens.popup().dismiss();
         click(details, R.id.layoutBarCode);
-        assertCode(false);
+        assertEquals("GZ 0001/A", decode(assertCode(false)));
         Screens.close(details);
 
         OrderDetailsActivity refund = details(refunded);
@@ -276,12 +283,22 @@ public class OrdersTest {
         else listener.onPullUpToRefresh(pull);
     }
 
-    /** The code popup on show draws its code. */
-    static void assertCode(boolean qr) throws Exception {
+    /** The code popup on show draws its code: its first row. */
+    static View assertCode(boolean qr) throws Exception {
         assertTrue(Screens.popup().isShowing());
         ListView codes = Screens.popup().getContentView().findViewById(R.id.listView);
         View code = codes.getAdapter().getView(0, null, codes);
         idleUntil(() -> ((ImageView) code.findViewById(R.id.imgCode)).getDrawable() != null);
         assertEquals(qr ? View.VISIBLE : View.GONE, code.findViewById(R.id.imgLogo).getVisibility());
+        return code;
+    }
+
+    /** What a scanner reads from the row's code. */
+    static String decode(View code) throws Exception {
+        Bitmap bitmap = ((BitmapDrawable) ((ImageView) code.findViewById(R.id.imgCode)).getDrawable()).getBitmap();
+        int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
+        bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
+        RGBLuminanceSource source = new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels);
+        return new MultiFormatReader().decode(new BinaryBitmap(new HybridBinarizer(source))).getText();
     }
 }
