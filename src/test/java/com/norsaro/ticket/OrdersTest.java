@@ -43,6 +43,7 @@ import com.norsaro.model.UserInfo;
 import com.norsaro.model.WebResult;
 import com.norsaro.net.WebAPI;
 import com.norsaro.utils.DateTimeUtil;
+import com.norsaro.wedgets.popwindow.BarCodePopWindow;
 import com.sz12308.R;
 
 import org.junit.Before;
@@ -194,6 +195,8 @@ public class OrdersTest {
         Screens.popup().dismiss();
         click(details, R.id.layoutBarCode);
         assertEquals("GZ 0001/A", decode(assertCode(false)));
+        new BarCodePopWindow(details).showPop(details.findViewById(R.id.layout_contain), "", true);
+        idleUntil(() -> details.getSupportFragmentManager().findFragmentByTag("FragmentDialog") == null);
         Screens.close(details);
 
         OrderDetailsActivity refund = details(refunded);

@@ -49,8 +49,8 @@ public class BarCodePopWindow extends PopupWindow {
 	public BarCodePopWindow(FragmentActivity activity) {
 		super(activity);
 		this.activity = activity;
-		// Starts square for QR codes; MyAdapter lowers height for barcodes, and nothing restores
-		// it afterwards, so one instance that has shown a barcode keeps the 96 height.
+		// Starts square for QR codes; MyAdapter lowers height for barcodes and restores it for
+		// QR codes.
 		this.width=TWO_DIMENSIONAL_SIZE;
 		this.height=TWO_DIMENSIONAL_SIZE;
 		bindViews();
@@ -87,18 +87,21 @@ public class BarCodePopWindow extends PopupWindow {
 
 	/**
 	 * A null anchor does nothing at all, not even the progress dialog; a null or empty text gives
-	 * codes == null and an empty list.
+	 * codes == null and an empty list, whose progress dialog is closed at once.
 	 */
 	public void showPop(View v, String text, boolean isQRCode) {
 		if (v != null) {
 			mDialog = new FragmentDialog(activity);
 			mDialog.showProgressDialog(R.string.loading);
-			// The background and divider are only ever set, never reset, so reusing one popup for
-			// a QR code after a barcode keeps the barcode styling.
+			// QR codes get back the layout's white background and no divider, so reusing one
+			// popup for a QR code after a barcode drops the barcode styling.
 			if (!isQRCode) {
 				mlayoutContainer.setBackgroundResource(R.color.c_dadfdf);
 				mListView.setDividerHeight(CommonUtil.dip2px(activity, 10));
-			} 
+			} else {
+				mlayoutContainer.setBackgroundResource(R.color.white);
+				mListView.setDividerHeight(0);
+			}
 			// "a,b" yields two rows; String.split drops trailing empty strings, so "a," yields one
 			// row.
 			String[] codes = null;
@@ -107,6 +110,9 @@ public class BarCodePopWindow extends PopupWindow {
 
 			mMyAdapter = new MyAdapter(activity, codes, isQRCode);
 			mListView.setAdapter(mMyAdapter);
+			if (mMyAdapter.getCount() == 0) {
+				mDialog.dissmissDialog();
+			}
 			// TOP | CENTER_HORIZONTAL with zero offsets places the full-screen window at the top
 			// of the anchor's window.
 			showAtLocation(v, Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, 0);
@@ -132,6 +138,8 @@ public class BarCodePopWindow extends PopupWindow {
 			if (!isQRCode) {
 				barcodeFormat = BarcodeFormat.CODE_128;
 				height=ONE_DIMENSIONAL_HEIGHT;
+			} else {
+				height=TWO_DIMENSIONAL_SIZE;
 			}
 
 		}
@@ -225,9 +233,10 @@ public class BarCodePopWindow extends PopupWindow {
 						temp.rlContent.setVisibility(View.VISIBLE);
 
 					}
-					// The dialog is dismissed when the last position reports, not when every row
-					// has loaded, so earlier rows may still be pending.
-					if (position == codes.length - 1) {
+					// The dialog is dismissed when the last row on screen (or a later one) reports,
+					// not when every row has loaded, so earlier rows may still be pending; rows
+					// below the screen are bound only when scrolled to.
+					if (position >= mListView.getLastVisiblePosition()) {
 						mDialog.dissmissDialog();
 					}
 
