@@ -63,6 +63,7 @@ public class RidingtimePopWindow extends PopupWindow {
             }
             titles.add(title);
         }
+        arrayTitles.recycle();
     }
 
     private void bindViews() {

@@ -60,6 +60,7 @@ public class SortPopWindow extends PopupWindow {
 			}
 			titles.add(title);
 		}
+		arrayTitles.recycle();
 	}
 
 	private void bindViews() {
