@@ -141,9 +141,10 @@ public class PushReceiver extends BroadcastReceiver {
 		notification.when = System.currentTimeMillis();// 获取当前系统时间戳
 		// 单击执行的操作
 		Intent intent = new Intent(con, MessageActivity.class);
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		// notifyID as request code keeps each pending intent distinct.
 		PendingIntent pendingIntent = PendingIntent.getActivity(con, notifyID,
-				intent, Intent.FLAG_ACTIVITY_NEW_TASK);
+				intent, 0);
 		// 设置通知内容
 		notification.setLatestEventInfo(con, title, subtitle, pendingIntent);
 		// 添加默认系统声音
