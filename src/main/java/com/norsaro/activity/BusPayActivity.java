@@ -195,6 +195,11 @@ public class BusPayActivity extends BaseActivity implements AdapterView.OnItemCl
 				});
 	}
 
+	@Override
+	protected void clickReload() {
+		getOrderDetails();
+	}
+
 	private void setTotalStyle() {
 		tvTotalPrice.setText(StringUtils.doubleTrans(mOrderInfo
 				.getShouldPayMoney()));
@@ -216,15 +221,6 @@ public class BusPayActivity extends BaseActivity implements AdapterView.OnItemCl
 							if (response.getObject() != null) {
 								list.addAll(response.getObject());
 							}
-							// 每次刷新都要对status重新赋初值
-							status = new Boolean[list.size()];
-							for (int i = 0; i < status.length; i++) {
-								if (i == 0) {
-									status[i] = true;
-								} else {
-									status[i] = false;
-								}
-							}
 							// 去掉微信支付
 							Iterator<Payment> it = list.iterator();
 							while (it.hasNext()) {
@@ -232,6 +228,15 @@ public class BusPayActivity extends BaseActivity implements AdapterView.OnItemCl
 								if (WXPAY.equals(p.getPayKey())) {
 									it.remove();
 									break;
+								}
+							}
+							// 每次刷新都要对status重新赋初值
+							status = new Boolean[list.size()];
+							for (int i = 0; i < status.length; i++) {
+								if (i == 0) {
+									status[i] = true;
+								} else {
+									status[i] = false;
 								}
 							}
 							// Collections.sort requires Payment to be Comparable; the adapter

@@ -262,7 +262,16 @@ public class PayActivity extends BaseActivity implements
 							list = new ArrayList<Payment>();
 							if (null != response.getObject())
 								list.addAll(response.getObject());
-							// One flag per returned payment, index-aligned with list, so status[i]
+                            // Only the first entry whose key is "WXPay" is taken out; the loop
+                            // stops after one removal.
+                            Iterator<Payment> it = list.iterator();
+                            while(it.hasNext()){
+                                if ("WXPay".equals(it.next().getPayKey())){
+                                    it.remove();
+                                    break;
+                                }
+                            }
+							// One flag per payment left in list, index-aligned with list, so status[i]
 							// means list.get(i) is selected; the first entry starts selected and
 							// at most one flag is true at a time.
 							status = new Boolean[list.size()];
@@ -273,15 +282,6 @@ public class PayActivity extends BaseActivity implements
 									status[j] = false;
 								}
 							}
-                            // Only the first entry whose key is "WXPay" is taken out; the loop
-                            // stops after one removal.
-                            Iterator<Payment> it = list.iterator();
-                            while(it.hasNext()){
-                                if ("WXPay".equals(it.next().getPayKey())){
-                                    it.remove();
-                                    break;
-                                }
-                            }
 							// Sorting reorders list using Payment's own ordering before it is
 							// handed to the adapter, so list positions are the sorted ones.
 							Collections.sort(list);

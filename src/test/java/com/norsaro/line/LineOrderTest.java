@@ -2,6 +2,7 @@ package com.norsaro.line;
 
 import static com.norsaro.line.Screens.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -35,6 +36,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 /** Job 2: a line's schedule, its stations and maps, the order, paying and the order's details. */
@@ -191,6 +194,36 @@ public class LineOrderTest {
         until(details::isFinishing);
         BusOrderDetailsActivity closed = start(fromList);
         until(() -> text(closed, R.id.tvProgrss3).equals("订单关闭"));
+    }
+
+    /** A failed load of the pay screen reloads from its button; a payment list of WeChat alone, which it drops, leaves nothing to pay with. */
+    @Test
+    @SuppressWarnings("unchecked")
+    public void payScreenReloadsAndListOfWeChatAloneLeavesNothingToPay() throws Exception {
+        List<Object> payments = (List<Object>) AppTestSupport.server().seed("payments");
+        List<Object> seeded = new ArrayList<>(payments);
+        synchronized (AppTestSupport.server()) {
+            payments.clear();
+            payments.add(Map.of("payKey", "WXPay", "payName", "微信支付", "payDesc", "", "sort", 4));
+        }
+        try {
+            ConfirmOrderActivity confirm = orderForm();
+            AppTestSupport.server().failNext("/bus/orderDetail.srv", "9999");
+            BusPayActivity pay = payScreen(confirm);
+            until(() -> pay.findViewById(R.id.layout_tips).isShown());
+            tap(pay, R.id.btnToDo);
+            ListView types = pay.findViewById(R.id.lvUp);
+            // The list takes the height of its rows once they arrive: none.
+            until(() -> types.getLayoutParams().height == 0);
+            tap(pay, R.id.btnPay);
+            idle();
+            assertFalse(pay.isFinishing());
+        } finally {
+            synchronized (AppTestSupport.server()) {
+                payments.clear();
+                payments.addAll(seeded);
+            }
+        }
     }
 
     /** The order form of tomorrow's first airport bus, the user of the seed logged in. */
