@@ -185,6 +185,7 @@ public class BusOrderDetailsActivity extends BaseActivity {
         layoutBottom.setVisibility(View.GONE);
         layoutBarCode.setVisibility(View.GONE);
         mLayout_right.setVisibility(View.INVISIBLE);
+        if (time != null) time.cancel(); // the last render's countdown; waitePay starts a new one
         // A status not listed below leaves only the reset above. The progress labels and the state
         // image stay as they were.
         switch (mOrderInfo.getStatus()){
@@ -484,6 +485,7 @@ public class BusOrderDetailsActivity extends BaseActivity {
             // the activity is destroyed.
             mHandler.removeCallbacksAndMessages(null);
         }
+        if (time != null) time.cancel();
 
         super.onDestroy();
     }

@@ -759,6 +759,7 @@ public class BusPayActivity extends BaseActivity implements AdapterView.OnItemCl
 			// destroyed.
 			mHandler.removeCallbacksAndMessages(null);
 		}
+		if (time != null) time.cancel();
 		super.onDestroy();
 	}
 

@@ -235,6 +235,7 @@ public class OrderDetailsActivity extends BaseActivity {
         // The bottom bar starts hidden on every render. Only WAIT_PAY (inside waitePay) and
         // BUY_SUCCESS show it again.
         layout_bottom.setVisibility(View.GONE);
+        if (time != null) time.cancel(); // the last render's countdown; waitePay starts a new one
         switch (mOrderInfo.getStatus()) {
             case WAIT_PAY:
                 waitePay();
@@ -659,6 +660,7 @@ public class OrderDetailsActivity extends BaseActivity {
         if (mHandler != null) {
             mHandler.removeCallbacksAndMessages(null);
         }
+        if (time != null) time.cancel();
         super.onDestroy();
     }
 

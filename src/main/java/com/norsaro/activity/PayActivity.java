@@ -732,6 +732,7 @@ public class PayActivity extends BaseActivity implements
 		// handled after destroy.
 		if(mHandler!=null)
 			mHandler.removeCallbacksAndMessages(null);
+		if(time!=null) time.cancel();
 		super.onDestroy();
 	}
 

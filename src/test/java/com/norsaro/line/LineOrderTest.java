@@ -32,8 +32,10 @@ import com.sz12308.R;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -224,6 +226,31 @@ public class LineOrderTest {
                 payments.addAll(seeded);
             }
         }
+    }
+
+    /** Details opened on a paid answer poll the order while the server has it unpaid; closed, their countdown stops. */
+    @Test
+    public void pollingDetailsKeepOneCountdownAndStopItWhenClosed() throws Exception {
+        BusPayActivity pay = payScreen(orderForm());
+        until(() -> count(pay.findViewById(R.id.lvUp)) == 3);
+        PayTask.setAnswer("resultStatus={9000};memo={};result={}");
+        try {
+            tap(pay, R.id.btnPay);
+            until(() -> shadowOf(pay).peekNextStartedActivity() != null);
+        } finally {
+            PayTask.setAnswer(PayTask.UNPAID);
+        }
+        ActivityController<BusOrderDetailsActivity> details =
+                Robolectric.buildActivity(BusOrderDetailsActivity.class, shadowOf(pay).getNextStartedActivity()).setup();
+        View screen = details.get().getWindow().getDecorView();
+        until(() -> screen.findViewById(R.id.layout_remain).isShown());
+        type(screen, R.id.tvOrderNo, "");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        until(() -> !text(screen, R.id.tvOrderNo).isEmpty());
+        details.pause().stop().destroy();
+        String seconds = text(screen, R.id.tvM2);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(seconds, text(screen, R.id.tvM2));
     }
 
     /** The order form of tomorrow's first airport bus, the user of the seed logged in. */

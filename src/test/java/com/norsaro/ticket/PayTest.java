@@ -145,6 +145,24 @@ public class PayTest {
         }
     }
 
+    /** Details opened on a paid answer poll the order while the server has it unpaid; closed, their countdown stops. */
+    @Test
+    public void pollingDetailsKeepOneCountdownAndStopItWhenClosed() throws Exception {
+        PayActivity pay = Screens.order(null);
+        idleUntil(() -> ((ListView) pay.findViewById(R.id.lvUp)).getAdapter().getCount() == 3);
+        PayTask.setAnswer("resultStatus={9000};memo={};result={}");
+        click(pay, R.id.btnPay);
+        OrderDetailsActivity details = Screens.await(pay, OrderDetailsActivity.class);
+        idleUntil(() -> details.findViewById(R.id.layout_remain).isShown());
+        ((TextView) details.findViewById(R.id.tvOrderNo)).setText("");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        idleUntil(() -> !text(details, R.id.tvOrderNo).isEmpty());
+        Screens.close(details);
+        String seconds = text(details, R.id.tvM2);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(seconds, text(details, R.id.tvM2));
+    }
+
     static void payWith(ListView types, String type, PayActivity pay) {
         Screens.tap(types, R.id.tvTitle, type, R.id.layout_item);
         click(pay, R.id.btnPay);
