@@ -428,11 +428,15 @@ public class BusPayActivity extends BaseActivity implements AdapterView.OnItemCl
 								} catch (Exception ex) {
 									// 出现异常则打印错误
 									ex.printStackTrace();
+									closeWindow();
+									CommonUtil.showToast(getApplicationContext(),
+											"银联支付启动失败！");
 								}
 								MobclickAgent.onEvent(BusPayActivity.this,
 										"callUPPay");
 
 							} else {
+								closeWindow();
 								CommonUtil.showToast(getApplicationContext(),
 										"获取银联信息失败！");
 							}
@@ -558,8 +562,8 @@ public class BusPayActivity extends BaseActivity implements AdapterView.OnItemCl
 		req.sign = wxproductArgs.getSign();
 		Log.d("PayActivity", wxproductArgs.toString());
 		Log.d("PayActivity", req.toString());
-		// Only a request that passes checkArgs is sent; otherwise nothing happens and the loading
-		// window stays until onResume closes it.
+		// Only a request that passes checkArgs is sent; otherwise the loading window closes and a
+		// failure toast shows.
 		if (req.checkArgs()) {
 			new Thread() {
 				public void run() {
@@ -575,6 +579,9 @@ public class BusPayActivity extends BaseActivity implements AdapterView.OnItemCl
 				};
 			}.start();
 
+		} else {
+			closeWindow();
+			CommonUtil.showToast(getApplicationContext(), "获取支付信息失败！");
 		}
 	}
 
@@ -974,6 +981,7 @@ public class BusPayActivity extends BaseActivity implements AdapterView.OnItemCl
 			holder.tvSubtitle.setText(item.getPayDesc());
 			// The radio button mirrors status for this position; status must hold at least as many
 			// entries as the adapter has rows.
+			holder.rbPayment.setOnCheckedChangeListener(null);// the recycled row's old listener must not fire
 			if (status[position]) {
 				holder.rbPayment.setChecked(true);
 			} else {

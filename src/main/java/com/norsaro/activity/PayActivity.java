@@ -457,11 +457,14 @@ public class PayActivity extends BaseActivity implements
 											com.unionpay.uppay.PayActivity.class, null, null, tn, mode);
 								} catch (Exception e) {
 									e.printStackTrace();
+									closeWindow();
+									CommonUtil.showToast(getApplicationContext(),"银联支付启动失败！");
 								}
 
 								MobclickAgent.onEvent(PayActivity.this,
 										"callUPPay");
 							} else {
+								closeWindow();
 								CommonUtil.showToast(getApplicationContext(),"获取银联信息失败！");
 							}
 						} else {
@@ -574,7 +577,10 @@ public class PayActivity extends BaseActivity implements
 				}
 			}.start();
 
-        }
+        } else {
+			closeWindow();
+			CommonUtil.showToast(getApplicationContext(),"获取支付信息失败！");
+		}
 
 	}
 
@@ -890,6 +896,7 @@ public class PayActivity extends BaseActivity implements
 			holder.tvSubtitle.setText(item.getPayDesc());
 			// Views are recycled, so the checked state and both listeners are set again on every
 			// bind from status[position].
+			holder.rbPayment.setOnCheckedChangeListener(null);// the recycled row's old listener must not fire
 			if (status[position]) {
 				holder.rbPayment.setChecked(true);
 			} else {
