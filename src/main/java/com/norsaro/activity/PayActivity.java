@@ -262,7 +262,16 @@ public class PayActivity extends BaseActivity implements
 							list = new ArrayList<Payment>();
 							if (null != response.getObject())
 								list.addAll(response.getObject());
-							// One flag per returned payment, index-aligned with list, so status[i]
+                            // Only the first entry whose key is "WXPay" is taken out; the loop
+                            // stops after one removal.
+                            Iterator<Payment> it = list.iterator();
+                            while(it.hasNext()){
+                                if ("WXPay".equals(it.next().getPayKey())){
+                                    it.remove();
+                                    break;
+                                }
+                            }
+							// One flag per payment left in list, index-aligned with list, so status[i]
 							// means list.get(i) is selected; the first entry starts selected and
 							// at most one flag is true at a time.
 							status = new Boolean[list.size()];
@@ -273,15 +282,6 @@ public class PayActivity extends BaseActivity implements
 									status[j] = false;
 								}
 							}
-                            // Only the first entry whose key is "WXPay" is taken out; the loop
-                            // stops after one removal.
-                            Iterator<Payment> it = list.iterator();
-                            while(it.hasNext()){
-                                if ("WXPay".equals(it.next().getPayKey())){
-                                    it.remove();
-                                    break;
-                                }
-                            }
 							// Sorting reorders list using Payment's own ordering before it is
 							// handed to the adapter, so list positions are the sorted ones.
 							Collections.sort(list);
@@ -457,11 +457,14 @@ public class PayActivity extends BaseActivity implements
 											com.unionpay.uppay.PayActivity.class, null, null, tn, mode);
 								} catch (Exception e) {
 									e.printStackTrace();
+									closeWindow();
+									CommonUtil.showToast(getApplicationContext(),"银联支付启动失败！");
 								}
 
 								MobclickAgent.onEvent(PayActivity.this,
 										"callUPPay");
 							} else {
+								closeWindow();
 								CommonUtil.showToast(getApplicationContext(),"获取银联信息失败！");
 							}
 						} else {
@@ -574,7 +577,10 @@ public class PayActivity extends BaseActivity implements
 				}
 			}.start();
 
-        }
+        } else {
+			closeWindow();
+			CommonUtil.showToast(getApplicationContext(),"获取支付信息失败！");
+		}
 
 	}
 
@@ -732,6 +738,7 @@ public class PayActivity extends BaseActivity implements
 		// handled after destroy.
 		if(mHandler!=null)
 			mHandler.removeCallbacksAndMessages(null);
+		if(time!=null) time.cancel();
 		super.onDestroy();
 	}
 
@@ -889,6 +896,7 @@ public class PayActivity extends BaseActivity implements
 			holder.tvSubtitle.setText(item.getPayDesc());
 			// Views are recycled, so the checked state and both listeners are set again on every
 			// bind from status[position].
+			holder.rbPayment.setOnCheckedChangeListener(null);// the recycled row's old listener must not fire
 			if (status[position]) {
 				holder.rbPayment.setChecked(true);
 			} else {

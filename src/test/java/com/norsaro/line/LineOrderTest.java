@@ -46,6 +46,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -269,6 +270,61 @@ public class LineOrderTest {
         until(details::isFinishing);
         BusOrderDetailsActivity closed = start(fromList);
         until(() -> text(closed, R.id.tvProgrss3).equals("订单关闭"));
+    }
+
+    /** A failed load of the pay screen reloads from its button; a payment list of WeChat alone, which it drops, leaves nothing to pay with. */
+    @Test
+    @SuppressWarnings("unchecked")
+    public void payScreenReloadsAndListOfWeChatAloneLeavesNothingToPay() throws Exception {
+        List<Object> payments = (List<Object>) AppTestSupport.server().seed("payments");
+        List<Object> seeded = new ArrayList<>(payments);
+        synchronized (AppTestSupport.server()) {
+            payments.clear();
+            payments.add(Map.of("payKey", "WXPay", "payName", "微信支付", "payDesc", "", "sort", 4));
+        }
+        try {
+            ConfirmOrderActivity confirm = orderForm();
+            AppTestSupport.server().failNext("/bus/orderDetail.srv", "9999");
+            BusPayActivity pay = payScreen(confirm);
+            until(() -> pay.findViewById(R.id.layout_tips).isShown());
+            tap(pay, R.id.btnToDo);
+            ListView types = pay.findViewById(R.id.lvUp);
+            // The list takes the height of its rows once they arrive: none.
+            until(() -> types.getLayoutParams().height == 0);
+            tap(pay, R.id.btnPay);
+            idle();
+            assertFalse(pay.isFinishing());
+        } finally {
+            synchronized (AppTestSupport.server()) {
+                payments.clear();
+                payments.addAll(seeded);
+            }
+        }
+    }
+
+    /** Details opened on a paid answer poll the order while the server has it unpaid; closed, their countdown stops. */
+    @Test
+    public void pollingDetailsKeepOneCountdownAndStopItWhenClosed() throws Exception {
+        BusPayActivity pay = payScreen(orderForm());
+        until(() -> count(pay.findViewById(R.id.lvUp)) == 3);
+        PayTask.setAnswer("resultStatus={9000};memo={};result={}");
+        try {
+            tap(pay, R.id.btnPay);
+            until(() -> shadowOf(pay).peekNextStartedActivity() != null);
+        } finally {
+            PayTask.setAnswer(PayTask.UNPAID);
+        }
+        ActivityController<BusOrderDetailsActivity> details =
+                Robolectric.buildActivity(BusOrderDetailsActivity.class, shadowOf(pay).getNextStartedActivity()).setup();
+        View screen = details.get().getWindow().getDecorView();
+        until(() -> screen.findViewById(R.id.layout_remain).isShown());
+        type(screen, R.id.tvOrderNo, "");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        until(() -> !text(screen, R.id.tvOrderNo).isEmpty());
+        details.pause().stop().destroy();
+        String seconds = text(screen, R.id.tvM2);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(seconds, text(screen, R.id.tvM2));
     }
 
     /** The order form of tomorrow's first airport bus, the user of the seed logged in. */
