@@ -384,14 +384,14 @@ public class RentCarListFrag extends BaseFrag
 			holder.tvEncity.setText(item.getEndStationName());
 			holder.tvStartTime.setText("出发时间: "+item.getStartDate() + " " + item.getStartTime());
 
-			// When rentBus is empty, tvEndTime is not touched at all. A recycled row may then
-			// still show the return time of an earlier order.
+			// tvEndTime is hidden first, so a recycled row shows no return time of an earlier
+			// order when rentBus is empty or lacks one.
+			holder.tvEndTime.setVisibility(View.GONE);
 			if (!StringUtils.isNullOrEmpty(item.getRentBus())) {
 				try {
 					JSONObject jsonObject=new JSONObject(item.getRentBus());
 					// getString throws JSONException when a key is missing. That exception skips
-					// every visibility change below, so tvEndTime keeps whatever state the
-					// recycled row had before.
+					// the changes below, so tvEndTime stays hidden.
 					if (!StringUtils.isNullOrEmpty(jsonObject.getString("endDate"))&&!StringUtils.isNullOrEmpty(jsonObject.getString("endTime"))) {
 						if (jsonObject.getString("endTime").length()>3) {
 							// Shown only when endTime is longer than 3 characters. The last 3

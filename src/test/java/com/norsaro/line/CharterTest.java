@@ -142,7 +142,7 @@ public class CharterTest {
 
     /**
      * After a cancel my charter orders reload from page 1: each order once, the cancelled one shown so; once
-     * its start has passed, a cancelled order can be deleted.
+     * its start has passed, a cancelled order can be deleted, and the list reloads from page 1 without it.
      */
     @SuppressWarnings("unchecked")
     @Test
@@ -180,9 +180,26 @@ public class CharterTest {
         assertEquals(10, orders.size());
         View cancelled = row(rows, 0);
         assertEquals(View.VISIBLE, cancelled.findViewById(R.id.btnDel).getVisibility());
+        pullUp(list);
+        until(() -> count(rows) > 10);
         tap(cancelled, R.id.btnDel);
         confirm(host);
         until(() -> !past.equals(((BusOrder) adapter(rows).getItem(0)).getOrderNo()));
+        assertEquals(10, count(rows));
+    }
+
+    /** A row that showed an order's return time, drawn again for an order without charter data, shows none. */
+    @Test
+    public void recycledRowShowsNoEarlierReturnTime() throws Exception {
+        UserInfo user = login();
+        String back = order(user, 3), oneWay = order(user, 4);
+        AppTestSupport.server().order(back).put("rentBus", "{\"endDate\":\"" + DateTimeUtil.addDay(DateTimeUtil.getSysDateYMD(), 5) + "\",\"endTime\":\"18:30:00\"}");
+        AppTestSupport.server().order(oneWay).put("rentBus", "");
+        ListView rows = pullList(frag(screen(R.string.title_my_recentcar)));
+        until(() -> count(rows) >= 2);
+        View row = row(rows, indexOf(rows, back));
+        assertEquals(View.VISIBLE, row.findViewById(R.id.tvEndTime).getVisibility());
+        assertEquals(View.GONE, adapter(rows).getView(indexOf(rows, oneWay), row, rows).findViewById(R.id.tvEndTime).getVisibility());
     }
 
     /** The details of an order that came without its charter data (no rentBus) show what it has. */
@@ -194,6 +211,15 @@ public class CharterTest {
         assertEquals("2026010110001 650 深圳 广州", text(detail, R.id.tvOrderNo) + " " + text(detail, R.id.tvTotalPay)
                 + " " + text(detail, R.id.tvBecity) + " " + text(detail, R.id.tvEncity));
         assertEquals("", text(detail, R.id.car_type));
+    }
+
+    private static int indexOf(ListView rows, String orderNo) {
+        for (int i = 0; i < count(rows); i++) {
+            if (orderNo.equals(((BusOrder) adapter(rows).getItem(i)).getOrderNo())) {
+                return i;
+            }
+        }
+        throw new AssertionError("no order " + orderNo);
     }
 
     private static void fillTrip(View form, String persons) {
