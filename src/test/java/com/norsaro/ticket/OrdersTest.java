@@ -148,7 +148,7 @@ public class OrdersTest {
     }
 
     @Test
-    public void reloadsAfterCancelStartFromTheFirstPage() throws Exception {
+    public void reloadsAfterCancelOrDeleteStartFromTheFirstPage() throws Exception {
         OrderInfo first = tickets.get(9), second = tickets.get(8);
         ordersTab();
         pull(false);
@@ -165,6 +165,16 @@ public class OrdersTest {
         click(details, R.id.btnCancel);
         confirm(details);
         idleUntil(() -> "已取消".equals(state(second)));
+        assertEquals(10, orders.getCount());
+
+        AppTestSupport.server().order(second.getOrderNo()).put("startDate", DateTimeUtil.addDay(DateTimeUtil.getSysDateYMD(), -1));
+        pull(true);
+        idleUntil(() -> View.VISIBLE == row(second).findViewById(R.id.btnDel).getVisibility());
+        pull(false);
+        idleUntil(() -> orders.getCount() > 10);
+        row(second).findViewById(R.id.btnDel).performClick();
+        confirm(main);
+        idleUntil(() -> indexOf(second) < 0);
         assertEquals(10, orders.getCount());
     }
 
