@@ -284,7 +284,8 @@ public class QuestionListFrag extends BaseFrag {
 	}
 
 	/**
-	 * Flags 12, 17 and 10 reload the user info and then requery the list for this tab's type.
+	 * Flags 12, 17 and 10 reload the user info and then requery the list for this tab's type from
+	 * page 1.
 	 */
 	public void onEvent(BaseEvent event) {
 		if (event.getFlag() == 12
@@ -292,6 +293,7 @@ public class QuestionListFrag extends BaseFrag {
 				|| event.getFlag() == 10) {
 			getUserInfo();
 			if (activity != null) {
+				pageIndex = 1;
 				Message msg = mHandler.obtainMessage();
 				msg.what = questionType;
 				mHandler.sendMessage(msg);

@@ -29,9 +29,12 @@ import com.norsaro.activity.HelpCenterActivity;
 import com.norsaro.activity.LoginActivity;
 import com.norsaro.activity.QuestionActivity;
 import com.norsaro.activity.QuestionTypeActivity;
+import com.norsaro.event.BaseEvent;
 import com.norsaro.model.Question;
 import com.norsaro.net.WebAPI;
 import com.sz12308.R;
+
+import de.greenrobot.event.EventBus;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -128,6 +131,12 @@ public class HelpTest {
         pullUp.onPullUpToRefresh(pull);
         idle();
         assertEquals("已全部加载完毕", toast());
+
+        // a question asked meanwhile (event 12) lists the tab again from page 1
+        int loaded = questions(unsolved).length;
+        EventBus.getDefault().post(new BaseEvent(12));
+        AppTestSupport.idleUntil(() -> questions(unsolved).length != loaded);
+        assertEquals(10, questions(unsolved).length);
     }
 
     @Test
