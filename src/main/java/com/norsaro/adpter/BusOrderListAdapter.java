@@ -163,9 +163,11 @@ public class BusOrderListAdapter extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
 
-        // Recycled rows still hold the previous item's stops and end name, so they are reset
-        // before binding.
+        // Recycled rows still hold the previous item's stops, departure time, start and end name,
+        // so they are reset before binding.
         holder.upStationLayout.removeAllViews();
+        holder.mTvDepartureTime.setText("");
+        holder.mTvStart.setText("");
         holder.mTvEnd.setText("");
         final BusSchedule item = getItem(position);
         if(item.getViaStationList() != null && item.getViaStationList().size()>0){
