@@ -116,6 +116,11 @@ public class OrderListFrag extends BaseFrag implements android.view.View.OnClick
 		} else {
 			startdate = DateTimeUtil.getLastMonthToday();
 		}
+		// A request still running for the earlier page index is cancelled, so its late reply is
+		// not taken for this one.
+		if (mStringRequest != null) {
+			mStringRequest.cancel();
+		}
 		mStringRequest = new WebAPI().myOrder(userInfo.getUserId(), startdate, enddate, pageIndex, pageSize, netErrorLisenterTag,
 				new ResponseFactory<List<OrderEntity>>(new TypeReference<WebResult<List<OrderEntity>>>() {
 				}) {
