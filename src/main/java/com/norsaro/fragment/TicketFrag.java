@@ -141,6 +141,7 @@ public class TicketFrag extends BaseFrag implements View.OnTouchListener,
                 MsgHelper.getInstance().getUnRead(
                         userInfo == null ? "" : userInfo.getUserId());
             } catch (Exception e) {
+                showErrorOrNoData(R.string.loaddata_fail, R.string.click_reload, R.drawable.tip1);
             }
         } else {
             // 获取本地缓存以显示上次城市
@@ -615,7 +616,7 @@ public class TicketFrag extends BaseFrag implements View.OnTouchListener,
     @Override
     public void clickReload() {
         // Reloading only fetches the start-city list again. The error view shown on a failed fetch
-        // leads here.
+        // or a failed local lookup leads here.
         getStartCityFromWeb();
     }
 }
