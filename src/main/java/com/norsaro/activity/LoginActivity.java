@@ -278,7 +278,7 @@ public class LoginActivity extends BaseActivity {
 				context.MODE_PRIVATE);
 		if (sharedPre != null) {
 			String mobile = sharedPre.getString("username", "");
-			String password = sharedPre.getString("password", "");
+			String password = decryptPassword(sharedPre.getString("password", ""));
 			boolean remPwd = sharedPre.getBoolean("rememberPassword", true);
 			user_name.setText(mobile);
 			login_self.setChecked(remPwd);

@@ -15,6 +15,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
 import android.widget.CheckBox;
 
 import apiserver.ApiServer;
@@ -40,6 +41,7 @@ public class AccountTest {
     @Before
     public void setUp() throws Exception {
         AppTestSupport.freshProcess();
+        FakeAndroidKeyStore.install();
     }
 
     @Test
@@ -62,6 +64,7 @@ public class AccountTest {
         AppTestSupport.idleUntil(login::isFinishing);
         assertEquals(mobile, s.userName());
         assertEquals("abc123", text(start(LoginActivity.class), R.id.pwd));
+        assertFalse("the remembered password is kept only encrypted", login.getSharedPreferences("config", Context.MODE_PRIVATE).getAll().toString().contains("abc123"));
 
         SettingsActivity settings = s.open(R.id.layout_settings, SettingsActivity.class);
         click(settings, R.id.layout_logout);
