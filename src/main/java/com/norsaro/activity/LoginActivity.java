@@ -251,7 +251,7 @@ public class LoginActivity extends BaseActivity {
 									intent.putExtra("StartCity", mStartCity);
 									intent.putExtra("startdate", startdate);
 									startActivityWithAnim(intent);
-								} else if (to == WEIXIN) {
+								} else if (to == TO_MAIN) {
 									Intent intent = new Intent(
 											LoginActivity.this,
 											MainActivity.class);
@@ -331,7 +331,7 @@ public class LoginActivity extends BaseActivity {
 								intent.putExtra("StartCity", mStartCity);
 								intent.putExtra("startdate", startdate);
 								startActivityWithAnim(intent);
-							} else if (to == WEIXIN) {
+							} else if (to == TO_MAIN) {
 								Intent intent = new Intent(LoginActivity.this,
 										MainActivity.class);
 								startActivityWithAnim(intent);

@@ -32,7 +32,7 @@ public class ModifyPwdActivity extends BaseActivity {
 	private String oldpwd;
 	private String newpwd;
 	
-	public static final int LOGIN_TYPE_MODIFYPWD = 1;
+	public static final int LOGIN_TYPE_MODIFYPWD = LoginActivity.TO_MAIN;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

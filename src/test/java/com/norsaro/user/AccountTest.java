@@ -106,6 +106,11 @@ public class AccountTest {
         LoginActivity relogin = next(modify, LoginActivity.class);
         assertFalse(((CheckBox) relogin.findViewById(R.id.checkbox)).isChecked());
         assertEquals("", text(relogin, R.id.pwd));
+        // logging in again goes on to the main screen
+        type(relogin, R.id.pwd, "xyz789");
+        click(relogin, R.id.login);
+        AppTestSupport.idleUntil(relogin::isFinishing);
+        next(relogin, MainActivity.class);
     }
 
     @Test
