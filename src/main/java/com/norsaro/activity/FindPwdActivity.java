@@ -31,6 +31,8 @@ public class FindPwdActivity extends BaseActivity {
 
     private EditText phone, verify;
     private Button get_verify, btnSubmit;
+    // 倒计时，未在计时时为 null
+    private TimeCount time;
 
     /**
      * Sets up the password recovery screen. The title bar must be bound before its title and
@@ -59,6 +61,7 @@ public class FindPwdActivity extends BaseActivity {
                         .getContext().getSystemService(
                                 Context.INPUT_METHOD_SERVICE);
                 inputManager.showSoftInput(phone, 0);
+                timer.cancel();
             }
 
         }, 998);
@@ -76,13 +79,14 @@ public class FindPwdActivity extends BaseActivity {
             @Override
             public void onTextChanged(CharSequence s, int start, int before,
                                       int count) {
-                // Runs on every edit, so deleting a single digit disables both buttons again.
+                // Runs on every edit, so deleting a single digit disables both buttons again. While
+                // the countdown runs get_verify stays disabled; onFinish enables it.
                 if (!StringUtils.isMobileNO(s + "")) {
                     btnSubmit.setEnabled(false);
                     get_verify.setEnabled(false);
                 } else {
                     btnSubmit.setEnabled(true);
-                    get_verify.setEnabled(true);
+                    get_verify.setEnabled(time == null);
                 }
             }
 
@@ -126,6 +130,7 @@ public class FindPwdActivity extends BaseActivity {
 
         @Override
         public void onFinish() {// 计时完毕时触发
+            time = null;
             get_verify.setEnabled(true);
             get_verify.setText(R.string.re_get_verify);
         }
@@ -169,7 +174,7 @@ public class FindPwdActivity extends BaseActivity {
             // The button is disabled and the 60 s countdown started before the request, so
             // repeated taps cannot send duplicates while it is in flight.
             get_verify.setEnabled(false);
-            TimeCount time = new TimeCount(60000, 1000);// 构造CountDownTimer对象
+            time = new TimeCount(60000, 1000);// 构造CountDownTimer对象
             time.start();
             mWebAPI.forgetPassword(mobile, new ResponseFactory<Void>(
                     new TypeReference<WebResult<Void>>() {
@@ -177,10 +182,13 @@ public class FindPwdActivity extends BaseActivity {
 
                 @Override
                 public void parseResponse(WebResult<Void> response) {
-                    // On any result code other than "0000" the button is re-enabled at once, even
-                    // though the countdown keeps running and will set its label again.
+                    // On any result code other than "0000" the countdown is stopped and the button
+                    // re-enabled at once, labelled "get again".
                     if (!"0000".equals(response.getResultCode())) {
-                        get_verify.setEnabled(true);
+                        if (time != null) {
+                            time.cancel();
+                            time.onFinish();
+                        }
                         CommonUtil.showToast(getApplicationContext(),
                                 response.getResultMsg());
                     }
@@ -257,6 +265,8 @@ public class FindPwdActivity extends BaseActivity {
         // Pending requests are cancelled so their callbacks do not touch views of a destroyed
         // screen.
         mWebAPI.cancelAllRequest();
+        if (time != null)
+            time.cancel();
         super.onDestroy();
     }
 

@@ -70,6 +70,7 @@ public class RegistActivity extends BaseActivity {
 				public void run() {
 					InputMethodManager inputManager = (InputMethodManager) phone.getContext().getSystemService(INPUT_METHOD_SERVICE);
 					inputManager.showSoftInput(phone, 0);
+					timer.cancel();
 				}
 			}, 998);
 		} catch (Exception e) {

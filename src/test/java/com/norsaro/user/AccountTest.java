@@ -82,6 +82,8 @@ public class AccountTest {
         String before = server.lastSmsCode(mobile);
         click(find, R.id.get_verify);
         AppTestSupport.idleUntil(() -> !before.equals(server.lastSmsCode(mobile)));
+        type(find, R.id.phone, mobile);
+        assertFalse("no second code during the countdown", find.findViewById(R.id.get_verify).isEnabled());
         type(find, R.id.verify, server.lastSmsCode(mobile));
         click(find, R.id.btnSubmit);
         AppTestSupport.idleUntil(() -> dialog(find) != null);
