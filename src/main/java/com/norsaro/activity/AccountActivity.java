@@ -99,6 +99,11 @@ public class AccountActivity extends BaseActivity {
 				// What 1 is posted by uploadFile with the raw upload response under "content".
 				if (msg.what == 1) {
 					String content = msg.getData().getString("content");
+					// The dialog is dismissed before the response is read, so a failure result or an
+					// unreadable response also clears the progress shown in onActivityResult.
+					if (activity.mDialog != null) {
+						activity.mDialog.dissmissDialog();
+					}
 					try {
 						ObjectMapper mapper = new ObjectMapper();
 						JsonParser parser = new JsonFactory()
@@ -106,11 +111,6 @@ public class AccountActivity extends BaseActivity {
 						WebResult<UserInfo> result = mapper.readValue(parser,
 								new TypeReference<WebResult<UserInfo>>() {
 								});
-						// The dialog is dismissed before the result code is checked, so a failure
-						// result also clears the progress shown in onActivityResult.
-						if (activity.mDialog != null) {
-							activity.mDialog.dissmissDialog();
-						}
 						if ("0000".equals(result.getResultCode())) {
 							UserInfo temp = result.getObject();
 							// Only the photo field is copied from the response; the rest of the
@@ -133,10 +133,13 @@ public class AccountActivity extends BaseActivity {
 						}
 					} catch (JsonParseException e) {
 						e.printStackTrace();
+						CommonUtil.showToast(activity, R.string.server_error);
 					} catch (JsonMappingException e) {
 						e.printStackTrace();
+						CommonUtil.showToast(activity, R.string.server_error);
 					} catch (IOException e) {
 						e.printStackTrace();
+						CommonUtil.showToast(activity, R.string.server_error);
 					}
 
 				}
@@ -349,7 +352,7 @@ public class AccountActivity extends BaseActivity {
 		if (requestCode == RESULT_LOAD_IMAGE && resultCode == RESULT_OK) {
 			try {
 				// data.getData() is called before the null check on data, so a null intent throws
-				// and is swallowed by the empty catch below.
+				// and is reported by the catch below.
 				if (data.getData() != null && data != null) {
 					Uri selectedImage = data.getData();
 					// Resolves the picked content URI to a file path through the MediaStore DATA
@@ -370,6 +373,8 @@ public class AccountActivity extends BaseActivity {
 					}
 				}
 			} catch (Exception e) {
+				mDialog.dissmissDialog();
+				CommonUtil.showToast(this, "头像上传失败");
 			}
 
 		} else if (requestCode == RESULT_LOAD_PICTURE && resultCode == RESULT_OK) {
@@ -381,7 +386,8 @@ public class AccountActivity extends BaseActivity {
 				mDialog.showProgressDialog(R.string.uploading);
 				savaAndUpload(bitmapUtil.getSavePath() + fileName);
 			} catch (Exception e) {
-
+				mDialog.dissmissDialog();
+				CommonUtil.showToast(this, "头像上传失败");
 			}
 		}
 	}

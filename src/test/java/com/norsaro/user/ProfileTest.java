@@ -101,6 +101,11 @@ public class ProfileTest {
         AppTestSupport.server().failNext("/user/updateUserPhoto.srv", "500");
         assertEquals(first, upload(account, R.id.btn_camera, null));
         assertEquals("请求返回Code：500", toast());
+
+        // an answer that is not JSON (the web server's plain-text page) closes the dialog too
+        AppTestSupport.server().failNext("/user/updateUserPhoto.srv", "200");
+        assertEquals(first, upload(account, R.id.btn_camera, null));
+        assertEquals("服务器繁忙，请稍后再试", toast());
     }
 
     @Test
