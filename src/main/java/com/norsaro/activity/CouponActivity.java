@@ -188,8 +188,8 @@ public class CouponActivity extends BaseActivity implements View.OnClickListener
             holder.couponentime.setText("至" + couponEntity.getUseEndTime());
             holder.couponprice.setText(couponEntity.getPrice());
 
-            // The platform label is only written when a platform is given; otherwise a recycled
-            // row keeps the previous coupon's label.
+            // The platform label is only written when a platform is given; otherwise it is cleared,
+            // so a recycled row does not keep the previous coupon's label.
             if (!StringUtils.isNullOrEmpty(couponEntity.getUsePlatform())) {
                 if (couponEntity.getUsePlatform().toUpperCase().equals("ALL"))
                     holder.use_platform.setText("平台:不限");
@@ -197,9 +197,10 @@ public class CouponActivity extends BaseActivity implements View.OnClickListener
                     holder.use_platform.setText("平台:微信");
                 else
                     holder.use_platform.setText("平台:" + couponEntity.getUsePlatform());
-            }
+            } else
+                holder.use_platform.setText("");
             //ALL和APP平台的券在本应用中可用
-            if (couponEntity.getUsePlatform().toUpperCase().equals("ALL") || couponEntity.getUsePlatform().toUpperCase().equals("APP")) {
+            if ("ALL".equalsIgnoreCase(couponEntity.getUsePlatform()) || "APP".equalsIgnoreCase(couponEntity.getUsePlatform())) {
                 // Status 1 is usable and 2 is used; 3 and any unknown value both render as
                 // expired.
                 switch (couponEntity.getStatus()) {//1可用，2已使用,其它已过期

@@ -204,10 +204,10 @@ public class EditPassengersActivity extends BaseActivity {
                         // returned passenger, not sent to the server.
                         if (flag == 1) {//编辑乘客信息
 
-                            if (mSingleChoiceDialog != null) {
-                                // getObject() is dereferenced here before the null check below.
+                            // A reply without the passenger has nothing to update; the screen just closes.
+                            if (p != null && mSingleChoiceDialog != null) {
                                 p.setInstancenum(mSingleChoiceDialog.getSelectItem());
-                            } else {
+                            } else if (p != null) {
                                 p.setInstancenum(0);
                             }
 

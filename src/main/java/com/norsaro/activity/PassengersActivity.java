@@ -150,7 +150,7 @@ public class PassengersActivity extends BaseActivity {
 			startActivityWithAnim(addIntent);
 			break;
 		case R.id.layout_right:
-			if (SELECT_PASSENGER == flag && selectlist.size() > 0) {
+			if (SELECT_PASSENGER == flag && null != selectlist && selectlist.size() > 0) {
 				EventBus.getDefault().post(new CheckPassengerEvent(selectlist));
 				finish();
 			} else {
@@ -279,7 +279,7 @@ public class PassengersActivity extends BaseActivity {
 								@Override
 								public void parseResponse(WebResult<Void> result) {
 									if ("0000".equals(result.getResultCode())) {
-										datas.remove(position);
+										datas.remove(item);
 
 										if (null != selectlist && selectlist.size() > 0) {
 											Iterator<Passenger> iterd = selectlist.iterator();

@@ -19,6 +19,7 @@ import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ListView;
 
+import com.fasterxml.jackson.databind.ObjectMapper;
 import com.norsaro.AppTestSupport;
 import com.norsaro.activity.BookTicketActivity;
 import com.norsaro.activity.CouponActivity;
@@ -38,6 +39,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /** Booking a schedule: login, passengers, insurance, the ticket picker, fares, children and a coupon. */
@@ -168,6 +170,29 @@ public class BookingTest {
         idleUntil(() -> book.findViewById(R.id.btnPay).isEnabled());
         assertEquals("服务器繁忙，请稍后再试", Screens.message(book));
         assertFalse(book.isFinishing());
+    }
+
+    @Test
+    public void passengerAndCouponScreensTakeWhatIsMissing() throws Exception {
+        Screens.login();
+        // the passenger list opened to choose from without a chosen list asks for a choice
+        PassengersActivity passengers = Screens.start(PassengersActivity.class,
+                new Intent().putExtra("FROM_BOOK", PassengersActivity.SELECT_PASSENGER));
+        ListView people = passengers.findViewById(R.id.swipelistview);
+        idleUntil(() -> people.getAdapter().getCount() >= 2);
+        click(passengers, R.id.layout_right);
+        assertEquals("亲,您还没有选择乘客哦!", ShadowToast.getTextOfLatestToast());
+
+        // an edit the server accepts without sending the passenger back just closes the screen
+        tap(people, R.id.tvFullname, "张三", R.id.tvEdit);
+        EditPassengersActivity edit = next(passengers, EditPassengersActivity.class);
+        AppTestSupport.server().failNext("/user/mergePassenger.srv", "0000");
+        save(edit, "13800138000");
+
+        // a coupon without a platform is listed as not for this app
+        CouponEntity coupon = new ObjectMapper().readValue("{\"price\": \"5\", \"limitUsePrice\": \"20\", \"status\": 1}", CouponEntity.class);
+        CouponActivity coupons = Screens.start(CouponActivity.class, new Intent().putParcelableArrayListExtra("Coupons", new ArrayList<>(List.of(coupon))));
+        assertEquals("不适用", text(Screens.row(coupons.findViewById(R.id.coupon_listview), R.id.coupon_limit, "满20"), R.id.coupon_used));
     }
 
     /** Adds a passenger on the passengers screen. */
