@@ -251,7 +251,7 @@ public class LoginActivity extends BaseActivity {
 									intent.putExtra("StartCity", mStartCity);
 									intent.putExtra("startdate", startdate);
 									startActivityWithAnim(intent);
-								} else if (to == WEIXIN) {
+								} else if (to == TO_MAIN) {
 									Intent intent = new Intent(
 											LoginActivity.this,
 											MainActivity.class);
@@ -278,7 +278,7 @@ public class LoginActivity extends BaseActivity {
 				context.MODE_PRIVATE);
 		if (sharedPre != null) {
 			String mobile = sharedPre.getString("username", "");
-			String password = sharedPre.getString("password", "");
+			String password = decryptPassword(sharedPre.getString("password", ""));
 			boolean remPwd = sharedPre.getBoolean("rememberPassword", true);
 			user_name.setText(mobile);
 			login_self.setChecked(remPwd);
@@ -331,7 +331,7 @@ public class LoginActivity extends BaseActivity {
 								intent.putExtra("StartCity", mStartCity);
 								intent.putExtra("startdate", startdate);
 								startActivityWithAnim(intent);
-							} else if (to == WEIXIN) {
+							} else if (to == TO_MAIN) {
 								Intent intent = new Intent(LoginActivity.this,
 										MainActivity.class);
 								startActivityWithAnim(intent);

@@ -15,6 +15,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
 import android.widget.CheckBox;
 
 import apiserver.ApiServer;
@@ -40,6 +41,7 @@ public class AccountTest {
     @Before
     public void setUp() throws Exception {
         AppTestSupport.freshProcess();
+        FakeAndroidKeyStore.install();
     }
 
     @Test
@@ -62,6 +64,7 @@ public class AccountTest {
         AppTestSupport.idleUntil(login::isFinishing);
         assertEquals(mobile, s.userName());
         assertEquals("abc123", text(start(LoginActivity.class), R.id.pwd));
+        assertFalse("the remembered password is kept only encrypted", login.getSharedPreferences("config", Context.MODE_PRIVATE).getAll().toString().contains("abc123"));
 
         SettingsActivity settings = s.open(R.id.layout_settings, SettingsActivity.class);
         click(settings, R.id.layout_logout);
@@ -79,6 +82,8 @@ public class AccountTest {
         String before = server.lastSmsCode(mobile);
         click(find, R.id.get_verify);
         AppTestSupport.idleUntil(() -> !before.equals(server.lastSmsCode(mobile)));
+        type(find, R.id.phone, mobile);
+        assertFalse("no second code during the countdown", find.findViewById(R.id.get_verify).isEnabled());
         type(find, R.id.verify, server.lastSmsCode(mobile));
         click(find, R.id.btnSubmit);
         AppTestSupport.idleUntil(() -> dialog(find) != null);
@@ -103,6 +108,11 @@ public class AccountTest {
         LoginActivity relogin = next(modify, LoginActivity.class);
         assertFalse(((CheckBox) relogin.findViewById(R.id.checkbox)).isChecked());
         assertEquals("", text(relogin, R.id.pwd));
+        // logging in again goes on to the main screen
+        type(relogin, R.id.pwd, "xyz789");
+        click(relogin, R.id.login);
+        AppTestSupport.idleUntil(relogin::isFinishing);
+        next(relogin, MainActivity.class);
     }
 
     @Test
