@@ -95,4 +95,28 @@ public final class AppTestSupport {
         } while (System.currentTimeMillis() < end);
         throw new AssertionError("timed out waiting");
     }
+
+    /** A step that may throw, for {@link #withWeChatAloneToPayWith}. */
+    public interface Step {
+        void run() throws Exception;
+    }
+
+    /** Runs {@code step} while the API stand-in offers WeChat alone as payment type, then restores its seed. */
+    @SuppressWarnings("unchecked")
+    public static void withWeChatAloneToPayWith(Step step) throws Exception {
+        List<Object> payments = (List<Object>) server().seed("payments");
+        List<Object> seeded = new java.util.ArrayList<>(payments);
+        synchronized (server()) {
+            payments.clear();
+            payments.add(java.util.Map.of("payKey", "WXPay", "payName", "微信支付", "payDesc", "", "sort", 4));
+        }
+        try {
+            step.run();
+        } finally {
+            synchronized (server()) {
+                payments.clear();
+                payments.addAll(seeded);
+            }
+        }
+    }
 }

@@ -46,7 +46,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -274,15 +273,8 @@ public class LineOrderTest {
 
     /** A failed load of the pay screen reloads from its button; a payment list of WeChat alone, which it drops, leaves nothing to pay with. */
     @Test
-    @SuppressWarnings("unchecked")
     public void payScreenReloadsAndListOfWeChatAloneLeavesNothingToPay() throws Exception {
-        List<Object> payments = (List<Object>) AppTestSupport.server().seed("payments");
-        List<Object> seeded = new ArrayList<>(payments);
-        synchronized (AppTestSupport.server()) {
-            payments.clear();
-            payments.add(Map.of("payKey", "WXPay", "payName", "微信支付", "payDesc", "", "sort", 4));
-        }
-        try {
+        AppTestSupport.withWeChatAloneToPayWith(() -> {
             ConfirmOrderActivity confirm = orderForm();
             AppTestSupport.server().failNext("/bus/orderDetail.srv", "9999");
             BusPayActivity pay = payScreen(confirm);
@@ -294,12 +286,7 @@ public class LineOrderTest {
             tap(pay, R.id.btnPay);
             idle();
             assertFalse(pay.isFinishing());
-        } finally {
-            synchronized (AppTestSupport.server()) {
-                payments.clear();
-                payments.addAll(seeded);
-            }
-        }
+        });
     }
 
     /** Details opened on a paid answer poll the order while the server has it unpaid; closed, their countdown stops. */

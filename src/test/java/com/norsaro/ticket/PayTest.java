@@ -33,9 +33,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
-import java.util.Map;
 
 /** Paying an order: the payment types, the countdown, the stand-ins' answers, a free order, leaving. */
 @RunWith(RobolectricTestRunner.class)
@@ -122,27 +119,15 @@ public class PayTest {
 
     /** A payment list of WeChat alone, which the screen drops, leaves nothing to pay with: paying does nothing. */
     @Test
-    @SuppressWarnings("unchecked")
     public void listOfWeChatAloneLeavesNothingToPay() throws Exception {
-        List<Object> payments = (List<Object>) AppTestSupport.server().seed("payments");
-        List<Object> seeded = new ArrayList<>(payments);
-        synchronized (AppTestSupport.server()) {
-            payments.clear();
-            payments.add(Map.of("payKey", "WXPay", "payName", "微信支付", "payDesc", "", "sort", 4));
-        }
-        try {
+        AppTestSupport.withWeChatAloneToPayWith(() -> {
             PayActivity pay = Screens.order(null);
             ListView types = pay.findViewById(R.id.lvUp);
             // The list takes the height of its rows once they arrive: none.
             idleUntil(() -> types.getLayoutParams().height == 0);
             click(pay, R.id.btnPay);
             assertFalse(pay.isFinishing());
-        } finally {
-            synchronized (AppTestSupport.server()) {
-                payments.clear();
-                payments.addAll(seeded);
-            }
-        }
+        });
     }
 
     /** Details opened on a paid answer poll the order while the server has it unpaid; closed, their countdown stops. */
