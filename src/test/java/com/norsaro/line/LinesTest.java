@@ -130,6 +130,8 @@ public class LinesTest {
         try {
             View airport = frag(screen(R.string.airport_line));
             ListView rows = pullList(airport);
+            // today's reply first, so it can't land after tomorrow's
+            until(() -> !airport.findViewById(R.id.layout_loading).isShown());
             tap(airport, R.id.tvNextDay);
             until(() -> count(rows) == 10);
             pullUp(airport);
