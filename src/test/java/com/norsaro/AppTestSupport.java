@@ -96,9 +96,24 @@ public final class AppTestSupport {
         throw new AssertionError("timed out waiting");
     }
 
-    /** A step that may throw, for {@link #withWeChatAloneToPayWith}. */
+    /** A step that may throw, for {@link #withSeed} and {@link #withWeChatAloneToPayWith}. */
     public interface Step {
         void run() throws Exception;
+    }
+
+    /** Runs {@code step} while the API stand-in's seed map holds {@code value} under {@code key}, then puts the old value back. */
+    public static void withSeed(java.util.Map<String, Object> seed, String key, Object value, Step step) throws Exception {
+        Object old;
+        synchronized (server()) {
+            old = seed.put(key, value);
+        }
+        try {
+            step.run();
+        } finally {
+            synchronized (server()) {
+                seed.put(key, old);
+            }
+        }
     }
 
     /** Runs {@code step} while the API stand-in offers WeChat alone as payment type, then restores its seed. */

@@ -188,31 +188,19 @@ public class LineOrderTest {
     /** An order due nothing offers no payment service: paying it goes through toNoPay to the paid order. */
     @Test
     public void orderDueNothingIsPaidThroughToNoPay() throws Exception {
-        Map<String, Object> line = line(8);
-        synchronized (AppTestSupport.server()) {
-            line.put("price", 0);
-        }
-        try {
+        AppTestSupport.withSeed(line(8), "price", 0, () -> {
             BusPayActivity pay = payScreen(orderForm());
             until(() -> text(pay, R.id.tvTotalPrice).equals("0"));
             assertEquals(0, count(pay.findViewById(R.id.lvUp)));
             BusOrderDetailsActivity details = via(pay, R.id.btnPay);
             until(() -> details.findViewById(R.id.layoutBarCode).isShown());
-        } finally {
-            synchronized (AppTestSupport.server()) {
-                line.put("price", 25);
-            }
-        }
+        });
     }
 
     /** A coupon picked for two seats that one seat no longer reaches is dropped: the order goes without it. */
     @Test
     public void couponBelowItsLimitAfterASeatLessIsNotSent() throws Exception {
-        Map<String, Object> line = line(8);
-        synchronized (AppTestSupport.server()) {
-            line.put("price", 15);
-        }
-        try {
+        AppTestSupport.withSeed(line(8), "price", 15, () -> {
             ConfirmOrderActivity confirm = orderForm();
             tap(confirm, R.id.add_layout);
             EventBus.getDefault().post(new SelectCouponEvent(new ObjectMapper().readValue("{\"couponCode\":\"AP10-"
@@ -222,33 +210,20 @@ public class LineOrderTest {
             assertEquals("15 不使用优惠券", text(confirm, R.id.tvTotalPrice) + " " + text(confirm, R.id.tvQuan));
             BusPayActivity pay = payScreen(confirm);
             until(() -> text(pay, R.id.tvTotalPrice).equals("15"));
-        } finally {
-            synchronized (AppTestSupport.server()) {
-                line.put("price", 25);
-            }
-        }
+        });
     }
 
     /** A boarding stop without coordinates, when picked, turns the locate control off. */
     @SuppressWarnings("unchecked")
     @Test
     public void boardingStopWithoutCoordinatesCannotBeLocated() throws Exception {
-        Map<String, Object> stop = ((List<Map<String, Object>>) line(8).get("via")).get(1);
-        Object lat = stop.get("lat");
-        synchronized (AppTestSupport.server()) {
-            stop.put("lat", "");
-        }
-        try {
+        AppTestSupport.withSeed(((List<Map<String, Object>>) line(8).get("via")).get(1), "lat", "", () -> {
             SpecialOfferActivity offer = firstScheduleOfTomorrow(screen(R.string.airport_line));
             assertTrue(offer.findViewById(R.id.tvStart).isEnabled());
             row(offer.findViewById(R.id.lvUp), 1).performClick();
             assertEquals("车公庙", text(offer, R.id.tvStart));
             assertFalse(offer.findViewById(R.id.tvStart).isEnabled());
-        } finally {
-            synchronized (AppTestSupport.server()) {
-                stop.put("lat", lat);
-            }
-        }
+        });
     }
 
     /** An unpaid order opened from the orders list is cancelled from its details: then it shows closed. */
