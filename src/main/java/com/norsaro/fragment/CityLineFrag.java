@@ -472,8 +472,8 @@ public class CityLineFrag extends BaseFrag implements View.OnTouchListener,View.
 		}
 	}
 	public void onEvent(BaseEvent baseEvent) {
-		// Flag 3 triggers a new fetch of the start cities.
-		if(baseEvent.getFlag()==3){
+		// GETSTARTCITYFROMWEB triggers a new fetch of the start cities.
+		if(baseEvent.getFlag()==BaseEvent.GETSTARTCITYFROMWEB){
 			getStartCityFromWeb();
 		}
 	}

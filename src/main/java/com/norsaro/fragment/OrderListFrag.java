@@ -203,8 +203,8 @@ public class OrderListFrag extends BaseFrag implements android.view.View.OnClick
 	@Override
 	public void onResume() {
 		super.onResume();
-		// Posts an event with flag 17 each time this fragment resumes.
-		EventBus.getDefault().post(new BaseEvent(17));
+		// Posts a REFRESH_ORDER event each time this fragment resumes.
+		EventBus.getDefault().post(new BaseEvent(BaseEvent.REFRESH_ORDER));
 	}
 
 	private void initView() {
@@ -661,12 +661,12 @@ public class OrderListFrag extends BaseFrag implements android.view.View.OnClick
 	}
 	
 	/**
-	 * On event flags 8, 15 or 10 the user info is read again. The list reloads from page 1, only
+	 * On REFRSH_ORDER, CREATE_ORDER_SUCCESS or LOGIN_SUCCESS the user info is read again. The list reloads from page 1, only
 	 * when an activity is attached, that is, once onCreateView has run.
 	 */
 	public void onEvent(BaseEvent event) {
-		if (8 == event.getFlag() ||
-				15 == event.getFlag() || event.getFlag() == 10) {
+		if (BaseEvent.REFRSH_ORDER == event.getFlag() ||
+				BaseEvent.CREATE_ORDER_SUCCESS == event.getFlag() || event.getFlag() == BaseEvent.LOGIN_SUCCESS) {
 			getUserInfo();
 			if (activity != null) {
 				pageIndex = 1;

@@ -284,13 +284,13 @@ public class QuestionListFrag extends BaseFrag {
 	}
 
 	/**
-	 * Flags 12, REFRESH_ASK and 10 reload the user info and then requery the list for this tab's type
+	 * SUBMIT_ASK, REFRESH_ASK and LOGIN_SUCCESS reload the user info and then requery the list for this tab's type
 	 * from page 1.
 	 */
 	public void onEvent(BaseEvent event) {
-		if (event.getFlag() == 12
+		if (event.getFlag() == BaseEvent.SUBMIT_ASK
 				|| event.getFlag() == BaseEvent.REFRESH_ASK
-				|| event.getFlag() == 10) {
+				|| event.getFlag() == BaseEvent.LOGIN_SUCCESS) {
 			getUserInfo();
 			if (activity != null) {
 				pageIndex = 1;

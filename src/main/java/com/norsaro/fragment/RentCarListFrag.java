@@ -325,9 +325,9 @@ public class RentCarListFrag extends BaseFrag
 	}
 
 	public void onEvent(BaseEvent event) {
-		// Flag 10 refreshes the user info and reloads the list from page 1, but only once the view
+		// LOGIN_SUCCESS refreshes the user info and reloads the list from page 1, but only once the view
 		// has been created and the activity is set.
-		if (event.getFlag() == 10) {
+		if (event.getFlag() == BaseEvent.LOGIN_SUCCESS) {
 			getUserInfo();
 			if (activity != null) {
 				pageIndex = 1;

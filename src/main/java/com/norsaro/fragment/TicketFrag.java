@@ -599,8 +599,8 @@ public class TicketFrag extends BaseFrag implements View.OnTouchListener,
 
     // 更新出发地
     public void onEvent(BaseEvent event) {
-        // Flag 3 asks for the start-city list to be fetched again.
-        if (event.getFlag() == 3) {
+        // GETSTARTCITYFROMWEB asks for the start-city list to be fetched again.
+        if (event.getFlag() == BaseEvent.GETSTARTCITYFROMWEB) {
             getStartCityFromWeb();
         }
     }

@@ -405,9 +405,9 @@ public class TourLineFrag extends BaseFrag implements View.OnClickListener {
     }
 
     public void onEvent(BaseEvent event) {
-        // Flag 8 reloads user data and the schedule from page 1; the activity check skips loading
+        // REFRSH_ORDER reloads user data and the schedule from page 1; the activity check skips loading
         // when the fragment is not attached.
-        if (8 == event.getFlag()) {
+        if (BaseEvent.REFRSH_ORDER == event.getFlag()) {
             getUserInfo();
             if (activity != null) {
                 pageIndex = 1;
