@@ -16,7 +16,6 @@ import com.fasterxml.jackson.core.type.TypeReference;
 import com.norsaro.activity.BaseActivity;
 import com.norsaro.activity.SpecialOfferActivity;
 import com.norsaro.model.BusSchedule;
-import com.norsaro.model.LabelEntity;
 import com.norsaro.model.StationEntity;
 import com.norsaro.model.WebResult;
 import com.norsaro.net.ResponseFactory;
@@ -235,7 +234,7 @@ public class BusOrderListAdapter extends BaseAdapter {
             String remark = "";
 
             for (int i = 0; i < item.getBusLabelList().size(); i++) {
-                remark = remark + ((LabelEntity) item.getBusLabelList().get(i)).getLabel() + "+";
+                remark = remark + item.getBusLabelList().get(i).getLabel() + "+";
             }
 
             // Strips the trailing "+", e.g. labels A and B give "A+B+" and then "A+B".

@@ -91,7 +91,7 @@ public class TourLineFrag extends BaseFrag implements View.OnClickListener {
         BaseConfig<LocalInfo> mLConfig = new BaseConfig<LocalInfo>(activity, "LOCATIONINFO");
         // With no stored location an empty LocalInfo is used, so later city matching finds no city
         // and keeps the default.
-        mLocalInfo = (LocalInfo) mLConfig.getObject(LocalInfo.class);
+        mLocalInfo = mLConfig.getObject(LocalInfo.class);
 
         if (mLocalInfo == null)
             mLocalInfo = new LocalInfo();
