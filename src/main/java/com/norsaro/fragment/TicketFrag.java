@@ -253,8 +253,7 @@ public class TicketFrag extends BaseFrag implements View.OnTouchListener,
                                 .iterator();
                         while (it.hasNext()) {
                             Map.Entry<String, String> me = it.next();
-                            String value = me.getValue();
-                            provinceList.add(value);
+                            provinceList.add(me.getValue());
                         }
                     }
 

@@ -424,21 +424,19 @@ public class TourLineFrag extends BaseFrag implements View.OnClickListener {
             return;
         }
         String y = event.getYear();
-        String m = event.getMonth(), m1;
-        String d = event.getDay(), d1;
+        String m = event.getMonth();
+        String d = event.getDay();
         StringBuffer sb = new StringBuffer();
         sb.append(y + "-");
         // The picker may return one-digit month or day values; they are zero-padded to build the
         // yyyy-MM-dd form used elsewhere, e.g. year, "5", "7" becomes year-05-07.
         if (m.length() == 1) {
-            m1 = "0" + m;
-            sb.append(m1 + "-");
+            sb.append("0" + m + "-");
         } else {
             sb.append(m + "-");
         }
         if (d.length() == 1) {
-            d1 = "0" + d;
-            sb.append(d1);
+            sb.append("0" + d);
         } else {
             sb.append(d);
         }
