@@ -208,13 +208,13 @@ public class TicketFrag extends BaseFrag implements View.OnTouchListener,
         if (StartCityList == null || StartCityList.size() == 0) {
             return;
         } else {
-            for (StartCity TicketL : StartCityList) {
-                if (TicketL != null && TicketL.getName() != null) {
+            for (StartCity startCity : StartCityList) {
+                if (startCity != null && startCity.getName() != null) {
                     // 如果与本地城市一样
                     if (mLocalInfo != null && mLocalInfo.getCity() != null
-                            && TicketL.getName().contains(mLocalInfo.getCity())) {
-                        mStartCity = TicketL;
-                        etBecity.setText(TicketL.getName());
+                            && startCity.getName().contains(mLocalInfo.getCity())) {
+                        mStartCity = startCity;
+                        etBecity.setText(startCity.getName());
                         break;
                     }
                 }
