@@ -506,10 +506,10 @@ public class RentCarListFrag extends BaseFrag
 
 				@Override
 				public void onClick(View v) {
-					Intent trainIntent = new Intent(context,
+					Intent payIntent = new Intent(context,
 							BusPayActivity.class);
-					trainIntent.putExtra("orderNo", item.getOrderNo());
-					activity.startActivityWithAnim(trainIntent);
+					payIntent.putExtra("orderNo", item.getOrderNo());
+					activity.startActivityWithAnim(payIntent);
 				}
 			});
 
