@@ -108,7 +108,7 @@ public class PostCommentActivity extends BaseActivity {
 
 	public void onEventMainThread(BaseEvent event) {
 		// flag 10: login succeeded
-		if (event.getFlag() == 10) {
+		if (event.getFlag() == BaseEvent.LOGIN_SUCCESS) {
 			getUserInfo();
 		}
 	}
