@@ -11,7 +11,6 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.norsaro.model.Station;
-import com.norsaro.model.StationImage;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
@@ -102,7 +101,7 @@ public class StationDetailsActivity extends BaseActivity {
 		if (mStation != null) {
 			// Only the first station image is shown.
 			if (mStation.getStationImageList() != null && mStation.getStationImageList().size() > 0) {
-				ImageLoader.getInstance().displayImage(((StationImage) mStation.getStationImageList().get(0)).getUrl(), stationImag,
+				ImageLoader.getInstance().displayImage(mStation.getStationImageList().get(0).getUrl(), stationImag,
 				        options);
 			}
 			station_name.setText(mStation.getName());

@@ -20,7 +20,6 @@ import android.widget.TextView;
 
 import com.fasterxml.jackson.core.type.TypeReference;
 import com.norsaro.model.Station;
-import com.norsaro.model.StationImage;
 import com.norsaro.model.WebResult;
 import com.norsaro.net.ResponseFactory;
 import com.norsaro.net.WebAPI;
@@ -264,7 +263,7 @@ public class StationListActivity extends BaseActivity implements
 			if(station.getStationImageList()!=null && station.getStationImageList().size()>0){
 				// Only the first image of a station is shown; stations without images get a fixed
 				// drawable URI that goes through the same loader options.
-				ImageLoader.getInstance().displayImage(((StationImage) station.getStationImageList().get(0)).getUrl(),holder.imgStation,options);
+				ImageLoader.getInstance().displayImage(station.getStationImageList().get(0).getUrl(),holder.imgStation,options);
 			}else{
 				ImageLoader.getInstance().displayImage("drawable://2130837994",holder.imgStation,options);
 			}
