@@ -265,7 +265,7 @@ public class StationListActivity extends BaseActivity implements
 				// drawable URI that goes through the same loader options.
 				ImageLoader.getInstance().displayImage(station.getStationImageList().get(0).getUrl(),holder.imgStation,options);
 			}else{
-				ImageLoader.getInstance().displayImage("drawable://2130837994",holder.imgStation,options);
+				ImageLoader.getInstance().displayImage("drawable://" + R.drawable.station_default,holder.imgStation,options);
 			}
 			holder.tvAddress.setText(station.getAddress());
 			holder.tvBus.setText(String.format(getString(R.string.station_bus), station.getPublicBusRoute()));
