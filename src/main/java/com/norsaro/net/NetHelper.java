@@ -102,7 +102,7 @@ public abstract class NetHelper {
             public void onErrorResponse(VolleyError error) {
                 Log.d("api", error.getMessage() + "");
                 //关闭加载框
-                EventBus.getDefault().post(new DialogEvent(-1));
+                EventBus.getDefault().post(new DialogEvent(DialogEvent.CLOSE_DIALOG));
                 if (errorListenerTag != null) {
                     EventBus.getDefault().post(new NetErrorEvent(error, errorListenerTag));
                 } else {

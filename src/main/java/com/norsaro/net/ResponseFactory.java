@@ -27,7 +27,7 @@ public abstract class ResponseFactory<T> implements Response.Listener<String> {
     @Override
     public void onResponse(String jsonString) {
         //关闭加载框
-        EventBus.getDefault().post(new DialogEvent(-1));
+        EventBus.getDefault().post(new DialogEvent(DialogEvent.CLOSE_DIALOG));
         Log.d("jsonString", jsonString);
         try {
             ObjectMapper mapper = new ObjectMapper();
