@@ -176,8 +176,7 @@ public class ApiRequset {
 
     private static String getErrMsg(String code, String message) {
         // JSON like the server's replies, which the callers parse as WebResult
-        String msg = "{\"resultCode\":\"" + code + "\"," +
+        return "{\"resultCode\":\"" + code + "\"," +
                 "\"resultMsg\":\"" + message.replace("\\", "\\\\").replace("\"", "\\\"") + "\"}";
-        return msg;
     }
 }
