@@ -491,12 +491,12 @@ public class WebAPI extends NetHelper {
 	/**
 	 * 退票须知 *
 	 * 
-	 * @param whichDatabase
+	 * @param scheduleCode
 	 * @param listener
 	 */
-	public void getRefundKnows(String whichDatabase, Response.Listener<String> listener) {
+	public void getRefundKnows(String scheduleCode, Response.Listener<String> listener) {
 		Map<String, String> params = new HashMap<String, String>();
-		params.put("scheduleCode", whichDatabase);
+		params.put("scheduleCode", scheduleCode);
 		sendRequest(Request.Method.POST, "/bus/refundAbout.srv", listener, null, params);
 	}
 
