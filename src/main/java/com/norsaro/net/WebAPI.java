@@ -955,10 +955,10 @@ public class WebAPI extends NetHelper {
 	 * @param mobilePhone
 	 * @param qq
 	 * @param content
-	 * @param umengTag
+	 * @param progressTag
 	 * @param listener
 	 */
-	public void getFeedback(String userName, String mobilePhone, String qq, String content, String umengTag,
+	public void getFeedback(String userName, String mobilePhone, String qq, String content, String progressTag,
 			Response.Listener<String> listener) {
 		try {
 			Map<String, String> params = new HashMap<String, String>();
@@ -970,7 +970,7 @@ public class WebAPI extends NetHelper {
 			// If encoding the content fails, nothing is sent and the dialog is never opened.
 			params.put("content", URLEncoder.encode(content, "utf-8"));
 			sendRequest(Request.Method.POST, "/user/addFeedback.srv", listener, null, params);
-			showProgress(R.string.submiting, umengTag);
+			showProgress(R.string.submiting, progressTag);
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
