@@ -141,22 +141,22 @@ public class MainActivity extends BaseActivity {
 
 	public void onEvent(BaseEvent event) {
 		switch (event.getFlag()) {
-		case 0:
+		case BaseEvent.VIEW_ORDER:
 			mTabHost.setCurrentTab(1);
 			break;
-		case 7:
+		case BaseEvent.VIEW_MAIN:
 			mTabHost.setCurrentTab(0);
 			break;
-		case 15:
+		case BaseEvent.CREATE_ORDER_SUCCESS:
 			badgeOrder.show();
 			break;
-		case 17:
+		case BaseEvent.REFRESH_ORDER:
 			badgeOrder.hide();
 			break;
-		case 27:
+		case BaseEvent.CREATE_WYBC_ORDER:
 			badge.show();
 			break;
-		case 29:
+		case BaseEvent.REFRESH_RENT_ORDER:
 			badge.hide();
 			break;
 		default:
