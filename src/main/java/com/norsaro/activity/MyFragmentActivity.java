@@ -101,7 +101,7 @@ extends BaseActivity
 	public void onEvent(BaseEvent event)
 	{
 		// flag 28 asks this activity to close itself
-		if(event.getFlag() == 28)
+		if(event.getFlag() == BaseEvent.CLICK_TO_HOME)
 		{
 			finish();
 		}
