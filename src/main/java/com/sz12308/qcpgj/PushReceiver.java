@@ -80,7 +80,7 @@ public class PushReceiver extends BroadcastReceiver {
 								MsgHelper.getInstance().add(msg);
 								// Event code 14 tells listeners a message was added.
 								EventBus.getDefault().post(
-										new BaseEvent(14));
+										new BaseEvent(BaseEvent.MSGNOTIFY));
 								showNotification(context, msg);
 							}
 						} catch (Exception e) {
