@@ -136,8 +136,7 @@ public class PushReceiver extends BroadcastReceiver {
 		// 设置通知的小图标
 		notification.icon = R.drawable.push;
 		// 在通知到达时，会闪得出现提示
-		String msgtext = title;
-		notification.tickerText = msgtext;
+		notification.tickerText = title;
 		notification.when = System.currentTimeMillis();// 获取当前系统时间戳
 		// 单击执行的操作
 		Intent intent = new Intent(con, MessageActivity.class);
