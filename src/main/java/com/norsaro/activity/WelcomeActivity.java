@@ -168,8 +168,7 @@ public class WelcomeActivity extends BaseActivity implements GestureDetector.OnG
         // A large background image can exhaust memory; the error is swallowed and the page stays
         // blank instead of crashing the splash.
         try {
-            int resId = id;
-            iv.setBackgroundResource(resId);
+            iv.setBackgroundResource(id);
         } catch (OutOfMemoryError e) {
         }
         return iv;
