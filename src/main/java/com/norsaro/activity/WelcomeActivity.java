@@ -345,7 +345,7 @@ public class WelcomeActivity extends BaseActivity implements GestureDetector.OnG
                 ScheduleInfoHelper.getInstance().clear();
                 // Keys of cached entries are kept under "CACHEKEYS" so that they can all be
                 // cleared together; any failure in this block is ignored.
-                List<String> keyList = (List<String>) new BaseConfig<List<String>>(WelcomeActivity.this, "CACHEKEYS")
+                List<String> keyList = new BaseConfig<List<String>>(WelcomeActivity.this, "CACHEKEYS")
                         .getObject(new TypeReference<List<String>>() {
                         });
                 CacheUtils.clearCacheData(keyList);
