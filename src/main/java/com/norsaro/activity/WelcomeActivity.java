@@ -59,7 +59,7 @@ public class WelcomeActivity extends BaseActivity implements GestureDetector.OnG
      * Index of the guide page now shown, kept in 0..3 by onFling; it must match the flipper's
      * current child.
      */
-    private int i = 0;
+    private int pageIndex = 0;
     private boolean firstStart = true;
     private BaseConfig<VersionInfo> mBaseConfig;
     /**
@@ -261,15 +261,15 @@ public class WelcomeActivity extends BaseActivity implements GestureDetector.OnG
         boolean result = false;
         if (e1 != null && e2 != null)
             if (e1.getX() - e2.getX() > 120) {
-                if (i < 3) {
-                    i++;
-                    setImage(i);
+                if (pageIndex < 3) {
+                    pageIndex++;
+                    setImage(pageIndex);
                     flipper.setInAnimation(AnimationUtils.loadAnimation(this, R.anim.animation_right_in));
                     flipper.setOutAnimation(AnimationUtils.loadAnimation(this, R.anim.animation_left_out));
                     flipper.showNext();
                     // Reaching the last page shows the open button through message 1 in place of
                     // the "next" hint.
-                    if (i == 3) {
+                    if (pageIndex == 3) {
                         mHandler.sendEmptyMessage(1);
                     }
                 }
@@ -277,9 +277,9 @@ public class WelcomeActivity extends BaseActivity implements GestureDetector.OnG
                 result = true;
             }//向左滑动
             else if (e1.getX() - e2.getX() < -120) {
-                if (i > 0) {
-                    i--;
-                    setImage(i);
+                if (pageIndex > 0) {
+                    pageIndex--;
+                    setImage(pageIndex);
                     flipper.setInAnimation(AnimationUtils.loadAnimation(this, R.anim.animation_left_in));
                     flipper.setOutAnimation(AnimationUtils.loadAnimation(this, R.anim.animation_right_out));
                     flipper.showPrevious();
