@@ -210,8 +210,8 @@ public class BarCodePopWindow extends PopupWindow {
 				viewHolder.tvInfo.setText(codes[position]);
 				viewHolder.tvInfo.setPadding(0, 0, 0, 0);
 				viewHolder.rlContent.setPadding(0,
-						(int) CommonUtil.dip2px(mContext, 10), 0,
-						(int) CommonUtil.dip2px(mContext, 10));
+						CommonUtil.dip2px(mContext, 10), 0,
+						CommonUtil.dip2px(mContext, 10));
 				viewHolder.rlContent
 						.setBackgroundResource(R.drawable.bg_circle_frame);
 				viewHolder.dtvLine.setVisibility(View.GONE);
@@ -222,8 +222,8 @@ public class BarCodePopWindow extends PopupWindow {
 			final ViewHolder temp = viewHolder;
 			BarcodeBitmap.Builder mBuilder = new BarcodeBitmap.Builder(
 					codes[position]).with(barcodeFormat).setSize(
-					CommonUtil.dip2px(activity, (int) (width)),
-					CommonUtil.dip2px(activity, (int) (height)));
+					CommonUtil.dip2px(activity, width),
+					CommonUtil.dip2px(activity, height));
 
 			mBuilder.createWithCallback(new BarcodeBitmap.Callback() {
 				@Override
