@@ -149,8 +149,8 @@ public class StationPopWindow extends PopupWindow {
 				holder = (ViewHolder) convertView.getTag();
 			}
 			
-			String map = getItem(position);
-			holder.tvContent.setText(map);
+			String station = getItem(position);
+			holder.tvContent.setText(station);
 			// select is sized once in initData; a position beyond its length would throw.
 			if(select[position]){
 				holder.tvContent.setCompoundDrawables(
