@@ -16,7 +16,7 @@ public final class c implements com.unionpay.mobile.android.model.d {
     private String c;
     /* JSON 字段 instNum */
     private String d;
-    private String e_3;
+    private String sessionId;
     private com.unionpay.mobile.android.hce.service.a f;
     /* HCE服务连接 */
     private ServiceConnection g;
@@ -34,7 +34,7 @@ public final class c implements com.unionpay.mobile.android.model.d {
                                 ? e.h : ""));
         this.d = com.unionpay.mobile.android.utils.i.a(cardInfo, "instNum");
         
-        this.e_3 = sessionId;
+        this.sessionId = sessionId;
         this.f = service;
         this.g = connection;
     }
@@ -60,7 +60,7 @@ public final class c implements com.unionpay.mobile.android.model.d {
     }
     
     public final String e() {
-        return this.e_3;
+        return this.sessionId;
     }
     
     public final com.unionpay.mobile.android.hce.service.a f() {
