@@ -59,7 +59,7 @@ public class WelcomeActivity extends BaseActivity implements GestureDetector.OnG
      * Index of the guide page now shown, kept in 0..3 by onFling; it must match the flipper's
      * current child.
      */
-    private int i = 0;
+    private int pageIndex = 0;
     private boolean firstStart = true;
     private BaseConfig<VersionInfo> mBaseConfig;
     /**
@@ -168,8 +168,7 @@ public class WelcomeActivity extends BaseActivity implements GestureDetector.OnG
         // A large background image can exhaust memory; the error is swallowed and the page stays
         // blank instead of crashing the splash.
         try {
-            int resId = id;
-            iv.setBackgroundResource(resId);
+            iv.setBackgroundResource(id);
         } catch (OutOfMemoryError e) {
         }
         return iv;
@@ -262,15 +261,15 @@ public class WelcomeActivity extends BaseActivity implements GestureDetector.OnG
         boolean result = false;
         if (e1 != null && e2 != null)
             if (e1.getX() - e2.getX() > 120) {
-                if (i < 3) {
-                    i++;
-                    setImage(i);
+                if (pageIndex < 3) {
+                    pageIndex++;
+                    setImage(pageIndex);
                     flipper.setInAnimation(AnimationUtils.loadAnimation(this, R.anim.animation_right_in));
                     flipper.setOutAnimation(AnimationUtils.loadAnimation(this, R.anim.animation_left_out));
                     flipper.showNext();
                     // Reaching the last page shows the open button through message 1 in place of
                     // the "next" hint.
-                    if (i == 3) {
+                    if (pageIndex == 3) {
                         mHandler.sendEmptyMessage(1);
                     }
                 }
@@ -278,9 +277,9 @@ public class WelcomeActivity extends BaseActivity implements GestureDetector.OnG
                 result = true;
             }//向左滑动
             else if (e1.getX() - e2.getX() < -120) {
-                if (i > 0) {
-                    i--;
-                    setImage(i);
+                if (pageIndex > 0) {
+                    pageIndex--;
+                    setImage(pageIndex);
                     flipper.setInAnimation(AnimationUtils.loadAnimation(this, R.anim.animation_left_in));
                     flipper.setOutAnimation(AnimationUtils.loadAnimation(this, R.anim.animation_right_out));
                     flipper.showPrevious();
@@ -346,7 +345,7 @@ public class WelcomeActivity extends BaseActivity implements GestureDetector.OnG
                 ScheduleInfoHelper.getInstance().clear();
                 // Keys of cached entries are kept under "CACHEKEYS" so that they can all be
                 // cleared together; any failure in this block is ignored.
-                List<String> keyList = (List<String>) new BaseConfig<List<String>>(WelcomeActivity.this, "CACHEKEYS")
+                List<String> keyList = new BaseConfig<List<String>>(WelcomeActivity.this, "CACHEKEYS")
                         .getObject(new TypeReference<List<String>>() {
                         });
                 CacheUtils.clearCacheData(keyList);
