@@ -419,8 +419,8 @@ public class BookTicketActivity extends BaseActivity {
                             intent.putExtra("orderId", orderinfo.getOrderId());
                             startActivityWithAnim(intent);
                             // Posted before finish so other subscribers can react to the new
-                            // order; event id 15 is the value those subscribers match on.
-                            EventBus.getDefault().post(new BaseEvent(15));
+                            // order; CREATE_ORDER_SUCCESS is the flag those subscribers match on.
+                            EventBus.getDefault().post(new BaseEvent(BaseEvent.CREATE_ORDER_SUCCESS));
                             finish();
                         } else {
                             mDialog.showDialog(response.getResultMsg());

@@ -438,9 +438,9 @@ public class ConfirmOrderActivity extends BaseActivity implements View.OnClickLi
                     Intent intent = new Intent(ConfirmOrderActivity.this, BusPayActivity.class);
                     intent.putExtra("orderNo", orderinfo.getOrderNo());
                     startActivityWithAnim(intent);
-                    // Event 15 is posted before this screen finishes, so subscribers hear of the
-                    // new order while the pay screen opens.
-                    EventBus.getDefault().post(new BaseEvent(15));
+                    // CREATE_ORDER_SUCCESS is posted before this screen finishes, so subscribers
+                    // hear of the new order while the pay screen opens.
+                    EventBus.getDefault().post(new BaseEvent(BaseEvent.CREATE_ORDER_SUCCESS));
                     finish();
                 } else {
                     // On failure the server message is shown and the pay button is enabled again
