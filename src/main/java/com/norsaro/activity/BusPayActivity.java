@@ -315,7 +315,7 @@ public class BusPayActivity extends BaseActivity implements AdapterView.OnItemCl
 						if ("0000".equals(response.getResultCode())) {
 
 							EventBus.getDefault().post(
-									new BaseEvent(8));
+									new BaseEvent(BaseEvent.REFRSH_ORDER));
 							Intent intent = new Intent(BusPayActivity.this,
 									BusOrderDetailsActivity.class);
 							intent.putExtra("Pay_Status", 1);
@@ -610,10 +610,10 @@ public class BusPayActivity extends BaseActivity implements AdapterView.OnItemCl
 				// 支付成功返回到详情页面
 
 				MobclickAgent.onEvent(this, "weixpaymsginfo", payway);
-				// BaseEvent(8) is posted before opening the order detail screen so other
+				// REFRSH_ORDER is posted before opening the order detail screen so other
 				// subscribers can refresh their orders.
 				EventBus.getDefault().post(
-						new BaseEvent(8));
+						new BaseEvent(BaseEvent.REFRSH_ORDER));
 				Intent intent = new Intent(this,
 						BusOrderDetailsActivity.class);
 				// Pay_Status 1 marks a paid order for the detail screen, 2 marks a failed payment.
@@ -658,7 +658,7 @@ public class BusPayActivity extends BaseActivity implements AdapterView.OnItemCl
 						// Leaving the failure dialog by its negative button still goes to the
 						// order detail screen, with Pay_Status 2.
 						EventBus.getDefault().post(
-								new BaseEvent(8));
+								new BaseEvent(BaseEvent.REFRSH_ORDER));
 						Intent intent = new Intent(BusPayActivity.this,
 								BusOrderDetailsActivity.class);
 						intent.putExtra("Pay_Status", 2);
@@ -720,7 +720,7 @@ public class BusPayActivity extends BaseActivity implements AdapterView.OnItemCl
 					MobclickAgent.onEvent(payActivity, "alixpaymsginfo",
 							payway);
 					EventBus.getDefault().post(
-							new BaseEvent(8));
+							new BaseEvent(BaseEvent.REFRSH_ORDER));
 					Intent intent = new Intent(payActivity,
 							BusOrderDetailsActivity.class);
 					intent.putExtra("Pay_Status", 1);
@@ -873,7 +873,7 @@ public class BusPayActivity extends BaseActivity implements AdapterView.OnItemCl
 							payway);
 					// 支付成功返回到详情页面
 					EventBus.getDefault().post(
-							new BaseEvent(8));
+							new BaseEvent(BaseEvent.REFRSH_ORDER));
 					Intent intent = new Intent(BusPayActivity.this,
 							BusOrderDetailsActivity.class);
 					intent.putExtra("Pay_Status", 1);
