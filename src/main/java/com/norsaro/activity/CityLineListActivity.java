@@ -360,12 +360,12 @@ public class CityLineListActivity extends BaseActivity {
     }
 
     public void onEvent(BaseEvent event) {
-        // Flag 10 refreshes user info and flag 28 closes this screen. All other flags are ignored.
+        // LOGIN_SUCCESS refreshes user info and CLICK_TO_HOME closes this screen; others are ignored.
         switch (event.getFlag()) {
-            case 10:
+            case BaseEvent.LOGIN_SUCCESS:
                 getUserInfo();
                 break;
-            case 28:
+            case BaseEvent.CLICK_TO_HOME:
                 finish();
                 break;
             default:
