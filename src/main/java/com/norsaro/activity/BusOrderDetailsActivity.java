@@ -125,11 +125,11 @@ public class BusOrderDetailsActivity extends BaseActivity {
                             layout_loading.setVisibility(View.GONE);
                             // When opened with Pay_Status 1, the order keeps being re-fetched
                             // every 3 seconds while the server still reports status 1 (WAIT_PAY).
-                            // As soon as the status changes, a TPDD event is posted. There is no
+                            // As soon as the status changes, a REFRSH_ORDER event is posted. There is no
                             // cap on the number of polls in this branch.
                             if (pay_status==1){
                                 if (mOrderInfo.getStatus()!=1){
-                                    EventBus.getDefault().post(new BaseEvent(TPDD));
+                                    EventBus.getDefault().post(new BaseEvent(BaseEvent.REFRSH_ORDER));
                                 }else{
                                     Message msg=mHandler.obtainMessage();
                                     msg.what=0;
@@ -313,10 +313,10 @@ public class BusOrderDetailsActivity extends BaseActivity {
                             @Override
                             public void parseResponse(WebResult<OrderEntity> response) {
                                 if("0000".equals(response.getResultCode())){
-                                    // After a successful cancel, the TPDD event is posted before
+                                    // After a successful cancel, the REFRSH_ORDER event is posted before
                                     // this screen closes. On failure, the server message is shown
                                     // and the screen stays open.
-                                    EventBus.getDefault().post(new BaseEvent(TPDD));
+                                    EventBus.getDefault().post(new BaseEvent(BaseEvent.REFRSH_ORDER));
                                     finish();
                                 }else{
                                     CommonUtil.showToast(getApplicationContext(),
