@@ -128,7 +128,7 @@ public class BusOrderDetailsActivity extends BaseActivity {
                             // As soon as the status changes, a REFRSH_ORDER event is posted. There is no
                             // cap on the number of polls in this branch.
                             if (pay_status==1){
-                                if (mOrderInfo.getStatus()!=1){
+                                if (mOrderInfo.getStatus()!=WAIT_PAY){
                                     EventBus.getDefault().post(new BaseEvent(BaseEvent.REFRSH_ORDER));
                                 }else{
                                     Message msg=mHandler.obtainMessage();
