@@ -75,7 +75,7 @@ public class BusOrderDetailsActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_busorderdetails);
         netErrorLisenterTag = BusOrderDetailsActivity.class.getSimpleName();
-        map = (HashMap) new BaseConfig<>(this, "MODULES").getObject(new TypeReference<HashMap<String, String>>() {});
+        map = new BaseConfig<>(this, "MODULES").getObject(new TypeReference<HashMap<String, String>>() {});
         mHandler=new InnerHandler(this);
         getUserInfo();
         Intent intent = getIntent();
