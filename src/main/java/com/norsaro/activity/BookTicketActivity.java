@@ -558,7 +558,6 @@ public class BookTicketActivity extends BaseActivity {
                 holder.tvUserType.setText("半价票");
             }
             if(mScheduleInfo.getIsSupportChildTicket()==1) {
-                final ViewHolder userTypeHolder = holder;
                 holder.tvUserType.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -571,7 +570,7 @@ public class BookTicketActivity extends BaseActivity {
                         optionsPickerView.setOnoptionsSelectListener(new OptionsPickerView.OnOptionsSelectListener() {
                             @Override
                             public void onOptionsSelect(int options1, int option2, int options3) {
-                                userTypeHolder.tvUserType.setText(strings.get(options1));
+                                holder.tvUserType.setText(strings.get(options1));
                                 // The picker index doubles as the userType: 0 is full fare, 1 is
                                 // half fare, matching the order of the strings list.
                                 listPasssenger.get(position).setUserType(options1);
