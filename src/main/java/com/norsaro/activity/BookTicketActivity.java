@@ -151,8 +151,7 @@ public class BookTicketActivity extends BaseActivity {
      * 获取第一次出现的起始位置和结束位置
      */
     private int[] getIndex(String content, String c) {
-        int[] arry = {content.indexOf(c), (content.indexOf(c) + c.length())};
-        return arry;
+        return new int[]{content.indexOf(c), (content.indexOf(c) + c.length())};
     }
 
     /**
