@@ -151,8 +151,7 @@ public class BookTicketActivity extends BaseActivity {
      * 获取第一次出现的起始位置和结束位置
      */
     private int[] getIndex(String content, String c) {
-        int[] arry = {content.indexOf(c), (content.indexOf(c) + c.length())};
-        return arry;
+        return new int[]{content.indexOf(c), (content.indexOf(c) + c.length())};
     }
 
     /**
@@ -419,8 +418,8 @@ public class BookTicketActivity extends BaseActivity {
                             intent.putExtra("orderId", orderinfo.getOrderId());
                             startActivityWithAnim(intent);
                             // Posted before finish so other subscribers can react to the new
-                            // order; event id 15 is the value those subscribers match on.
-                            EventBus.getDefault().post(new BaseEvent(15));
+                            // order; CREATE_ORDER_SUCCESS is the flag those subscribers match on.
+                            EventBus.getDefault().post(new BaseEvent(BaseEvent.CREATE_ORDER_SUCCESS));
                             finish();
                         } else {
                             mDialog.showDialog(response.getResultMsg());
@@ -558,7 +557,6 @@ public class BookTicketActivity extends BaseActivity {
                 holder.tvUserType.setText("半价票");
             }
             if(mScheduleInfo.getIsSupportChildTicket()==1) {
-                final ViewHolder userTypeHolder = holder;
                 holder.tvUserType.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -571,7 +569,7 @@ public class BookTicketActivity extends BaseActivity {
                         optionsPickerView.setOnoptionsSelectListener(new OptionsPickerView.OnOptionsSelectListener() {
                             @Override
                             public void onOptionsSelect(int options1, int option2, int options3) {
-                                userTypeHolder.tvUserType.setText(strings.get(options1));
+                                holder.tvUserType.setText(strings.get(options1));
                                 // The picker index doubles as the userType: 0 is full fare, 1 is
                                 // half fare, matching the order of the strings list.
                                 listPasssenger.get(position).setUserType(options1);
