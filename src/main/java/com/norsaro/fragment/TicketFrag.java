@@ -208,13 +208,13 @@ public class TicketFrag extends BaseFrag implements View.OnTouchListener,
         if (StartCityList == null || StartCityList.size() == 0) {
             return;
         } else {
-            for (StartCity TicketL : StartCityList) {
-                if (TicketL != null && TicketL.getName() != null) {
+            for (StartCity startCity : StartCityList) {
+                if (startCity != null && startCity.getName() != null) {
                     // 如果与本地城市一样
                     if (mLocalInfo != null && mLocalInfo.getCity() != null
-                            && TicketL.getName().contains(mLocalInfo.getCity())) {
-                        mStartCity = TicketL;
-                        etBecity.setText(TicketL.getName());
+                            && startCity.getName().contains(mLocalInfo.getCity())) {
+                        mStartCity = startCity;
+                        etBecity.setText(startCity.getName());
                         break;
                     }
                 }
@@ -253,8 +253,7 @@ public class TicketFrag extends BaseFrag implements View.OnTouchListener,
                                 .iterator();
                         while (it.hasNext()) {
                             Map.Entry<String, String> me = it.next();
-                            String value = me.getValue();
-                            provinceList.add(value);
+                            provinceList.add(me.getValue());
                         }
                     }
 
@@ -599,8 +598,8 @@ public class TicketFrag extends BaseFrag implements View.OnTouchListener,
 
     // 更新出发地
     public void onEvent(BaseEvent event) {
-        // Flag 3 asks for the start-city list to be fetched again.
-        if (event.getFlag() == 3) {
+        // GETSTARTCITYFROMWEB asks for the start-city list to be fetched again.
+        if (event.getFlag() == BaseEvent.GETSTARTCITYFROMWEB) {
             getStartCityFromWeb();
         }
     }

@@ -91,7 +91,7 @@ public class TourLineFrag extends BaseFrag implements View.OnClickListener {
         BaseConfig<LocalInfo> mLConfig = new BaseConfig<LocalInfo>(activity, "LOCATIONINFO");
         // With no stored location an empty LocalInfo is used, so later city matching finds no city
         // and keeps the default.
-        mLocalInfo = (LocalInfo) mLConfig.getObject(LocalInfo.class);
+        mLocalInfo = mLConfig.getObject(LocalInfo.class);
 
         if (mLocalInfo == null)
             mLocalInfo = new LocalInfo();
@@ -405,9 +405,9 @@ public class TourLineFrag extends BaseFrag implements View.OnClickListener {
     }
 
     public void onEvent(BaseEvent event) {
-        // Flag 8 reloads user data and the schedule from page 1; the activity check skips loading
+        // REFRSH_ORDER reloads user data and the schedule from page 1; the activity check skips loading
         // when the fragment is not attached.
-        if (8 == event.getFlag()) {
+        if (BaseEvent.REFRSH_ORDER == event.getFlag()) {
             getUserInfo();
             if (activity != null) {
                 pageIndex = 1;
@@ -424,21 +424,19 @@ public class TourLineFrag extends BaseFrag implements View.OnClickListener {
             return;
         }
         String y = event.getYear();
-        String m = event.getMonth(), m1;
-        String d = event.getDay(), d1;
+        String m = event.getMonth();
+        String d = event.getDay();
         StringBuffer sb = new StringBuffer();
         sb.append(y + "-");
         // The picker may return one-digit month or day values; they are zero-padded to build the
         // yyyy-MM-dd form used elsewhere, e.g. year, "5", "7" becomes year-05-07.
         if (m.length() == 1) {
-            m1 = "0" + m;
-            sb.append(m1 + "-");
+            sb.append("0" + m + "-");
         } else {
             sb.append(m + "-");
         }
         if (d.length() == 1) {
-            d1 = "0" + d;
-            sb.append(d1);
+            sb.append("0" + d);
         } else {
             sb.append(d);
         }
