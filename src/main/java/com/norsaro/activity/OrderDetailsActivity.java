@@ -138,12 +138,12 @@ public class OrderDetailsActivity extends BaseActivity {
                     times++;
                     layout_loading.setVisibility(View.GONE);
                     // After returning from payment (Pay_Status 1), any status other than 1 means
-                    // the payment went through. The user is told and event 8 is posted. Otherwise
+                    // the payment went through. The user is told and REFRSH_ORDER is posted. Otherwise
                     // the details are re-fetched every 3 seconds until the status changes.
                     if (pay_status == 1) {
                         if (mOrderInfo.getStatus() != 1) {
                             CommonUtil.showToast(OrderDetailsActivity.this, "亲,取票密码已发送至您的手机,请妥善保管,如未收到短信,请到订单详情中查看", 1);
-                            EventBus.getDefault().post(new BaseEvent(8));
+                            EventBus.getDefault().post(new BaseEvent(BaseEvent.REFRSH_ORDER));
                             // Returns before the Pay_Status 2 check. The two branches are
                             // exclusive anyway, because pay_status holds a single value.
                             return;
@@ -386,9 +386,9 @@ public class OrderDetailsActivity extends BaseActivity {
                                     @Override
                                     public void parseResponse(WebResult<OrderInfo> response) {
                                         if ("0000".equals(response.getResultCode())) {
-                                            // Event 8 is posted after a successful cancel, the
+                                            // REFRSH_ORDER is posted after a successful cancel, the
                                             // same flag used after a successful payment.
-                                            EventBus.getDefault().post(new BaseEvent(8));
+                                            EventBus.getDefault().post(new BaseEvent(BaseEvent.REFRSH_ORDER));
                                             finish();
                                         } else {
                                             CommonUtil.showToast(getApplicationContext(), response.getResultMsg());
@@ -665,10 +665,10 @@ public class OrderDetailsActivity extends BaseActivity {
     }
 
     /**
-     * Event 13 scrolls the page back to the top after 500 ms.
+     * LISTVIEW_DATA_CHANGED scrolls the page back to the top after 500 ms.
      */
     public void onEvent(BaseEvent event) {
-        if (event.getFlag() == 13) {
+        if (event.getFlag() == BaseEvent.LISTVIEW_DATA_CHANGED) {
             mHandler.sendEmptyMessageDelayed(InnerHandler.SCROL_TOP, 500);
         }
     }
