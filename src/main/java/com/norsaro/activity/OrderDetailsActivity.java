@@ -17,6 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.sharesdk.framework.Platform;
 import cn.sharesdk.onekeyshare.OnekeyShare;
@@ -141,16 +142,16 @@ public class OrderDetailsActivity extends BaseActivity {
                     // the payment went through. The user is told and REFRSH_ORDER is posted. Otherwise
                     // the details are re-fetched every 3 seconds until the status changes.
                     if (pay_status == 1) {
-                        if (mOrderInfo.getStatus() != 1) {
-                            CommonUtil.showToast(OrderDetailsActivity.this, "亲,取票密码已发送至您的手机,请妥善保管,如未收到短信,请到订单详情中查看", 1);
+                        if (mOrderInfo.getStatus() != WAIT_PAY) {
+                            CommonUtil.showToast(OrderDetailsActivity.this, "亲,取票密码已发送至您的手机,请妥善保管,如未收到短信,请到订单详情中查看", Toast.LENGTH_LONG);
                             EventBus.getDefault().post(new BaseEvent(BaseEvent.REFRSH_ORDER));
                             // Returns before the Pay_Status 2 check. The two branches are
                             // exclusive anyway, because pay_status holds a single value.
                             return;
                         } else {
                             Message msg = mHandler.obtainMessage();
-                            msg.what = 0;
-                            // What 0 is InnerHandler.REFRESH, which calls getOrderDetails again.
+                            msg.what = InnerHandler.REFRESH;
+                            // InnerHandler.REFRESH calls getOrderDetails again.
                             // onDestroy removes pending messages, so the loop stops when the
                             // screen closes.
                             mHandler.sendMessageDelayed(msg, 3000);
@@ -162,7 +163,7 @@ public class OrderDetailsActivity extends BaseActivity {
                     if (pay_status == 2) {
                         if (times < 2) {
                             Message msg = mHandler.obtainMessage();
-                            msg.what = 0;
+                            msg.what = InnerHandler.REFRESH;
                             mHandler.sendMessageDelayed(msg, 3000);
                         }
                     }
