@@ -356,9 +356,9 @@ public class PayActivity extends BaseActivity implements
 			public void parseResponse(WebResult<OrderInfo> response) {
 				if ("0000".equals(response.getResultCode())) {
 					
-					// BaseEvent(8) is posted before the order details screen opens. Pay_Status 1
+					// REFRSH_ORDER is posted before the order details screen opens. Pay_Status 1
 					// marks a paid order, and payError's negative button passes 2.
-					EventBus.getDefault().post(new BaseEvent(8));
+					EventBus.getDefault().post(new BaseEvent(BaseEvent.REFRSH_ORDER));
 					Intent intent = new Intent(PayActivity.this,
 							OrderDetailsActivity.class);
 					intent.putExtra("Pay_Status", 1);
@@ -614,7 +614,7 @@ public class PayActivity extends BaseActivity implements
 						payway.put("支付成功信息", "支付宝"+";出发城市:"+ payActivity.mOrderInfo.getStartStationName()+";到达城市:"
 								+ payActivity.mOrderInfo.getEndStationName()+";订单号："+ payActivity.mOrderInfo.getOrderNo());
 						MobclickAgent.onEvent(payActivity, "alixpaymsginfo", payway);
-						EventBus.getDefault().post(new BaseEvent(8));
+						EventBus.getDefault().post(new BaseEvent(BaseEvent.REFRSH_ORDER));
 						Intent intent = new Intent(payActivity,
 								OrderDetailsActivity.class);
 						intent.putExtra("Pay_Status", 1);
@@ -666,7 +666,7 @@ public class PayActivity extends BaseActivity implements
                                 + ";到达城市:" + mOrderInfo.getEndStationName() + ";订单号："
                                 + mOrderInfo.getOrderNo());
 				MobclickAgent.onEvent(this, "weixpaymsginfo", payway);
-				EventBus.getDefault().post(new BaseEvent(8));
+				EventBus.getDefault().post(new BaseEvent(BaseEvent.REFRSH_ORDER));
 				Intent intent = new Intent(this,OrderDetailsActivity.class);
 				intent.putExtra("Pay_Status", 1);
 				intent.putExtra("orderId", mOrderInfo.getOrderId());
@@ -706,7 +706,7 @@ public class PayActivity extends BaseActivity implements
 					public void doNegativeClick() {
 						// Leaving from the failure dialog still posts the refresh event, then
 						// opens the order details with Pay_Status 2.
-						EventBus.getDefault().post(new BaseEvent(8));
+						EventBus.getDefault().post(new BaseEvent(BaseEvent.REFRSH_ORDER));
 						Intent intent = new Intent(PayActivity.this,
 								OrderDetailsActivity.class);
 						intent.putExtra("Pay_Status", 2);
@@ -963,7 +963,7 @@ public class PayActivity extends BaseActivity implements
 								+";出发城市："+mOrderInfo.getStartStationName()+
 								";到达城市:"+mOrderInfo.getEndStationName()+";");
 						MobclickAgent.onEvent(this, "uppaymsgInfo", payway);
-						EventBus.getDefault().post(new BaseEvent(8));
+						EventBus.getDefault().post(new BaseEvent(BaseEvent.REFRSH_ORDER));
 						Intent intent = new Intent(this,OrderDetailsActivity.class);
 						intent.putExtra("Pay_Status", 1);
 						intent.putExtra("orderId", mOrderInfo.getOrderId());
