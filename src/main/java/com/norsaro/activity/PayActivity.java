@@ -293,8 +293,8 @@ public class PayActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.btnPay:
 			if (Double.parseDouble(mOrderInfo.getShouldPayMoney()) > 0) {
 
