@@ -185,8 +185,8 @@ public class RefundDetailActivity extends BaseActivity implements View.OnClickLi
 				 if ("0000".equals(order.getResultCode())) {
 						if (order.getObject() != null) {
 						    CommonUtil.showToast(RefundDetailActivity.this, "申请退票成功");
-							// Event code 8 tells listeners that a refund was applied for.
-							EventBus.getDefault().post(new BaseEvent(8));
+							// REFRSH_ORDER tells listeners that a refund was applied for.
+							EventBus.getDefault().post(new BaseEvent(BaseEvent.REFRSH_ORDER));
 						}
 					} else {
 						CommonUtil.showToast(RefundDetailActivity.this, order.getResultMsg());
