@@ -179,17 +179,17 @@ public class RefundDetailActivity extends BaseActivity implements View.OnClickLi
 		}) {
 			
 			@Override
-			public void parseResponse(WebResult<RefundOrder> order) {
+			public void parseResponse(WebResult<RefundOrder> response) {
 				 // The toast and success event need a non-null payload, but the screen closes on
 				 // every response, including failures.
-				 if ("0000".equals(order.getResultCode())) {
-						if (order.getObject() != null) {
+				 if ("0000".equals(response.getResultCode())) {
+						if (response.getObject() != null) {
 						    CommonUtil.showToast(RefundDetailActivity.this, "申请退票成功");
 							// REFRSH_ORDER tells listeners that a refund was applied for.
 							EventBus.getDefault().post(new BaseEvent(BaseEvent.REFRSH_ORDER));
 						}
 					} else {
-						CommonUtil.showToast(RefundDetailActivity.this, order.getResultMsg());
+						CommonUtil.showToast(RefundDetailActivity.this, response.getResultMsg());
 					}
 				 finish();
 			}
