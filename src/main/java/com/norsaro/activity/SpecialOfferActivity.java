@@ -205,7 +205,7 @@ public class SpecialOfferActivity extends BaseActivity {
                 }
                 break;
 			case R.id.tvHome:
-				EventBus.getDefault().post(new BaseEvent(28));
+				EventBus.getDefault().post(new BaseEvent(BaseEvent.CLICK_TO_HOME));
 				finish();
 				break;
 			case R.id.btnOrder:
@@ -227,7 +227,7 @@ public class SpecialOfferActivity extends BaseActivity {
 
 									if (response.getObject() != null && response.getObject().getLeaveSeat() > 0) {
 										// A user who is not logged in is sent to login instead;
-										// the order screen then opens from onEvent once flag 10
+										// the order screen then opens from onEvent once LOGIN_SUCCESS
 										// arrives.
 										if (userInfo == null) {
 											Intent intent = new Intent(SpecialOfferActivity.this, LoginActivity.class);
@@ -258,11 +258,11 @@ public class SpecialOfferActivity extends BaseActivity {
 	}
 
 	/**
-	 * Flag 10 reloads the user info and opens the order screen with the currently shown start, end
-	 * and time; flag 15 closes this screen.
+	 * LOGIN_SUCCESS reloads the user info and opens the order screen with the currently shown start,
+	 * end and time; CREATE_ORDER_SUCCESS closes this screen.
 	 */
 	public void onEvent(BaseEvent event) {
-		if (event.getFlag() == 10) {
+		if (event.getFlag() == BaseEvent.LOGIN_SUCCESS) {
 			getUserInfo();
 			Intent intent = new Intent(SpecialOfferActivity.this, ConfirmOrderActivity.class);
 			intent.putExtra("BusSchedule", busSchedule);
@@ -271,7 +271,7 @@ public class SpecialOfferActivity extends BaseActivity {
 			intent.putExtra("startTime", mTvTime.getText().toString());
 			intent.putExtra("orderType", orderType);
 			startActivityWithAnim(intent);
-		}else if(event.getFlag() == 15){
+		}else if(event.getFlag() == BaseEvent.CREATE_ORDER_SUCCESS){
 			finish();
 		}
 	}
