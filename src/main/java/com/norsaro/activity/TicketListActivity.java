@@ -379,14 +379,15 @@ public class TicketListActivity extends BaseActivity{
 		}
 	}
 	/**
-	 * Flag 10 refreshes the user info and flag 15 closes this screen. Other flags are ignored.
+	 * LOGIN_SUCCESS refreshes the user info and CREATE_ORDER_SUCCESS closes this screen. Other flags
+	 * are ignored.
 	 */
 	public void onEventMainThread(BaseEvent event) {
 		switch (event.getFlag()) {
-		case 10:
+		case BaseEvent.LOGIN_SUCCESS:
 			getUserInfo();
 			break;
-		case 15:
+		case BaseEvent.CREATE_ORDER_SUCCESS:
 			finish();
 			break;
 		default:
