@@ -612,10 +612,10 @@ public class TicketListActivity extends BaseActivity{
 												if (response.getObject() != null&&!StringUtils.isNullOrEmpty(response.getObject().getLeaveSeats())&&Integer.parseInt(response.getObject().getLeaveSeats())>0) {
 													if(!checkLogin()){
 														Intent intent=new Intent(TicketListActivity.this,LoginActivity.class);
-														// The "TO" value 3, together with the schedule and
+														// The "TO" value TO_TICKET_LIST, together with the schedule and
 														// query extras, travels to the login screen
 														// alongside the selected schedule.
-														intent.putExtra("TO", 3);
+														intent.putExtra("TO", LoginActivity.TO_TICKET_LIST);
 														intent.putExtra("ScheduleInfo", response.getObject());
 														intent.putExtra("StartCity", mStartCity);
 														intent.putExtra("startdate", startdate);
