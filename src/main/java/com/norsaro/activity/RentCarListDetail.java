@@ -33,7 +33,7 @@ public class RentCarListDetail extends BaseActivity implements View.OnClickListe
 			finish();
 			return;
 		} else {
-			mBusOrder = (BusOrder) inIntent.getParcelableExtra("BusOrder");
+			mBusOrder = inIntent.getParcelableExtra("BusOrder");
 		}
 		bindTitleViews();
 		initView();
