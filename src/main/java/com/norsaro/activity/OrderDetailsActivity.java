@@ -186,8 +186,7 @@ public class OrderDetailsActivity extends BaseActivity {
      * gives -1, so the pair becomes {-1, c.length() - 1}.
      */
     private int[] getIndex(String content, String c) {
-        int[] arry = new int[]{content.indexOf(c), (content.indexOf(c) + c.length())};
-        return arry;
+        return new int[]{content.indexOf(c), (content.indexOf(c) + c.length())};
     }
 
     private void initData() {

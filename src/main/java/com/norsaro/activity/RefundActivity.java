@@ -186,9 +186,8 @@ public class RefundActivity extends BaseActivity implements View.OnClickListener
  	private int[] getIndex(String content, String c) {
  		// The end index is exclusive, matching SPAN_EXCLUSIVE_EXCLUSIVE. For "离开车时间2小时前…" and
  		// "2小时前", this gives {5, 10}. If c is missing, start is -1.
- 		int[] arry = new int[] { content.indexOf(c),
+ 		return new int[] { content.indexOf(c),
  				content.indexOf(c) + c.length() };
- 		return arry;
  	}
 
  	@Override
