@@ -17,6 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.sharesdk.framework.Platform;
 import cn.sharesdk.onekeyshare.OnekeyShare;
@@ -138,19 +139,19 @@ public class OrderDetailsActivity extends BaseActivity {
                     times++;
                     layout_loading.setVisibility(View.GONE);
                     // After returning from payment (Pay_Status 1), any status other than 1 means
-                    // the payment went through. The user is told and event 8 is posted. Otherwise
+                    // the payment went through. The user is told and REFRSH_ORDER is posted. Otherwise
                     // the details are re-fetched every 3 seconds until the status changes.
                     if (pay_status == 1) {
-                        if (mOrderInfo.getStatus() != 1) {
-                            CommonUtil.showToast(OrderDetailsActivity.this, "亲,取票密码已发送至您的手机,请妥善保管,如未收到短信,请到订单详情中查看", 1);
-                            EventBus.getDefault().post(new BaseEvent(8));
+                        if (mOrderInfo.getStatus() != WAIT_PAY) {
+                            CommonUtil.showToast(OrderDetailsActivity.this, "亲,取票密码已发送至您的手机,请妥善保管,如未收到短信,请到订单详情中查看", Toast.LENGTH_LONG);
+                            EventBus.getDefault().post(new BaseEvent(BaseEvent.REFRSH_ORDER));
                             // Returns before the Pay_Status 2 check. The two branches are
                             // exclusive anyway, because pay_status holds a single value.
                             return;
                         } else {
                             Message msg = mHandler.obtainMessage();
-                            msg.what = 0;
-                            // What 0 is InnerHandler.REFRESH, which calls getOrderDetails again.
+                            msg.what = InnerHandler.REFRESH;
+                            // InnerHandler.REFRESH calls getOrderDetails again.
                             // onDestroy removes pending messages, so the loop stops when the
                             // screen closes.
                             mHandler.sendMessageDelayed(msg, 3000);
@@ -162,7 +163,7 @@ public class OrderDetailsActivity extends BaseActivity {
                     if (pay_status == 2) {
                         if (times < 2) {
                             Message msg = mHandler.obtainMessage();
-                            msg.what = 0;
+                            msg.what = InnerHandler.REFRESH;
                             mHandler.sendMessageDelayed(msg, 3000);
                         }
                     }
@@ -185,8 +186,7 @@ public class OrderDetailsActivity extends BaseActivity {
      * gives -1, so the pair becomes {-1, c.length() - 1}.
      */
     private int[] getIndex(String content, String c) {
-        int[] arry = new int[]{content.indexOf(c), (content.indexOf(c) + c.length())};
-        return arry;
+        return new int[]{content.indexOf(c), (content.indexOf(c) + c.length())};
     }
 
     private void initData() {
@@ -386,9 +386,9 @@ public class OrderDetailsActivity extends BaseActivity {
                                     @Override
                                     public void parseResponse(WebResult<OrderInfo> response) {
                                         if ("0000".equals(response.getResultCode())) {
-                                            // Event 8 is posted after a successful cancel, the
+                                            // REFRSH_ORDER is posted after a successful cancel, the
                                             // same flag used after a successful payment.
-                                            EventBus.getDefault().post(new BaseEvent(8));
+                                            EventBus.getDefault().post(new BaseEvent(BaseEvent.REFRSH_ORDER));
                                             finish();
                                         } else {
                                             CommonUtil.showToast(getApplicationContext(), response.getResultMsg());
@@ -665,10 +665,10 @@ public class OrderDetailsActivity extends BaseActivity {
     }
 
     /**
-     * Event 13 scrolls the page back to the top after 500 ms.
+     * LISTVIEW_DATA_CHANGED scrolls the page back to the top after 500 ms.
      */
     public void onEvent(BaseEvent event) {
-        if (event.getFlag() == 13) {
+        if (event.getFlag() == BaseEvent.LISTVIEW_DATA_CHANGED) {
             mHandler.sendEmptyMessageDelayed(InnerHandler.SCROL_TOP, 500);
         }
     }
