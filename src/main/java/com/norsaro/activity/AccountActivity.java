@@ -127,7 +127,7 @@ public class AccountActivity extends BaseActivity {
 							CommonUtil.showToast(activity, "头像上传成功");
 							// Event 11 is posted only after a successful upload.
 							EventBus.getDefault().post(
-									new BaseEvent(11));
+									new BaseEvent(BaseEvent.UPLOAD_IMAGE_SUCCESS));
 						} else {
 							CommonUtil.showToast(activity, result.getResultMsg());
 						}

@@ -81,7 +81,7 @@ public class AskActivity extends BaseActivity {
 							if("0000".equals(response.getResultCode())){
 								// Event 12 tells listeners a question was added; the screen closes
 								// only on code "0000".
-								EventBus.getDefault().post(new BaseEvent(12));
+								EventBus.getDefault().post(new BaseEvent(BaseEvent.SUBMIT_ASK));
 								finish();
 							}
 						}

@@ -238,7 +238,7 @@ public class LoginActivity extends BaseActivity {
 								new BaseConfig<UserInfo>(LoginActivity.this,
 										"USERINFO").updateObject(mUserInfo);
 								EventBus.getDefault().post(
-										new BaseEvent(10));
+										new BaseEvent(BaseEvent.LOGIN_SUCCESS));
 								saveLoginInfo(LoginActivity.this, user_name
 										.getText().toString(), pwd.getText()
 										.toString(), login_self.isChecked());
@@ -323,7 +323,7 @@ public class LoginActivity extends BaseActivity {
 							new BaseConfig<UserInfo>(LoginActivity.this,
 									"USERINFO").updateObject(mUserInfo);
 							EventBus.getDefault().post(
-									new BaseEvent(10));
+									new BaseEvent(BaseEvent.LOGIN_SUCCESS));
 							if (TO_TICKET_LIST == to) {
 								Intent intent = new Intent(LoginActivity.this,
 										BookTicketActivity.class);

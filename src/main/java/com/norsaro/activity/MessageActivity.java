@@ -234,7 +234,7 @@ public class MessageActivity extends BaseActivity {
 	public void onEvent(BaseEvent eventBase) {
 		switch (eventBase.getFlag()) {
 		// Flag 14 reloads the message list from storage.
-		case 14:
+		case BaseEvent.MSGNOTIFY:
 			new LoadAsyncTask().execute(new Void[0]);
 			break;
 		}
