@@ -89,7 +89,7 @@ public class ModifyPwdActivity extends BaseActivity {
 						// with the old password.
 						new BaseConfig<>(ModifyPwdActivity.this, "USERINFO").updateObject(null);
 
-						EventBus.getDefault().post(new LoginEvent(4));
+						EventBus.getDefault().post(new LoginEvent(LoginActivity.TO_MAIN));
 
 						Intent intent = new Intent(ModifyPwdActivity.this, LoginActivity.class);
 						intent.putExtra("TO", LOGIN_TYPE_MODIFYPWD);

@@ -211,7 +211,7 @@ public class SettingsActivity extends BaseActivity {
 							startActivityWithAnim(MainActivity.class);
 							// 发送退出登录
 							EventBus.getDefault().post(
-									new LoginEvent(4));
+									new LoginEvent(LoginActivity.TO_MAIN));
 							// Closes every open screen so none keeps showing the old user's data;
 							// only the new MainActivity remains.
 							ActivityUtils.finishAll();
