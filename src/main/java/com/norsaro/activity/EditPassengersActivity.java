@@ -86,7 +86,7 @@ public class EditPassengersActivity extends BaseActivity {
             isFromBook = intent.getBooleanExtra("FROM_BOOK", false);
             bindTitleViews();
 
-            if (flag == 1) {
+            if (flag == PassengersActivity.MODIFY_PASSENGER) {
                 mTvTitle.setText(R.string.modify_passenger);
 
                 // Only edit mode reads a passenger, price and contract status; in add mode
@@ -202,7 +202,7 @@ public class EditPassengersActivity extends BaseActivity {
                         Passenger p = response.getObject();
                         // The chosen insurance count is kept only on the client: it is set on the
                         // returned passenger, not sent to the server.
-                        if (flag == 1) {//编辑乘客信息
+                        if (flag == PassengersActivity.MODIFY_PASSENGER) {//编辑乘客信息
 
                             // A reply without the passenger has nothing to update; the screen just closes.
                             if (p != null && mSingleChoiceDialog != null) {
