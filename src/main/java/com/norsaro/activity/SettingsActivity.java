@@ -190,13 +190,13 @@ public class SettingsActivity extends BaseActivity {
 								// Type 1 is WeChat, 2 QZone, 3 Sina Weibo; any other type only
 								// clears local data.
 								switch (userInfo.getType()) {
-								case 1:
+								case LoginActivity.WEIXIN:
 									ShareSDK.getPlatform(Wechat.NAME).removeAccount(true);
 									break;
-								case 2:
+								case LoginActivity.QQ:
 									ShareSDK.getPlatform(QZone.NAME).removeAccount(true);
 									break;
-								case 3:
+								case LoginActivity.WEIBO:
 									ShareSDK.getPlatform(SinaWeibo.NAME).removeAccount(true);
 									break;
 								default:
