@@ -221,7 +221,7 @@ public class LoginActivity extends BaseActivity {
 	}
 
 	public void doSubmit() {
-		String clientId = (String) new BaseConfig<String>(this, "CLIENTID")
+		String clientId = new BaseConfig<String>(this, "CLIENTID")
 				.getObject(String.class);
 		new WebAPI().login(user_name.getText().toString(), StringUtils
 				.getMD5Str(pwd.getText().toString()), clientId, dialogTag,
@@ -308,7 +308,7 @@ public class LoginActivity extends BaseActivity {
 		if (!mLoadingPopWindow.isShowing()) {
 			mLoadingPopWindow.showPop(findViewById(R.id.layout_statusbar));
 		}
-		String clientId = (String) new BaseConfig<String>(this, "CLIENTID")
+		String clientId = new BaseConfig<String>(this, "CLIENTID")
 				.getObject(String.class);
 		mWebAPI.login(type, openId, userIcon, nickname, clientId,
 				netErrorLisenterTag, new ResponseFactory<UserInfo>(
