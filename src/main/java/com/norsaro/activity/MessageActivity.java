@@ -99,8 +99,7 @@ public class MessageActivity extends BaseActivity {
 		@Override
 		protected List<Msg> doInBackground(Void... params) {
 			// With no user info, messages are fetched for an empty user id.
-			List<Msg> list = MsgHelper.getInstance().getList(userInfo == null ? "" : userInfo.getUserId());
-			return list;
+			return MsgHelper.getInstance().getList(userInfo == null ? "" : userInfo.getUserId());
 		}
 
 		@Override
