@@ -48,7 +48,7 @@ public class MessageActivity extends BaseActivity {
 
 		getUserInfo();
 
-		new LoadAsyncTask().execute(new Void[0]);
+		new LoadAsyncTask().execute();
 	}
 
 	private void bindViews() {
@@ -87,7 +87,7 @@ public class MessageActivity extends BaseActivity {
 				}
 
 				// Reloads from storage so the unread marker reflects the hasread value just saved.
-				new LoadAsyncTask().execute(new Void[0]);
+				new LoadAsyncTask().execute();
 			}
 		};
 
@@ -234,7 +234,7 @@ public class MessageActivity extends BaseActivity {
 		switch (eventBase.getFlag()) {
 		// Flag 14 reloads the message list from storage.
 		case BaseEvent.MSGNOTIFY:
-			new LoadAsyncTask().execute(new Void[0]);
+			new LoadAsyncTask().execute();
 			break;
 		}
 	}
