@@ -39,8 +39,8 @@ public class CouponActivity extends BaseActivity implements View.OnClickListener
     private AlertDialog couponDialog;
 
     @Override
-    protected void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_coupon);
         netErrorLisenterTag = "CouponActivity";
 

@@ -15,8 +15,8 @@ public class Html5Activity extends BaseActivity {
     private String url;
 
     @Override
-    protected void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // The URL and optional title both come from the intent extras "URL" and "title". A missing
         // title keeps the layout's default.
         try {
