@@ -221,7 +221,7 @@ public class LoginActivity extends BaseActivity {
 	}
 
 	public void doSubmit() {
-		String clientId = (String) new BaseConfig<String>(this, "CLIENTID")
+		String clientId = new BaseConfig<String>(this, "CLIENTID")
 				.getObject(String.class);
 		new WebAPI().login(user_name.getText().toString(), StringUtils
 				.getMD5Str(pwd.getText().toString()), clientId, dialogTag,
@@ -238,7 +238,7 @@ public class LoginActivity extends BaseActivity {
 								new BaseConfig<UserInfo>(LoginActivity.this,
 										"USERINFO").updateObject(mUserInfo);
 								EventBus.getDefault().post(
-										new BaseEvent(10));
+										new BaseEvent(BaseEvent.LOGIN_SUCCESS));
 								saveLoginInfo(LoginActivity.this, user_name
 										.getText().toString(), pwd.getText()
 										.toString(), login_self.isChecked());
@@ -308,7 +308,7 @@ public class LoginActivity extends BaseActivity {
 		if (!mLoadingPopWindow.isShowing()) {
 			mLoadingPopWindow.showPop(findViewById(R.id.layout_statusbar));
 		}
-		String clientId = (String) new BaseConfig<String>(this, "CLIENTID")
+		String clientId = new BaseConfig<String>(this, "CLIENTID")
 				.getObject(String.class);
 		mWebAPI.login(type, openId, userIcon, nickname, clientId,
 				netErrorLisenterTag, new ResponseFactory<UserInfo>(
@@ -323,7 +323,7 @@ public class LoginActivity extends BaseActivity {
 							new BaseConfig<UserInfo>(LoginActivity.this,
 									"USERINFO").updateObject(mUserInfo);
 							EventBus.getDefault().post(
-									new BaseEvent(10));
+									new BaseEvent(BaseEvent.LOGIN_SUCCESS));
 							if (TO_TICKET_LIST == to) {
 								Intent intent = new Intent(LoginActivity.this,
 										BookTicketActivity.class);

@@ -48,7 +48,7 @@ public class MessageActivity extends BaseActivity {
 
 		getUserInfo();
 
-		new LoadAsyncTask().execute(new Void[0]);
+		new LoadAsyncTask().execute();
 	}
 
 	private void bindViews() {
@@ -87,7 +87,7 @@ public class MessageActivity extends BaseActivity {
 				}
 
 				// Reloads from storage so the unread marker reflects the hasread value just saved.
-				new LoadAsyncTask().execute(new Void[0]);
+				new LoadAsyncTask().execute();
 			}
 		};
 
@@ -99,8 +99,7 @@ public class MessageActivity extends BaseActivity {
 		@Override
 		protected List<Msg> doInBackground(Void... params) {
 			// With no user info, messages are fetched for an empty user id.
-			List<Msg> list = MsgHelper.getInstance().getList(userInfo == null ? "" : userInfo.getUserId());
-			return list;
+			return MsgHelper.getInstance().getList(userInfo == null ? "" : userInfo.getUserId());
 		}
 
 		@Override
@@ -234,8 +233,8 @@ public class MessageActivity extends BaseActivity {
 	public void onEvent(BaseEvent eventBase) {
 		switch (eventBase.getFlag()) {
 		// Flag 14 reloads the message list from storage.
-		case 14:
-			new LoadAsyncTask().execute(new Void[0]);
+		case BaseEvent.MSGNOTIFY:
+			new LoadAsyncTask().execute();
 			break;
 		}
 	}
