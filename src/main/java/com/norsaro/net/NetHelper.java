@@ -47,7 +47,6 @@ public abstract class NetHelper {
     protected UserInfo mUser;
     Response.Listener<String> listener;
     private final Set<Request<?>> mCurrentRequests = new HashSet<Request<?>>();
-    private String errorListenerTag;
 
 
     public NetHelper() {
@@ -77,7 +76,6 @@ public abstract class NetHelper {
     }
 
     protected StringRequest sendRequest(int requestType, String requestUrl, Response.Listener<String> listener, String errorListenerTag, Map<String, String> params) {
-        this.errorListenerTag = errorListenerTag;
         StringRequest request = setRequest(requestType, BuildConfig.APIHOST
                 + requestUrl, listener, errorListenerTag, params);
         request.setRetryPolicy(new DefaultRetryPolicy(timeout, -1, 0f));
